@@ -1,0 +1,354 @@
+package app.model.ui;
+
+import app.core.SubtitleDecodeHelper;
+import app.model.player.ConnectionKind;
+import app.model.player.ItemSelection;
+import app.model.player.Playlist;
+import app.model.player.PlaylistItem;
+import java.util.List;
+import playback.PlaybackError;
+import q3.v_2;
+
+import s.b0_2;
+import s.b1_2;
+import s.d0_2;
+import s.g0_2;
+import s.h0_2;
+import s.i0_2;
+import s.j0_2;
+import s.k0_2;
+import s.l0_2;
+import s.w0_2;
+import s.y0_2;
+import s.y_2;
+
+import y.w_2;
+
+/**
+ * Bridges player events into the playback controller state.
+ */
+public final class PlayerListener implements k0_2 {
+    public final PlaybackController session;
+
+    public PlayerListener(PlaybackController session) {
+        this.session = session;
+    }
+
+    /**
+     * Turns a player error into a PlaybackError with a short code and a message, stores it on the
+     * session, replaces any pending selection with one carrying that code and message, then
+     * publishes.
+     */
+    @Override
+    public final void e(g0_2 error) {
+        j3.i_2.e(error, "error");
+        PlaybackError playerError;
+        // The walk starts at the error itself, so an error that is itself a w_2 is reported by its
+        // status k. The first w_2 in the cause chain wins over error.h, giving a code built from
+        // "http_" and that status.
+        Throwable cause = error;
+        while (true) {
+            // Reached only when no throwable in the cause chain is a w_2.
+            if (cause == null) {
+                String code;
+                switch (error.h) {
+                    case 1002:
+                        code = "behind_live_window";
+                        break;
+                    case 1003:
+                    case 2001:
+                    case 2002:
+                        code = "network_error";
+                        break;
+                    case 2007:
+                        code = "cleartext_not_permitted";
+                        break;
+                    case 2003:
+                    case 3001:
+                    case 3002:
+                    case 3003:
+                    case 3004:
+                    case 4001:
+                    case 4002:
+                    case 4003:
+                    case 4004:
+                    case 4005:
+                        code = "unsupported_format";
+                        break;
+                    case 2005:
+                        code = "http_404";
+                        break;
+                    default:
+                        // Codes 6000 through 6008 map to drm_unsupported. Every other unlisted
+                        // code, such as 1000 or 2004, gets playback_error.
+                        code = (6000 <= error.h && error.h < 6009) ? "drm_unsupported" : "playback_error";
+                        break;
+                }
+                int errorCode = error.h;
+                // The name only feeds the message; the code above decides the category. The
+                // ternary chain tests -100, -6, -4, -3, -2, 7000 and 7001, and its trailing
+                // strings pair with these in reverse order. So -100 gives ERROR_CODE_DISCONNECTED
+                // and 7001 gives ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED.
+                String errorCodeName = errorCode != -100
+                        ? errorCode != -6
+                        ? errorCode != -4
+                        ? errorCode != -3
+                        ? errorCode != -2
+                        ? errorCode != 7000
+                        ? errorCode != 7001
+                        ? switch (errorCode) {
+                    case -110 -> "ERROR_CODE_CONTENT_ALREADY_PLAYING";
+                    case -109 -> "ERROR_CODE_END_OF_PLAYLIST";
+                    case -108 -> "ERROR_CODE_SETUP_REQUIRED";
+                    case -107 -> "ERROR_CODE_SKIP_LIMIT_REACHED";
+                    case -106 -> "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
+                    case -105 -> "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
+                    case -104 -> "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
+                    case -103 -> "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
+                    case -102 -> "ERROR_CODE_AUTHENTICATION_EXPIRED";
+                    default -> switch (errorCode) {
+                        case 1000 -> "ERROR_CODE_UNSPECIFIED";
+                        case 1001 -> "ERROR_CODE_REMOTE_ERROR";
+                        case 1002 -> "ERROR_CODE_BEHIND_LIVE_WINDOW";
+                        case 1003 -> "ERROR_CODE_TIMEOUT";
+                        case 1004 -> "ERROR_CODE_FAILED_RUNTIME_CHECK";
+                        default -> switch (errorCode) {
+                            case 2000 -> "ERROR_CODE_IO_UNSPECIFIED";
+                            case 2001 -> "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+                            case 2002 -> "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+                            case 2003 -> "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+                            case 2004 -> "ERROR_CODE_IO_BAD_HTTP_STATUS";
+                            case 2005 -> "ERROR_CODE_IO_FILE_NOT_FOUND";
+                            case 2006 -> "ERROR_CODE_IO_NO_PERMISSION";
+                            case 2007 -> "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+                            case 2008 -> "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+                            default -> switch (errorCode) {
+                                case 3001 -> "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                                case 3002 -> "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+                                case 3003 -> "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+                                case 3004 -> "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+                                default -> switch (errorCode) {
+                                    case 4001 -> "ERROR_CODE_DECODER_INIT_FAILED";
+                                    case 4002 -> "ERROR_CODE_DECODER_QUERY_FAILED";
+                                    case 4003 -> "ERROR_CODE_DECODING_FAILED";
+                                    case 4004 -> "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+                                    case 4005 -> "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+                                    case 4006 -> "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
+                                    default -> switch (errorCode) {
+                                        case 5001 -> "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+                                        case 5002 -> "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+                                        case 5003 -> "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
+                                        case 5004 -> "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
+                                        default -> switch (errorCode) {
+                                            case 6000 -> "ERROR_CODE_DRM_UNSPECIFIED";
+                                            case 6001 -> "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+                                            case 6002 -> "ERROR_CODE_DRM_PROVISIONING_FAILED";
+                                            case 6003 -> "ERROR_CODE_DRM_CONTENT_ERROR";
+                                            case 6004 -> "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+                                            case 6005 -> "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+                                            case 6006 -> "ERROR_CODE_DRM_SYSTEM_ERROR";
+                                            case 6007 -> "ERROR_CODE_DRM_DEVICE_REVOKED";
+                                            case 6008 -> "ERROR_CODE_DRM_LICENSE_EXPIRED";
+                                            // Unlisted codes of one million or more read as
+                                            // custom, anything lower as invalid.
+                                            default -> errorCode >= 1000000 ? "custom error code" : "invalid error code";
+                                        };
+                                    };
+                                };
+                            };
+                        };
+                    };
+                }
+                : "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED"
+                : "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED"
+                : "ERROR_CODE_INVALID_STATE"
+                : "ERROR_CODE_BAD_VALUE"
+                : "ERROR_CODE_PERMISSION_DENIED"
+                : "ERROR_CODE_NOT_SUPPORTED"
+                : "ERROR_CODE_DISCONNECTED";
+                // A null message is replaced by an empty string, so the text then holds just the
+                // name followed by ": ".
+                playerError = new PlaybackError(code, p3.f_2.e0(errorCodeName + ": " +
+                        (error.getMessage() != null ? error.getMessage() : "")).toString());
+                break;
+            } else {
+                if (cause instanceof w_2) {
+                    int statusCode = ((w_2) cause).k;
+                    playerError = new PlaybackError(SubtitleDecodeHelper.prefixed(statusCode, "http_"), SubtitleDecodeHelper.prefixed(statusCode, "Media server answered HTTP "));
+                    break;
+                }
+                cause = cause.getCause();
+            }
+        }
+        // The error is set before cancelPending and publishState run, so it is already on the
+        // session during both calls.
+        session.error = playerError;
+        String str = playerError.code;
+        j3.i_2.e(str, "code");
+        String str2 = playerError.message;
+        j3.i_2.e(str2, "message");
+        session.cancelPending(new ItemSelection(str, p3.f_2.d0(500, str2), false));
+        session.publishState(false);
+    }
+
+    /**
+     * State 3 drops any pending selection, and state 4 may start the next queued item. Every state
+     * change ends by publishing.
+     */
+    @Override
+    public final void t(int state) {
+        if (state == 3) {
+            session.cancelPending(ItemSelection.NONE);
+        }
+        if (state == 4) {
+            PlaylistItem item = session.currentItem;
+            if (item != null && session.settings().playNext) {
+                String next = null;
+                List<String> list = session.queue;
+                String id = item.id;
+                // Wrapping past the last queue entry is allowed only in ConnectionKind.ALL mode.
+                boolean wrap = session.settings().mode == ConnectionKind.ALL;
+                PlaylistItem targetItem = null;
+                if (!list.isEmpty()) {
+                    int index = list.indexOf(id);
+                    // A current item missing from the queue falls back to the same entry that
+                    // wrapping uses, whatever the mode.
+                    if (index < 0) {
+                        next = (String) x2.i_2.O(list);
+                    } else if (index + 1 < list.size()) {
+                        next = list.get(index + 1);
+                    } else if (wrap) {
+                        next = (String) x2.i_2.O(list);
+                    }
+                }
+                String target = next;
+                // Nothing starts when there is no next id or no playlist, or when the id has no
+                // matching item.
+                if (target != null) {
+                    Playlist playlist = session.playlist;
+                    if (playlist != null) {
+                        targetItem = playlist.findItem(target);
+                    }
+                    if (targetItem != null) {
+                        PlaylistItem targetItemFinal = targetItem;
+                        v_2.i(session.scope, new TrackSelectJob(session, targetItemFinal, null, 0));
+                    }
+                }
+            }
+        }
+        session.publishState(false);
+    }
+
+    /**
+     * Subtitle selection is updated from the new tracks before the state is published.
+     */
+    @Override
+    public final void h(y0_2 tracks) {
+        j3.i_2.e(tracks, "tracks");
+        session.selectSubtitle(tracks);
+        session.publishState(false);
+    }
+
+    @Override
+    public final void F(boolean isPlaying) {
+        session.publishState(false);
+    }
+
+    /**
+     * Callbacks with empty bodies ignore their events and publish nothing. Only e, t, h, F, a and
+     * r touch the session.
+     */
+    @Override
+    public final void A(h0_2 shuffleModeEnabled) {
+    }
+
+    @Override
+    public final void C(d0_2 playbackParameters) {
+    }
+
+    @Override
+    public final void E(int reason, l0_2 oldPosition, l0_2 newPosition) {
+    }
+
+    @Override
+    public final void G(y_2 mediaItem, int reason) {
+    }
+
+    @Override
+    public final void a(int playWhenReady) {
+        session.publishState(false);
+    }
+
+    @Override
+    public final void b(int repeatMode) {
+    }
+
+    @Override
+    public final void c(u.c_2 audioAttributes) {
+    }
+
+    @Override
+    public final void d(b1_2 cues) {
+    }
+
+    @Override
+    public final void f(w0_2 mediaMetadata) {
+    }
+
+    @Override
+    public final void g(int timelineChangeReason) {
+    }
+
+    @Override
+    public final void k(boolean isLoading) {
+    }
+
+    @Override
+    public final void l() {
+    }
+
+    @Override
+    public final void m(boolean isDeviceMuted) {
+    }
+
+    @Override
+    public final void o(b0_2 playbackException) {
+    }
+
+    @Override
+    public final void p(List cues) {
+    }
+
+    @Override
+    public final void q(int deviceVolume, boolean isDeviceMuted) {
+    }
+
+    @Override
+    public final void r(int deviceVolume, boolean muted) {
+        session.publishState(false);
+    }
+
+    @Override
+    public final void s(float volume) {
+    }
+
+    @Override
+    public final void v(g0_2 error) {
+    }
+
+    @Override
+    public final void w(boolean value) {
+    }
+
+    @Override
+    public final void x(j0_2 timeline) {
+    }
+
+    @Override
+    public final void y(int periodIndex, int reason) {
+    }
+
+    @Override
+    public final void z(i0_2 mediaMetadata) {
+    }
+}

@@ -1,0 +1,70 @@
+package app.remote;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+// Insertion-ordered map that drops its eldest entry once it holds more than 512 entries.
+public final class LimitedMap extends LinkedHashMap<String, w2.g_2> {
+   @Override
+   public final boolean containsKey(Object key) {
+      // A key that is not a String is reported absent rather than cast, so a mistyped lookup
+      // cannot throw.
+      if (!(key instanceof String)) {
+         return false;
+      }
+      return super.containsKey((String) key);
+   }
+
+   @Override
+   public final boolean containsValue(Object value) {
+      // A value of another type is reported absent without searching.
+      if (!(value instanceof w2.g_2)) {
+         return false;
+      }
+      return super.containsValue((w2.g_2) value);
+   }
+
+   @Override
+   public final w2.g_2 get(Object key) {
+      if (!(key instanceof String)) {
+         return null;
+      }
+      return super.get((String) key);
+   }
+
+   // Values are always the unit instance, so the looked-up value itself is not needed.
+   @Override
+   public final w2.g_2 getOrDefault(Object key, w2.g_2 value) {
+      if (!(key instanceof String)) {
+         return value;
+      }
+      super.getOrDefault((String) key, value);
+      return w2.g_2.a;
+   }
+
+   @Override
+   public final w2.g_2 remove(Object key) {
+      if (!(key instanceof String)) {
+         return null;
+      }
+      return super.remove((String) key);
+   }
+
+   @Override
+   public final boolean removeEldestEntry(Map.Entry<String, w2.g_2> eldest) {
+      // Called after each insertion; keeping at most 512 entries means the 513th put evicts the
+      // oldest one.
+      return super.size() > 512;
+   }
+
+   @Override
+   public final boolean remove(Object key, Object value) {
+      if (!(key instanceof String)) {
+         return false;
+      }
+      if (!(value instanceof w2.g_2)) {
+         return false;
+      }
+      return super.remove((String) key, (w2.g_2) value);
+   }
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+import a.a_2;
+import b3.SuspendLambda;
+import i3.Function3;
+import w2.Pair;
+import w2.Unit;
+import kotlin.coroutines.Continuation;
+
+import app.model.player.Playlist;
+import app.model.ui.PlayerUiState;
+import app.pairing.PairingState;
+import app.remote.SessionState;
+
+/**
+ * A suspend lambda that pairs two values into a Pair. Kind 0 pairs session state with player UI
+ * state, 1 pairing state with a String, and any other kind a playlist with player UI state.
+ */
+public final class ActionCoroutine extends SuspendLambda implements Function3 {
+    public Object input;
+    public Object extra;
+    public final int kind;
+
+    public ActionCoroutine(int arity, Continuation continuation, int kind) {
+        super(arity, continuation);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        switch (kind) {
+            case 0: {
+                SessionState sessionState = (SessionState) this.input;
+                PlayerUiState playerUiState = (PlayerUiState) this.extra;
+                a_2.F(obj);
+                return new Pair(sessionState, playerUiState);
+            }
+            case 1: {
+                PairingState pairingState = (PairingState) this.input;
+                String str = (String) this.extra;
+                a_2.F(obj);
+                return new Pair(pairingState, str);
+            }
+            default: {
+                Playlist playlist = (Playlist) this.input;
+                PlayerUiState playerUiState = (PlayerUiState) this.extra;
+                a_2.F(obj);
+                return new Pair(playlist, playerUiState);
+            }
+        }
+    }
+
+    @Override
+    public final Object d(Object first, Object second, Object continuation) {
+        switch (kind) {
+            case 0: {
+                SessionState sessionState = (SessionState) first;
+                PlayerUiState playerUiState = (PlayerUiState) second;
+                ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 0);
+                coroutine.input = sessionState;
+                coroutine.extra = playerUiState;
+                return coroutine.j(Unit.INSTANCE);
+            }
+            case 1: {
+                PairingState pairingState = (PairingState) first;
+                String str = (String) second;
+                ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 1);
+                coroutine.input = pairingState;
+                coroutine.extra = str;
+                return coroutine.j(Unit.INSTANCE);
+            }
+            default: {
+                Playlist playlist = (Playlist) first;
+                PlayerUiState playerUiState = (PlayerUiState) second;
+                ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 2);
+                coroutine.input = playlist;
+                coroutine.extra = playerUiState;
+                return coroutine.j(Unit.INSTANCE);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui
+
+import android.graphics.LinearGradient
+import android.graphics.Shader
+import android.view.View
+import android.widget.TextView
+
+/** Applies a horizontal gradient shader across a TextView after its layout pass. */
+class GradientLayoutListener(
+    val startColor: Int,
+    val endColor: Int,
+) : View.OnLayoutChangeListener {
+    override fun onLayoutChange(
+        v: View?, l: Int, t: Int, r: Int, b: Int,
+        oldL: Int, oldT: Int, oldR: Int, oldB: Int,
+    ) {
+        // Throws ClassCastException if attached to any view other than a TextView.
+        val tv = v as TextView
+        // Width comes from the text, not the view, so the gradient spans just the glyphs; CLAMP
+        // holds endColor beyond it.
+        val width = tv.paint.measureText(tv.text.toString())
+        tv.paint.shader = LinearGradient(0f, 0f, width, 0f, startColor, endColor, Shader.TileMode.CLAMP)
+    }
+}

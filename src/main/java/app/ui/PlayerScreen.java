@@ -1,0 +1,77 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.widget.ProgressBar;
+
+import androidx.media3.ui.SubtitleView;
+
+import g4.d_2;
+import j3.Intrinsics;
+
+import app.databinding.PlayerScreenBinding;
+import app.model.player.PlaybackState;
+import app.model.ui.PlaybackController;
+import app.model.ui.PlayerUiState;
+
+/**
+ * Draws the playback overlay from the last PlayerUiState and the hide deadlines kept on
+ * elapsedRealtime.
+ */
+public final class PlayerScreen {
+    public final PlaybackController player;
+    public final PlayerScreenBinding binding;
+    public final SubtitleView subtitleView;
+    public final Context context;
+    public PlayerUiState ui;
+    public long indicatorHideAt;
+    public Boolean dimmed;
+    public long subtitleHideAt;
+
+    public PlayerScreen(PlayerScreenBinding binding, PlaybackController player, SubtitleView subtitleView) {
+        this.binding = binding;
+        this.player = player;
+        this.subtitleView = subtitleView;
+        this.context = binding.root.getContext();
+    }
+
+    public final void render() {
+        PlayerUiState ui = this.ui;
+        // Does nothing until the first state arrives.
+        if (ui == null) {
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        long position = player.getPosition();
+        Long durationMs = ui.durationMs;
+        binding.position.setText(DurationFormatter.formatDuration(position));
+        // With a null duration the total shows "--:--".
+        binding.duration.setText(durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue()) : "--:--");
+        ProgressBar progressBar = binding.progress;
+        int max = 0;
+        // Progress is in thousandths of the duration: position 90,000 of 360,000 ms gives 250. A
+        // null or zero duration leaves 0 and avoids dividing by zero.
+        if (durationMs != null && durationMs.longValue() > 0L) {
+            max = d_2.p((int) (position * 1000 / durationMs.longValue()), 1000);
+        }
+        progressBar.setProgress(max);
+        // The overlay stays visible unless playing and past the hide time
+        boolean overlayShown = ui.state != PlaybackState.PLAYING || now < indicatorHideAt;
+        // dimmed starts as null, so the first render always applies. After that, animations start
+        // only when visibility flips.
+        if (!Intrinsics.a(dimmed, overlayShown)) {
+            dimmed = overlayShown;
+            SubtitleView subtitleView = this.subtitleView;
+            if (subtitleView != null) {
+                // Subtitles sit higher while the bars are shown.
+                subtitleView.setBottomPaddingFraction(overlayShown ? 0.14f : 0.08f);
+            }
+            float f = overlayShown ? 1.0f : 0.0f;
+            binding.topBar.animate().alpha(f).setDuration(250L).start();
+            binding.bottomBar.animate().alpha(f).setDuration(250L).start();
+        }
+        // The deadlines are checked only in render, so the overlay and the indicator hide on the
+        // first render after them.
+        binding.volumeIndicator.setVisibility(now >= subtitleHideAt ? 8 : 0);
+    }
+}
