@@ -1,12 +1,14 @@
 package app.api
 
-import app.net.PairingRequest
-import app.net.url
+import app.device.DeviceInfo
 import app.time.ExpiryParser
 import app.util.optStringOrNull
 import app.util.optional
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -17,16 +19,16 @@ import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 
-internal class RemoteApi(
+class RemoteApi(
     val client: OkHttpClient,
 ) {
     suspend fun createPairingSession(
-        request: PairingRequest,
+        request: DeviceInfo,
     ): PairingSession {
         val body =
             JSONObject()
                 .put("device_name", request.deviceName)
-                .put("platform", request.platform)
+                .put("platform", request.deviceType)
                 .put("model", optional(request.model))
         val response = executeRequest(buildPostRequest("/v1/pairing-sessions", body, null))
         // A blank body comes back as null, and a pairing session cannot be built without its
@@ -35,10 +37,10 @@ internal class RemoteApi(
         return try {
             PairingSession(
                 id = response.getString("session_id"),
-                code = response.getString("pairing_code"),
-                secretHash = response.getString("session_secret"),
-                expiresAtMillis = ExpiryParser.parse(response.getString("expires_at")) ?: throw IOException("bad expires_at"),
-                qrPayload = response.getString("qr_payload"),
+                pairingCode = response.getString("pairing_code"),
+                secret = response.getString("session_secret"),
+                expiresAt = ExpiryParser.parse(response.getString("expires_at")) ?: throw IOException("bad expires_at"),
+                pairingLink = response.getString("qr_payload"),
             )
         } catch (e: JSONException) {
             // JSON errors are rethrown as IOException, so callers see one exception type for both
@@ -48,7 +50,7 @@ internal class RemoteApi(
     }
 
     suspend fun fetchDeviceName(token: String): String? {
-        val builder = Request.Builder().url(url("/v1/device"))
+        val builder = Request.Builder().url(ApiUrls.build("/v1/device"))
         builder.addAuthHeader(token)
         val response = executeRequest(builder.get().build())
         // Only a blank body gives null here; HTTP errors still throw from executeRequest.
@@ -64,21 +66,10 @@ internal class RemoteApi(
         // Any path outside the subtitle prefix, or holding ".." anywhere, is rejected before a
         // request is made.
         require(path.startsWith("/v1/subtitles/") && !path.contains("..")) { "unexpected download path" }
-        val builder = Request.Builder().url(url(path))
+        val builder = Request.Builder().url(ApiUrls.build(path))
         builder.addAuthHeader(token)
         val request = builder.get().build()
-        withContext(Dispatchers.IO) {
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) {
-                    // The error body is read in full so parseError can pull the server's error
-                    // object from it.
-                    throw parseError(response, response.body?.string().orEmpty())
-                }
-                // With no body, target is never opened, so it is neither created nor truncated.
-                val body = response.body ?: return@use
-                target.outputStream().use { output -> body.byteStream().copyTo(output) }
-            }
-        }
+        saveSubtitle(request, target)
     }
 
     internal suspend fun unpairDevice(token: String) {
@@ -103,14 +94,14 @@ internal class RemoteApi(
         addHeader("Authorization", "Bearer $token")
     }
 
-    private fun buildPostRequest(
+    internal fun buildPostRequest(
         path: String,
         body: JSONObject,
         token: String?,
     ): Request {
         val builder =
             Request.Builder()
-                .url(url(path))
+                .url(ApiUrls.build(path))
                 .post(body.toString().toRequestBody(JSON_MEDIA_TYPE))
         // With a null token no Authorization header is sent, as for pairing-session creation.
         if (token != null) {
@@ -119,7 +110,7 @@ internal class RemoteApi(
         return builder.build()
     }
 
-    private fun parseError(
+    internal fun parseError(
         response: Response,
         body: String,
     ): ApiError {
@@ -143,3 +134,14 @@ internal class RemoteApi(
         val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 }
+
+/** Runs the call on OkHttp's threads and resumes with its response; cancelling cancels the call. */
+internal suspend fun Call.awaitResponse(): Response =
+    suspendCancellableCoroutine { continuation ->
+        continuation.invokeOnCancellation { cancel() }
+        enqueue(object : Callback {
+            override fun onResponse(call: Call, response: Response) = continuation.resume(response) { _, _, _ -> response.close() }
+
+            override fun onFailure(call: Call, e: IOException) = continuation.resumeWith(Result.failure(e))
+        })
+    }

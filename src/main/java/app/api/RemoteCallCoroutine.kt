@@ -1,6 +1,6 @@
 package app.api
 
-import app.command.CommandExecutor
+import app.command.CommandClient
 import app.model.player.ItemSelection
 import app.model.player.PlaybackActions
 import app.model.player.PlaybackEvent
@@ -12,6 +12,7 @@ import app.remote.ErrorReason
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,8 +36,8 @@ internal suspend fun RemoteApi.requestJson(request: Request): JSONObject? {
 
 internal suspend fun PairingConnector.cancel(session: PairingSession) {
     try {
-        sessionSource.executeJson(
-            RemoteApi.postRequest(
+        sessionSource.requestJson(
+            sessionSource.buildPostRequest(
                 "/v1/pairing-sessions/cancel",
                 JSONObject()
                     .put("session_id", session.id)
@@ -52,21 +53,21 @@ internal suspend fun PairingConnector.cancel(session: PairingSession) {
 internal suspend fun PlaybackController.onSubtitleDemand(subtitle: SubtitleRef): File? =
     dataSourceHolder.fetchSubtitle(subtitle)
 
-internal suspend fun CommandExecutor.executeCommand(event: PlaybackEvent) {
+internal suspend fun CommandClient.executeCommand(event: PlaybackEvent) {
     val commandId = event.id
     // Only command types get an "executing" record, but every event gets a final record.
-    if (PlaybackActions.commandTypes.contains(event.type)) {
+    if (PlaybackActions.commands.contains(event.action)) {
         record(target = commandId, phase = "executing", reason = null, detail = null)
     }
     val result = try {
-        actionHandler.dispatch(event)
+        actionHandler(event)
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
         ItemSelection(
-            itemId = "internal_error",
-            label = error.javaClass.simpleName.take(500),
-            focused = false,
+            "internal_error",
+            error.javaClass.simpleName.take(500),
+            false,
         )
     }
     record(
@@ -81,10 +82,25 @@ internal suspend fun AppContainer.fetchReachablePcDeviceName(token: String) {
     try {
         // A null name leaves pairing state unchanged. Only a 401 resets pairing, other ApiError
         // codes are ignored, and exceptions other than ApiError and IOException propagate.
-        deviceLookup.fetchReachablePcDeviceName(token)?.let(pairingState::setReachablePcName)
+        playerApi.fetchDeviceName(token)?.let { _pairingState.value = it }
     } catch (error: ApiError) {
         if (error.code == 401) resetToPairing(ErrorReason.CREDENTIAL_REVOKED)
     } catch (_: IOException) {
         // Discovery failures are ignored.
+    }
+}
+
+/** The remote call TaskRunner launches: index 3 runs a command, 4 fetches the device name. */
+class RemoteCallCoroutine(
+    private val first: Any,
+    private val second: Any,
+    completion: kotlin.coroutines.Continuation<*>?,
+    private val index: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (index) {
+            3 -> (second as CommandClient).executeCommand(first as PlaybackEvent)
+            else -> (first as AppContainer).fetchReachablePcDeviceName(second as String)
+        }
     }
 }

@@ -6,6 +6,7 @@ import app.remote.FileRepository
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 
 internal suspend fun RemoteApi.saveSubtitle(
@@ -58,25 +59,25 @@ internal suspend fun FileRepository.prefetchSubtitles(
     for (subtitle in subtitles) {
         // The snapshot is read again for each subtitle, so one dropped during earlier fetches is
         // skipped.
-        val snapshot = _snapshot.value
-        if (snapshot?.subtitleIds()?.contains(subtitle.subtitleId) == true) {
+        val snapshot = playlistState.value
+        if (snapshot?.subtitleIds()?.contains(subtitle.id) == true) {
             fetchSubtitle(subtitle)
         }
     }
 }
 
 internal suspend fun FileRepository.loadSubtitleFile(subtitle: SubtitleRef): File? {
-    val config = primary.Fetchpreferences() ?: return null
+    val config = primary.invoke() as String? ?: return null
     return try {
-        val cached = diskCache.put(subtitle.subtitleId, subtitle.format)
+        val cached = diskCache.put(subtitle.id, subtitle.format)
         remoteSource.downloadSubtitle(
-            config = config,
-            downloadPath = subtitle.downloadPath,
-            file = cached,
+            token = config,
+            path = subtitle.downloadPath,
+            target = cached,
         )
         // The subtitle may have left the snapshot during the download. In that case the downloaded
         // file is deleted and null is returned.
-        if (_snapshot.value?.subtitleIds()?.contains(subtitle.subtitleId) == true) {
+        if (playlistState.value?.subtitleIds()?.contains(subtitle.id) == true) {
             cached
         } else {
             cached.delete()
@@ -85,11 +86,20 @@ internal suspend fun FileRepository.loadSubtitleFile(subtitle: SubtitleRef): Fil
     } catch (error: CancellationException) {
         throw error
     } catch (error: ApiError) {
-        if (error.code == 401) fallback.Fetchpreferences()
-        Log.w("TeleRemote", "subtitle ${subtitle.subtitleId} download refused: ${error.code} ${error.body}")
+        if (error.code == 401) fallback.invoke()
+        Log.w("TeleRemote", "subtitle ${subtitle.id} download refused: ${error.code} ${error.errorCode}")
         null
     } catch (error: Exception) {
-        Log.w("TeleRemote", "subtitle ${subtitle.subtitleId} download failed: ${error.javaClass.simpleName}")
+        Log.w("TeleRemote", "subtitle ${subtitle.id} download failed: ${error.javaClass.simpleName}")
         null
     }
+}
+
+/** The task TaskRunner launches to fetch the subtitles a new playlist is missing. */
+class SubtitleFetchCoroutine(
+    private val subtitles: List<SubtitleRef>,
+    private val files: FileRepository,
+    completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = files.prefetchSubtitles(subtitles)
 }

@@ -30,27 +30,24 @@ import audio.SessionHolder;
 import audio.SessionTask;
 import cache.CacheEntry;
 import callbacks.Consumer;
-import checks.Intrinsics;
-import checks.LazyValue;
-import collections.ArrayHelpers;
-import collections.CollectionHelpers;
-import collections.IterableHelpers;
-import collections.SetOps;
-import collections.Sets;
-import commands.CommandState;
-import device.Credential;
-import device.CredentialStore;
-import device.DiskCache;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import app.command.CommandClient;
+import tv.teleremote.ir.data.DeviceCredential;
+import tv.teleremote.ir.data.CredentialStore;
+import tv.teleremote.ir.data.DiskCache;
 import device.PairingDialog;
 import dispatch.EventRunnable;
-import files.FileNames;
-import helpers.ResultKt;
+import kotlin.io.FilesKt;
+import app.util.JsonKt;
 import app.api.RemoteCallCoroutine;
 import app.api.SubtitleFetchCoroutine;
-import lang.Unit;
+import kotlin.Unit;
 import media.Period;
 import media.Timeline;
-import media.Tracks;
+import androidx.media3.common.Tracks;
 import app.model.player.PlaybackEvent;
 import app.model.player.Playlist;
 import app.model.player.PlaylistItem;
@@ -65,28 +62,30 @@ import app.remote.DeviceLink;
 import app.remote.ErrorReason;
 import app.remote.FileRepository;
 import app.remote.LimitedMap;
-import sink.Sink;
+import kotlin.jvm.functions.Function1;
+import app.pairing.SocketFrame;
 import app.pairing.SocketMessage;
 import source.Listener;
 import source.PeriodKey;
-import state.StateHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import stream.Loader;
 import stream.SourceHolder;
 import stream.SourceRequest;
 import support.Message;
 import support.PostHolder;
-import tasks.ActiveState;
-import tasks.Job;
-import tasks.JobImpl;
-import tasks.TaskScope;
-import tasks.Tasks;
-import time.Clock;
-import time.Timestamps;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import app.net.ConnectionTracker;
+import app.storage.PrefsHolder;
+import app.time.ExpiryParser;
 import util.Checks;
-import util.OutputCallback;
+import media.OutputCallback;
 import util.Platform;
 import util.Provider;
-import util.ResponseHolder;
+import app.socket.DeviceSocket;
 import video.SurfaceHolder;
 
 /**
@@ -221,7 +220,7 @@ public final class TaskRunner implements Runnable {
             break;
          }
          case 3:
-            PlayerView.a((PlayerView)this.target, (Bitmap)this.payload);
+            PlayerView.setArtworkBitmap((PlayerView)this.target, (Bitmap)this.payload);
             break;
          case 4: {
             SourceHolder holder = (SourceHolder)this.target;
@@ -289,7 +288,7 @@ public final class TaskRunner implements Runnable {
             break;
          }
          default: {
-            ResponseHolder holder = (ResponseHolder)this.target;
+            DeviceSocket holder = (DeviceSocket)this.target;
             Message message = (Message)this.payload;
             // Messages arriving after the holder is closed are dropped.
             if (!holder.closed) {
@@ -298,23 +297,23 @@ public final class TaskRunner implements Runnable {
                // At step 9 the message is passed to the sink as it is; every other step handles it
                // as a link protocol message.
                case 9:
-                  ((Sink)dialog.target).deliver(new SocketMessage(message));
+                  ((Function1)dialog.target).invoke(new SocketFrame.Message(new SocketMessage(message)));
                   break;
                default: {
-                  Set empty = Sets.EMPTY_SET;
+                  Set empty = SetsKt.emptySet();
                   String type = (String)message.type;
                   DeviceLink link = (DeviceLink)dialog.target;
-                  TaskScope scope = link.scope;
+                  CoroutineScope scope = link.scope;
                   // Only messages from the link's current active listener are handled; those from
                   // any other holder are ignored.
-                  if (holder == link.activeListener) {
-                     AppContainer container = link.container;
-                     CredentialStore credentials = container.credentials;
-                     PlaybackController playback = container.playback;
-                     DeviceLink outgoing = container.link;
+                  if (holder == link.socket) {
+                     AppContainer container = link.controller;
+                     CredentialStore credentials = container.credentialStore;
+                     PlaybackController playback = container.mediaPlayer;
+                     DeviceLink outgoing = container.sessionManager;
                      // Updated for every message from the active listener, pings and unknown types
                      // included, before the type is looked at.
-                     link.lastMessageAt = SystemClock.elapsedRealtime();
+                     link.lastActivity = SystemClock.elapsedRealtime();
                      JSONObject body = (JSONObject)message.body;
                      // hash codes of "server.ping", "auth.ok" and "error"
                      int hash = type.hashCode();
@@ -328,8 +327,8 @@ public final class TaskRunner implements Runnable {
                               break;
                            }
                         } else if (type.equals("auth.ok")) {
-                           link.retryCount = 0;
-                           link.connectionState.setValue(ConnectionOnline.INSTANCE);
+                           link.attemptCount = 0;
+                           link.state.setValue(ConnectionOnline.INSTANCE);
                            long heartbeatSecs = body.optLong("heartbeat_interval_secs", 30L);
                            if (heartbeatSecs < 5L) {
                               heartbeatSecs = 5L;
@@ -345,23 +344,23 @@ public final class TaskRunner implements Runnable {
                            }
 
                            long millis = 1000;
-                           link.heartbeatJob = Tasks.launch(scope, new ConnectionWatchdog(heartbeatSecs * millis, link, null, 1));
-                           link.timeoutJob = Tasks.launch(scope, new ConnectionWatchdog(link, (offlineSecs + heartbeatSecs) * millis, null));
+                           link.stateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(heartbeatSecs * millis, link, null, 1));
+                           link.pendingJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(link, (offlineSecs + heartbeatSecs) * millis, null));
                            JSONObject capabilities = new JSONObject();
                            // JSONObject.put returns the same object, so versioned is features with
                            // app_version added.
-                           JSONObject features = (new JSONObject()).put("seek", true).put("volume", true).put("mute", true).put("system_volume", false).put("subtitle_formats", ResultKt.toJsonArray(ArrayHelpers.toList(new String[]{"srt", "vtt"}))).put("subtitle_delay", false).put("subtitle_size", false).put("subtitle_position", false).put("http_auth", ResultKt.toJsonArray(ArrayHelpers.toList(new String[]{"basic", "digest"})));
+                           JSONObject features = (new JSONObject()).put("seek", true).put("volume", true).put("mute", true).put("system_volume", false).put("subtitle_formats", JsonKt.toJsonArray(ArraysKt.toList(new String[]{"srt", "vtt"}))).put("subtitle_delay", false).put("subtitle_size", false).put("subtitle_position", false).put("http_auth", JsonKt.toJsonArray(ArraysKt.toList(new String[]{"basic", "digest"})));
                            JSONObject versioned = features.put("app_version", "0.2.0");
                            JSONObject capabilitiesMessage = capabilities.put("capabilities", versioned);
-                           outgoing.send("device.capabilities", capabilitiesMessage);
+                           outgoing.forwardEvent("device.capabilities", capabilitiesMessage);
                            playback.publishState(true);
-                           container.publishStatus();
+                           container.resendPendingSubtitleConfirmations();
                            // The follow-up remote call is launched only when a credential is
                            // stored.
-                           Credential credential = credentials.load();
+                           DeviceCredential credential = credentials.load();
                            if (credential != null) {
                               String token = credential.token;
-                              Tasks.launch(container.scope, new RemoteCallCoroutine(container, token, null, 4));
+                              BuildersKt.launch(container.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteCallCoroutine(container, token, null, 4));
                            }
                            break;
                         }
@@ -371,13 +370,13 @@ public final class TaskRunner implements Runnable {
 
                      // Of the types below, only playlist.updated and playlist.snapshot leave the
                      // switch and reach the playlist handling; every other type ends dispatch.
-                     FileRepository files = container.files;
+                     FileRepository files = container.settingsStore;
                      switch (type) {
                         case "device.unpair": {
-                           outgoing.send("device.unpair.ack", new JSONObject());
+                           outgoing.forwardEvent("device.unpair.ack", new JSONObject());
                            // Only the reason requested_by_device maps to DISCONNECTED; any other
                            // or missing reason maps to DEVICE_REMOVED.
-                           container.shutDown(Intrinsics.areEqual(ResultKt.stringOrNull("reason", body), "requested_by_device") ? ErrorReason.DISCONNECTED : ErrorReason.DEVICE_REMOVED);
+                           container.resetToPairing(Intrinsics.areEqual(JsonKt.optStringOrNull(body, "reason"), "requested_by_device") ? ErrorReason.DISCONNECTED : ErrorReason.DEVICE_REMOVED);
                            break dispatch;
                         }
                         case "playlist.updated":
@@ -385,36 +384,35 @@ public final class TaskRunner implements Runnable {
                         case "device.credential.rotated": {
                            // A rotated credential is saved only when both device_id and
                            // device_token are present; a missing version is stored as 0.
-                           String deviceId = ResultKt.stringOrNull("device_id", body);
+                           String deviceId = JsonKt.optStringOrNull(body, "device_id");
                            if (deviceId == null) {
                               break dispatch;
                            }
 
-                           String deviceToken = ResultKt.stringOrNull("device_token", body);
+                           String deviceToken = JsonKt.optStringOrNull(body, "device_token");
                            if (deviceToken == null) {
                               break dispatch;
                            }
 
                            long version = body.optLong("credential_version", 0L);
-                           credentials.save(new Credential(deviceId, deviceToken, version));
+                           credentials.save(new DeviceCredential(deviceId, deviceToken, version));
                            // The outgoing link switches to the new token only after the credential
                            // has been saved.
-                           outgoing.token = deviceToken;
+                           outgoing.deviceToken = deviceToken;
                            break dispatch;
                         }
                         case "player.command": {
-                           CommandState commands = container.commands;
+                           CommandClient commands = container.commandClient;
                            LimitedMap seen = (LimitedMap)commands.seenCommands;
-                           String commandId = ResultKt.stringOrNull("command_id", body);
+                           String commandId = JsonKt.optStringOrNull(body, "command_id");
                            String action;
                            PlaybackEvent command;
                            // A command needs both command_id and action. Missing data becomes an
                            // empty object.
-                           if (commandId != null && (action = ResultKt.stringOrNull("action", body)) != null) {
+                           if (commandId != null && (action = JsonKt.optStringOrNull(body, "action")) != null) {
                               JSONObject data = body.optJSONObject("data");
                               JSONObject arguments = data == null ? new JSONObject() : data;
-                              LazyValue parser = Timestamps.PARSER;
-                              Long expiresAt = Timestamps.parseMillis(ResultKt.stringOrNull("expires_at", body));
+                              Long expiresAt = ExpiryParser.parse(JsonKt.optStringOrNull(body, "expires_at"));
                               command = new PlaybackEvent(commandId, action, arguments, expiresAt);
                            } else {
                               command = null;
@@ -429,7 +427,7 @@ public final class TaskRunner implements Runnable {
                            JSONObject ack = (new JSONObject()).put("command_id", id);
                            // The ack goes out before the duplicate and expiry checks, so
                            // duplicates and expired commands are still acknowledged.
-                           sender.send("command.ack", ack);
+                           sender.invoke("command.ack", ack);
                            // commands already seen are acknowledged again but not run twice
                            if (seen.containsKey(id)) {
                               break dispatch;
@@ -441,11 +439,11 @@ public final class TaskRunner implements Runnable {
                            Long deadline = command.expiresAt;
                            // A command expires only when the clock is past the deadline; a missing
                            // expires_at means no deadline.
-                           if (deadline != null && ((Clock)commands.clock).now() > deadline) {
+                           if (deadline != null && ((ConnectionTracker)commands.clock).now() > deadline) {
                               break dispatch;
                            }
 
-                           Tasks.launch((TaskScope)commands.scope, new RemoteCallCoroutine(command, commands, null, 3));
+                           BuildersKt.launch((CoroutineScope)commands.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteCallCoroutine(command, commands, null, 3));
                            break dispatch;
                         }
                         case "playlist.snapshot":
@@ -455,7 +453,7 @@ public final class TaskRunner implements Runnable {
                      }
 
                      // A body that does not parse as a playlist gets no ack.
-                     Playlist playlist = ResultKt.parsePlaylist(body);
+                     Playlist playlist = JsonKt.parsePlaylist(body);
                      if (playlist == null) {
                         break;
                      }
@@ -463,10 +461,10 @@ public final class TaskRunner implements Runnable {
                      long revision = playlist.revision;
                      boolean snapshot = type.equals("playlist.snapshot");
                      LinkedHashMap downloads = files.downloads;
-                     PlaylistStorage storage = files.storage;
+                     PrefsHolder storage = files.storage;
                      SharedPreferences prefs = (SharedPreferences)storage.prefs;
-                     DiskCache cache = files.cache;
-                     StateHolder state = files.playlistState;
+                     DiskCache cache = files.diskCache;
+                     MutableStateFlow state = files.playlistState;
                      Playlist previous = (Playlist)state.getValue();
                      // updates older than the stored revision are ignored, snapshots always apply
                      if (!snapshot && previous != null && revision <= previous.revision) {
@@ -486,15 +484,15 @@ public final class TaskRunner implements Runnable {
                      }
 
                      Iterable cached = cache.files();
-                     int capacity = CollectionHelpers.sizeOrDefault(cached);
+                     int capacity = CollectionsKt.collectionSizeOrDefault(cached, 10);
                      ArrayList cachedIds = new ArrayList<>(capacity);
 
                      for (File file : (Iterable<File>)cached) {
-                        cachedIds.add(FileNames.baseName(file));
+                        cachedIds.add(FilesKt.getNameWithoutExtension(file));
                      }
 
                      // subtitles known before or on disk that the new playlist no longer references
-                     Set removedIds = SetOps.minus(SetOps.plus(previousIds, IterableHelpers.toSet(cachedIds)), currentIds);
+                     Set removedIds = SetsKt.minus(SetsKt.plus(previousIds, CollectionsKt.toSet(cachedIds)), currentIds);
                      // The new playlist is stored and published before removed subtitles are
                      // cleaned up and missing ones fetched.
                      storage.save(playlist);
@@ -505,7 +503,7 @@ public final class TaskRunner implements Runnable {
                            // from downloads.
                            Job job = (Job)downloads.remove(removedId);
                            if (job != null) {
-                              ((JobImpl)job).cancel(null);
+                              job.cancel(null);
                            }
 
                            // The cache is listed again for each removed id, and every file whose
@@ -513,7 +511,7 @@ public final class TaskRunner implements Runnable {
                            Iterable candidates = cache.files();
                            ArrayList matching = new ArrayList<>();
                            for (Object candidate : candidates) {
-                              if (FileNames.baseName((File)candidate).equals(removedId)) {
+                              if (FilesKt.getNameWithoutExtension((File)candidate).equals(removedId)) {
                                  matching.add(candidate);
                               }
                            }
@@ -531,7 +529,7 @@ public final class TaskRunner implements Runnable {
                         // Removed ids are added to the pending confirmations set; an absent stored
                         // set counts as empty.
                         Set<String> pending = prefs.getStringSet("pending_subtitle_confirmations", empty);
-                        editor.putStringSet("pending_subtitle_confirmations", SetOps.plus(IterableHelpers.toSet(pending != null ? pending : empty), removedIds)).apply();
+                        editor.putStringSet("pending_subtitle_confirmations", SetsKt.plus(CollectionsKt.toSet(pending != null ? pending : empty), removedIds)).apply();
                      }
 
                      Iterable items = playlist.items;
@@ -568,7 +566,7 @@ public final class TaskRunner implements Runnable {
                         // fetched. A finished or failed job left in downloads does not block a new
                         // fetch.
                         if (cache.find(subtitle.id) == null) {
-                           ActiveState download = (Job)downloads.get(subtitle.id);
+                           Job download = (Job)downloads.get(subtitle.id);
                            if (download != null && download.isActive()) {
                               continue;
                            }
@@ -578,15 +576,15 @@ public final class TaskRunner implements Runnable {
                      }
 
                      if (!missing.isEmpty()) {
-                        Tasks.launch(files.scope, new SubtitleFetchCoroutine(missing, files, null));
+                        BuildersKt.launch(files.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubtitleFetchCoroutine(missing, files, null));
                      }
 
                      // The ack carries the revision just stored. The UI is shown the value of
                      // currentPlaylist, not the parsed playlist directly.
                      JSONObject ack = (new JSONObject()).put("revision", revision);
-                     outgoing.send("playlist.ack", ack);
-                     playback.showPlaylist((Playlist)files.currentPlaylist.getValue());
-                     container.publishStatus();
+                     outgoing.forwardEvent("playlist.ack", ack);
+                     playback.setPlaylist((Playlist)files.currentPlaylist.getValue());
+                     container.resendPendingSubtitleConfirmations();
                   }
                   break;
                }

@@ -2,14 +2,16 @@ package app.pairing
 
 import android.os.SystemClock
 import app.api.ApiError
+import app.api.ApiUrls
 import app.api.PairingSession
 import app.api.RemoteApi
-import app.config.AppConfig
-import app.config.Endpoints
+import app.api.cancel
 import app.core.Backoff
-import app.core.Clock
-import app.model.PairingResult
-import app.net.PairingSocket
+import app.device.DeviceInfo
+import app.net.ConnectionTracker
+import app.socket.DeviceSocket
+import device.PairingDialog
+import tv.teleremote.ir.data.DeviceCredential
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -18,28 +20,28 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.IOException
+import kotlin.jvm.internal.Ref
+import okhttp3.OkHttpClient
 import org.json.JSONObject
-import q3.u0_2
-import y3.v_2
 
-internal class PairingConnector(
-    private val sessionSource: RemoteApi,
-    private val transport: v_2,
-    private val clock: Clock,
-    private val config: AppConfig,
-    private val scope: CoroutineScope,
-    private val stateSink: u0_2,
-    private val resultSink: u0_2,
+class PairingConnector(
+    internal val sessionSource: RemoteApi,
+    private val transport: OkHttpClient,
+    private val clock: ConnectionTracker,
+    private val config: DeviceInfo,
+    val scope: CoroutineScope,
+    private val stateSink: (DeviceCredential) -> Unit,
+    private val resultSink: (DeviceCredential) -> Unit,
 ) {
 
     var connectJob: Job? = null
 
-    private val statusChannel = MutableStateFlow<PairingState>(PairingState.PairingIdle)
+    val statusChannel = MutableStateFlow<PairingState>(PairingIdle)
 
     val status: StateFlow<PairingState> = statusChannel
 
     // Wakes up a pending retry wait before its delay has run out.
-    private val signal = Channel<Unit>(Channel.CONFLATED)
+    internal val signal = Channel<Unit>(Channel.CONFLATED)
 
     private var session: PairingSession? = null
 
@@ -50,7 +52,7 @@ internal class PairingConnector(
         val current = session ?: return
         session = null
 
-        scope.launch { sessionSource.unpairDevice(current) }
+        scope.launch { cancel(current) }
     }
 
     suspend fun connectWithRetry() {
@@ -60,7 +62,7 @@ internal class PairingConnector(
             val created = try {
                 sessionSource.createPairingSession(config)
             } catch (e: ApiError) {
-                val kind = if (e.status == 429) PairingErrorKind.RATE_LIMITED
+                val kind = if (e.code == 429) PairingErrorKind.RATE_LIMITED
                 else PairingErrorKind.SERVER
                 val retryAfter = e.retryAfterSeconds
                 // Retry-After is in seconds. It is clamped to 1 s to 5 min, so 600 becomes 300000
@@ -75,9 +77,9 @@ internal class PairingConnector(
 
                 // Drop a stale wake-up so the wait below is not skipped.
                 signal.tryReceive()
-                statusChannel.value = PairingState.PairingError(
+                statusChannel.value = PairingError(
                     kind,
-                    e.message ?: "HTTP ${e.status}",
+                    e.message ?: "HTTP ${e.code}",
                     next,
                 )
 
@@ -90,7 +92,7 @@ internal class PairingConnector(
                 attempt++
 
                 signal.tryReceive()
-                statusChannel.value = PairingState.PairingError(
+                statusChannel.value = PairingError(
                     PairingErrorKind.NETWORK,
                     null,
                     next,
@@ -110,7 +112,7 @@ internal class PairingConnector(
                 // Clearing the session before handing over the result means a later disconnect()
                 // does not unpair a completed pairing.
                 session = null
-                resultSink.a(result)
+                resultSink(result)
                 return
             }
 
@@ -119,51 +121,43 @@ internal class PairingConnector(
         }
     }
 
-    private suspend fun awaitPairing(session: PairingSession): PairingResult? {
-        val end = session.expiresAt
+    private suspend fun awaitPairing(session: PairingSession): DeviceCredential? {
+        val end = Ref.LongRef().apply { element = session.expiresAt }
         val startedAt = clock.now()
-        var attempt = 0
+        val attempt = Ref.IntRef()
 
-        fun publishStatus(connected: Boolean) {
-            statusChannel.value = PairingState.PairingCountdown(
-                session.pairingCode,
-                session.pairingLink,
-                startedAt,
-                end,
-                connected,
-            )
-        }
+        publishStatus(session, startedAt, end, false)
 
-        publishStatus(false)
-
-        while (clock.now() < end) {
+        while (clock.now() < end.element) {
             // A fresh channel per connection keeps events from an earlier, closed socket out of
             // this wait.
-            val events = Channel<PairingOutcome>(Channel.UNLIMITED)
+            val events = Channel<SocketFrame>(Channel.UNLIMITED)
             val payload = JSONObject()
                 .put("session_id", session.id)
                 .put("session_secret", session.secret)
-            val socket = PairingSocket(
+            val socket = DeviceSocket(
                 transport,
-                Endpoints.url("/v1/ws/pairing"),
+                ApiUrls.build("/v1/ws/pairing"),
                 payload,
                 clock,
-            ) { events.trySend(it) }
+                PairingDialog(9, { frame: SocketFrame -> events.trySend(frame) }),
+            )
             socket.connect()
 
             try {
                 // Once the session has run out, remaining is 0 and the timeout returns null at
                 // once, which counts as Expired.
-                val remaining = (end - clock.now()).coerceAtLeast(0L)
-                val outcome = withTimeoutOrNull(remaining) { events.receive() }
-                    ?: PairingOutcome.Expired
+                val remaining = (end.element - clock.now()).coerceAtLeast(0L)
+                val handler = PairingSocketHandler(events, attempt, this, socket, end, session, startedAt)
+                val outcome = withTimeoutOrNull(remaining) { handler.awaitResult() }
+                    ?: PairingSocketEvent.Rejected
                 when (outcome) {
-                    is PairingOutcome.Paired -> return outcome.result
-                    PairingOutcome.Expired -> return null
-                    PairingOutcome.Retry -> {
-                        publishStatus(false)
-                        val backoff = Backoff.delay(attempt++)
-                        val left = (end - clock.now()).coerceAtLeast(0L)
+                    is PairingSocketEvent.Paired -> return outcome.result
+                    PairingSocketEvent.Rejected -> return null
+                    PairingSocketEvent.Disconnected -> {
+                        publishStatus(session, startedAt, end, false)
+                        val backoff = Backoff.delay(attempt.element++)
+                        val left = (end.element - clock.now()).coerceAtLeast(0L)
 
                         // Reconnect after the backoff, never past the session's end.
                         withTimeoutOrNull(minOf(backoff, left)) { signal.receive() }
@@ -179,4 +173,17 @@ internal class PairingConnector(
         return null
     }
 
+    fun publishStatus(session: PairingSession, startedAt: Long, expiresAt: Ref.LongRef, connected: Boolean) {
+        statusChannel.value = PairingCountdown(
+            session.pairingCode,
+            session.pairingLink,
+            startedAt,
+            expiresAt.element,
+            connected,
+        )
+    }
+
+    fun storeCredential(credential: DeviceCredential) {
+        stateSink(credential)
+    }
 }

@@ -2,9 +2,7 @@ package app.pairing
 
 import android.util.Log
 import app.api.PairingSession
-import app.auth.Credential
-import app.pairing.SocketMessage
-import app.socket.PairingSocket
+import app.socket.DeviceSocket
 import app.time.ExpiryParser
 import app.util.optStringOrNull
 import kotlinx.coroutines.NonCancellable
@@ -12,12 +10,13 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import tv.teleremote.ir.data.DeviceCredential
 
 internal class PairingSocketHandler(
     private val events: ReceiveChannel<SocketFrame>,
     private val attempts: Ref.IntRef,
     private val connector: PairingConnector,
-    private val socket: PairingSocket,
+    private val socket: DeviceSocket,
     private val expiresAtMillis: Ref.LongRef,
     private val session: PairingSession,
     private val startedAtMillis: Long,
@@ -56,7 +55,7 @@ internal class PairingSocketHandler(
                     if (deviceId != null) {
                         // A missing credential_version becomes 0 through optLong.
                         payload.optStringOrNull("device_token")?.let { deviceToken ->
-                            Credential(deviceId, deviceToken, payload.optLong("credential_version"))
+                            DeviceCredential(deviceId, deviceToken, payload.optLong("credential_version"))
                         }
                     } else {
                         null

@@ -15,12 +15,15 @@ import app.device.DeviceInfo
 import app.model.ui.PlaybackController
 import app.net.ConnectionTracker
 import app.pairing.PairingConnector
-import app.pairing.PairingStarting
+import app.pairing.PairingIdle
+import app.pairing.PairingTask
 import app.storage.PrefsHolder
+import app.util.toJson
 import app.util.toJsonArray
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -44,28 +47,28 @@ import java.util.concurrent.TimeUnit
 
 /** Lightweight app container that wires the app's components together. */
 class AppContainer(app: TeleRemoteApp) {
-    val appContext: Context = app.applicationContext
+    @JvmField val appContext: Context = app.applicationContext
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the others.
      */
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    val connectionTracker: ConnectionTracker = ConnectionTracker()
-    val credentialStore: CredentialStore
-    val deviceInfoStore: DeviceInfo
-    val playerApi: RemoteApi
+    @JvmField val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    @JvmField val connectionTracker: ConnectionTracker = ConnectionTracker()
+    @JvmField val credentialStore: CredentialStore
+    @JvmField val deviceInfoStore: DeviceInfo
+    @JvmField val playerApi: RemoteApi
 
     /** Media file cache. */
-    val mediaCache: MediaCache
+    @JvmField val mediaCache: MediaCache
 
     /** Playlist settings store. */
-    val settingsStore: SettingsStore
+    @JvmField val settingsStore: FileRepository
 
     /** Media player. */
-    val mediaPlayer: PlaybackController
+    @JvmField val mediaPlayer: PlaybackController
 
-    val sessionManager: DeviceLink
-    val pairingClient: PairingConnector
-    val commandClient: CommandClient
+    @JvmField val sessionManager: DeviceLink
+    @JvmField val pairingClient: PairingConnector
+    @JvmField val commandClient: CommandClient
 
     init {
         val httpClientBuilder = OkHttpClient.Builder()
@@ -125,48 +128,51 @@ class AppContainer(app: TeleRemoteApp) {
 
         playerApi = RemoteApi(httpClient)
         mediaCache = MediaCache(appContext)
-        settingsStore = SettingsStore(
+        settingsStore = FileRepository(
             PrefsHolder(appContext, serializer), DiskCache(appContext), playerApi, scope,
-            onTokenChanged = {}, onDeviceGone = { resetToPairing(PairingState.DISCONNECTED) },
+            primary = StateAction(this, 0), fallback = StateAction(this, 1),
         )
         mediaPlayer = PlaybackController(
-            appContext = appContext,
-            httpClient = httpClient,
-            mediaCache = mediaCache,
-            playbackStore = PlaybackStore(appContext),
+            context = appContext,
+            dataSourceFactory = httpClient,
+            cacheHolder = mediaCache,
+            preferences = PlaybackStore(appContext),
             scope = scope,
-            settingsStore = settingsStore,
+            dataSourceHolder = settingsStore,
             userAgent = "TeleRemoteTV/0.2.0 (Android ${Build.VERSION.RELEASE})",
         )
 
         sessionManager = DeviceLink(httpClient, connectionTracker, scope, this)
         pairingClient = PairingConnector(playerApi, httpClient, connectionTracker, deviceInfoStore, scope,
-            onCredentialsChanged = credentialStore::save, onPaired = this::enterPaired)
-        commandClient = CommandClient(connectionTracker, scope, onCommand = mediaPlayer::execute, onTransportEvent = sessionManager::send)
+            stateSink = credentialStore::save, resultSink = this::enterPaired)
+        commandClient = CommandClient(connectionTracker, scope,
+            actionHandler = ActionHandler(2, mediaPlayer, PlaybackController::class.java, "execute", "execute(Lapp/model/player/PlaybackEvent;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 0).asSuspend(),
+            sender = ActionHandler(2, sessionManager, DeviceLink::class.java, "forwardEvent", "forwardEvent(Ljava/lang/String;Lorg/json/JSONObject;)Z", 0, 0, 1).asSender())
     }
 
     /** UI state. */
-    private val _connectionState = MutableStateFlow<AuthState>(PairingIdle)
-    val connectionState: StateFlow<AuthState> = _connectionState
+    private val _connectionState = MutableStateFlow<PairingStatus>(PairingState.INSTANCE)
+    @JvmField val connectionState: StateFlow<PairingStatus> = _connectionState
     /**
      * Property initializers and init blocks run in the order written, so this and sessionFlow must
      * stay below the first init block, which assigns deviceInfoStore and sessionManager.
      */
-    private val _pairingState = MutableStateFlow(deviceInfoStore.deviceName)
-    val pairingState: StateFlow<String> = _pairingState
+    internal val _pairingState = MutableStateFlow(deviceInfoStore.deviceName)
+    @JvmField val pairingState: StateFlow<String> = _pairingState
     /**
      * The buffer lets tryEmit succeed without suspending while collectors catch up.
      */
-    private val _disconnectEvents = MutableSharedFlow<PairingState>(extraBufferCapacity = 8)
-    val disconnectEvents: SharedFlow<PairingState> = _disconnectEvents
-    val sessionFlow = sessionManager.stateFlow
-    val settingsFlow = settingsStore.settingsFlow
+    @JvmField val _disconnectEvents = MutableSharedFlow<ErrorReason>(extraBufferCapacity = 8)
+    @JvmField val disconnectEvents: SharedFlow<ErrorReason> = _disconnectEvents
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val sessionFlow = sessionManager.state as StateFlow<ConnectionState>
+    @JvmField val settingsFlow = settingsStore.currentPlaylist
 
     init {
         // Player callbacks
-        mediaPlayer.context = { credentialStore.get() }
-        mediaPlayer.dataSourceFactory = settingsStore::updateSettings
-        mediaPlayer.settingsListener = { settingsStore.skipTo(it) }
+        mediaPlayer.callback = { sessionManager.forwardEvent("player.state", it.toJson()) }
+        mediaPlayer.releaseHelper = StateAction(this, 2)
+        mediaPlayer.settingsListener = { settingsStore.updateSettings(it) }
     }
 
     suspend fun revokeCredential(): Boolean {
@@ -182,11 +188,11 @@ class AppContainer(app: TeleRemoteApp) {
             } else {
                 // tryEmit never suspends; with eight events already buffered for slow collectors
                 // the event is dropped.
-                _disconnectEvents.tryEmit(PairingState.DISCONNECT_FAILED)
+                _disconnectEvents.tryEmit(ErrorReason.DISCONNECT_FAILED)
                 return false
             }
         } catch (e: IOException) {
-            _disconnectEvents.tryEmit(PairingState.DISCONNECT_FAILED)
+            _disconnectEvents.tryEmit(ErrorReason.DISCONNECT_FAILED)
             return false
         }
 
@@ -194,39 +200,45 @@ class AppContainer(app: TeleRemoteApp) {
         // meanwhile, with a new token, is not wiped.
         val current = credentialStore.get()
         if (current?.token == credential.token) {
-            resetToPairing(PairingState.DISCONNECTED)
+            resetToPairing(ErrorReason.DISCONNECTED)
         }
         return true
+    }
+
+    /** At start: a stored credential enters the paired state and connects; none starts pairing. */
+    suspend fun validateCredential() {
+        val credential = withContext(Dispatchers.IO) { credentialStore.load() }
+        if (credential == null) startSession() else enterPaired(credential)
     }
 
     /** Switches to the paired state for [credential] and connects the session. */
     fun enterPaired(credential: DeviceCredential) {
         // Pairing is stopped before the session connects with the new token.
         pairingClient.disconnect()
-        val playlist = Playlist(credential.deviceId)
+        val playlist = PairedState(credential.deviceId)
         _connectionState.value = playlist
-        mediaPlayer.applySettings(settingsStore.settingsFlow.value)
-        sessionManager.token = credential.token
+        mediaPlayer.setPlaylist(settingsStore.currentPlaylist.value)
+        sessionManager.deviceToken = credential.token
         // A fresh credential starts with no retries counted.
-        sessionManager.retryCount = 0
+        sessionManager.attemptCount = 0
         sessionManager.connect()
     }
 
     /** Returns to the unpaired state and starts pairing. */
     fun startSession() {
         sessionManager.disconnect()
-        _connectionState.value = PairingIdle
+        _connectionState.value = PairingState.INSTANCE
         _pairingState.value = deviceInfoStore.deviceName
         pairingClient.disconnect()
         // Set before launching so observers see pairing start at once.
-        pairingClient.state.value = PairingStarting
-        pairingClient.job = pairingClient.scope.launch { pairingClient.runPairing() }
+        pairingClient.statusChannel.value = PairingIdle
+        pairingClient.connectJob = pairingClient.scope.launch { PairingTask(pairingClient, 2)() }
     }
 
     /** Resend unconfirmed cache deletion IDs. */
     @Throws(JSONException::class)
     fun resendPendingSubtitleConfirmations() {
-        val pending = (settingsStore.appContext.prefs.getStringSet("pending_subtitle_confirmations", emptySet())
+        val pending = (settingsStore.storage.prefs.getStringSet("pending_subtitle_confirmations", emptySet())
             ?: emptySet()).toSet()
         if (pending.isEmpty()) return
         // Sends at most 500 IDs per message; 1200 pending IDs go as 500, 500 and 200.
@@ -234,8 +246,8 @@ class AppContainer(app: TeleRemoteApp) {
             val payload = JSONObject().put("subtitle_ids", toJsonArray(batch))
             // Stops at the first failed send; that batch and the rest stay pending for the next
             // call.
-            if (!sessionManager.send("subtitle.cache.deleted", payload)) return
-            val prefs = settingsStore.appContext.prefs
+            if (!sessionManager.forwardEvent("subtitle.cache.deleted", payload)) return
+            val prefs = settingsStore.storage.prefs
             val editor = prefs.edit()
             // Re-reads the set and removes only the sent batch, so IDs added while sending are
             // kept. The set from getStringSet must not be modified, hence the copies.
@@ -245,15 +257,15 @@ class AppContainer(app: TeleRemoteApp) {
     }
 
     /** Reset to pairing mode (unpair). */
-    fun resetToPairing(state: PairingState) {
+    fun resetToPairing(state: ErrorReason) {
         // Already unpaired, so a repeated call (for example from onDeviceGone after a revoke) does
         // nothing.
-        if (_connectionState.value == PairingIdle) return
+        if (_connectionState.value == PairingState.INSTANCE) return
         Log.i("TeleRemote", "resetting to pairing: $state")
         // Disconnect session
         sessionManager.disconnect()
         // Clear command state
-        commandClient.recentCommands.clear()
+        commandClient.seenCommands.clear()
         // Stop media player and clear state
         mediaPlayer.stopPlayback()
         mediaPlayer.playlist = null
@@ -268,12 +280,12 @@ class AppContainer(app: TeleRemoteApp) {
             File(mediaCache.context.cacheDir, "media").deleteRecursively()
         }
         with(settingsStore) {
-            for (job in pendingJobs.values) job.cancel()
-            pendingJobs.clear()
+            for (job in downloads.values) job.cancel()
+            downloads.clear()
             // commit() writes synchronously, so the settings are gone before pairing restarts.
-            appContext.prefs.edit().clear().commit()
+            storage.prefs.edit().clear().commit()
             diskCache.directory.listFiles()?.forEach { it.delete() }
-            captionState.value = null
+            playlistState.value = null
         }
         // Clear credential
         credentialStore.prefs.edit().clear().commit()
@@ -283,3 +295,9 @@ class AppContainer(app: TeleRemoteApp) {
         startSession()
     }
 }
+
+@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+private fun ActionHandler.asSuspend() = this as suspend (app.model.player.PlaybackEvent) -> app.model.player.ItemSelection
+
+@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+private fun ActionHandler.asSender() = this as (String, JSONObject) -> Boolean

@@ -1,14 +1,26 @@
 package app.remote;
 
+import android.os.SystemClock;
+
 import app.api.ApiUrls;
+import app.core.Backoff;
+import app.net.ConnectionTracker;
 import app.socket.DeviceSocket;
 
+import device.PairingDialog;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
-
-import q3.f1_2;
-import q3.z0;
-
-import y3.v_2;
 
 public final class DeviceLink {
 
@@ -16,22 +28,22 @@ public final class DeviceLink {
    public DeviceSocket socket;
    public int attemptCount;
    public long lastActivity;
-   public f1_2 reconnectJob;
-   public f1_2 stateJob;
-   public f1_2 pendingJob;
-   public final v_2 client;
-   public final r4.d_2 clock;
-   public final q3.s_2 scope;
+   public Job reconnectJob;
+   public Job stateJob;
+   public Job pendingJob;
+   public final OkHttpClient client;
+   public final ConnectionTracker clock;
+   public final CoroutineScope scope;
    public final AppContainer controller;
-   public final t3.j_2 store;
-   public final t3.j_2 state;
+   public final MutableStateFlow store;
+   public final MutableStateFlow state;
 
-   public DeviceLink(v_2 client, r4.d_2 clock, v3.c_2 scope, AppContainer controller) {
+   public DeviceLink(OkHttpClient client, ConnectionTracker clock, CoroutineScope scope, AppContainer controller) {
       this.client = client;
       this.clock = clock;
       this.scope = scope;
       this.controller = controller;
-      this.store = t3.g_2.a(ConnectionConnecting.INSTANCE);
+      this.store = StateFlowKt.MutableStateFlow(ConnectionConnecting.INSTANCE);
       this.state = this.store;
    }
 
@@ -39,14 +51,14 @@ public final class DeviceLink {
     * Cancels and clears the state and pending jobs; reconnectJob is left to the caller.
     */
    public final void cancelJobs() {
-      z0 job = this.stateJob;
+      Job job = this.stateJob;
       if (job != null) {
-         job.v(null);
+         job.cancel(null);
       }
 
       job = this.pendingJob;
       if (job != null) {
-         job.v(null);
+         job.cancel(null);
       }
 
       this.stateJob = null;
@@ -62,9 +74,9 @@ public final class DeviceLink {
          if (token != null) {
             // Any scheduled reconnect is cancelled and the old socket closed before a new one
             // opens, so the link holds one socket.
-            z0 job = this.reconnectJob;
+            Job job = this.reconnectJob;
             if (job != null) {
-               job.v(null);
+               job.cancel(null);
             }
 
             this.cancelJobs();
@@ -75,10 +87,10 @@ public final class DeviceLink {
 
             int attempt = this.attemptCount;
             // Connecting is published with the current attemptCount before the new socket exists.
-            this.store.h(new ConnectingState(attempt));
+            this.store.setValue(new ConnectingState(attempt));
             JSONObject payload = new JSONObject().put("device_token", token);
             String url = ApiUrls.build("/v1/ws/device");
-            DeviceSocket next = new DeviceSocket(this.client, url, payload, this.clock, new s4.d_2(11, this));
+            DeviceSocket next = new DeviceSocket(this.client, url, payload, this.clock, new PairingDialog(11, this));
             next.connect();
             this.socket = next;
          }
@@ -94,7 +106,7 @@ public final class DeviceLink {
     */
    public final boolean forwardEvent(String event, JSONObject payload) {
       boolean forwarded;
-      if (j3.i_2.a(this.store.g(), ConnectionOnline.INSTANCE)) {
+      if (ConnectionOnline.INSTANCE.equals(this.store.getValue())) {
          DeviceSocket current = this.socket;
          if (current != null && current.send(event, payload)) {
             forwarded = true;
@@ -110,9 +122,9 @@ public final class DeviceLink {
       // The token is cleared first, so a later connect() does nothing until a new token is set.
       this.deviceToken = null;
       this.cancelJobs();
-      z0 job = this.reconnectJob;
+      Job job = this.reconnectJob;
       if (job != null) {
-         job.v(null);
+         job.cancel(null);
       }
 
       DeviceSocket current = this.socket;
@@ -122,7 +134,38 @@ public final class DeviceLink {
 
       this.socket = null;
       // After a disconnect the state reads Connecting, not an offline value.
-      this.store.h(ConnectionConnecting.INSTANCE);
+      this.store.setValue(ConnectionConnecting.INSTANCE);
+   }
+
+   /**
+    * A close or failure of the current socket: 4409 means another TV session took over (Replaced,
+    * until a manual reconnect), 4401 that the token is revoked (back to pairing); anything else
+    * publishes Retrying and reconnects after the backoff, counting the attempt.
+    */
+   public final void onSocketClosed(DeviceSocket closed, int code) {
+      if (closed == null || closed != this.socket) {
+         return;
+      }
+      this.cancelJobs();
+      this.socket = null;
+      if (code == 4409) {
+         this.store.setValue(ConnectionReplaced.INSTANCE);
+         return;
+      }
+      if (code == 4401) {
+         this.controller.resetToPairing(ErrorReason.CREDENTIAL_REVOKED);
+         return;
+      }
+      long delay = Backoff.delay(this.attemptCount++);
+      this.store.setValue(new ConnectionRetrying(SystemClock.elapsedRealtime() + delay));
+      this.reconnectJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            (scope, continuation) -> kotlinx.coroutines.DelayKt.delay(delay, continuation));
+      this.reconnectJob.invokeOnCompletion(cause -> {
+         if (cause == null) {
+            this.connect();
+         }
+         return kotlin.Unit.INSTANCE;
+      });
    }
 
    // Rethrows checked exceptions without declaring them.

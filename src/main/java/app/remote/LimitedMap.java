@@ -1,10 +1,12 @@
 package app.remote;
 
+import kotlin.Unit;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 // Insertion-ordered map that drops its eldest entry once it holds more than 512 entries.
-public final class LimitedMap extends LinkedHashMap<String, w2.g_2> {
+public final class LimitedMap extends LinkedHashMap<String, Unit> {
    @Override
    public final boolean containsKey(Object key) {
       // A key that is not a String is reported absent rather than cast, so a mistyped lookup
@@ -18,14 +20,14 @@ public final class LimitedMap extends LinkedHashMap<String, w2.g_2> {
    @Override
    public final boolean containsValue(Object value) {
       // A value of another type is reported absent without searching.
-      if (!(value instanceof w2.g_2)) {
+      if (!(value instanceof Unit)) {
          return false;
       }
-      return super.containsValue((w2.g_2) value);
+      return super.containsValue((Unit) value);
    }
 
    @Override
-   public final w2.g_2 get(Object key) {
+   public final Unit get(Object key) {
       if (!(key instanceof String)) {
          return null;
       }
@@ -34,16 +36,16 @@ public final class LimitedMap extends LinkedHashMap<String, w2.g_2> {
 
    // Values are always the unit instance, so the looked-up value itself is not needed.
    @Override
-   public final w2.g_2 getOrDefault(Object key, w2.g_2 value) {
+   public final Unit getOrDefault(Object key, Unit value) {
       if (!(key instanceof String)) {
          return value;
       }
       super.getOrDefault((String) key, value);
-      return w2.g_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
-   public final w2.g_2 remove(Object key) {
+   public final Unit remove(Object key) {
       if (!(key instanceof String)) {
          return null;
       }
@@ -51,7 +53,7 @@ public final class LimitedMap extends LinkedHashMap<String, w2.g_2> {
    }
 
    @Override
-   public final boolean removeEldestEntry(Map.Entry<String, w2.g_2> eldest) {
+   public final boolean removeEldestEntry(Map.Entry<String, Unit> eldest) {
       // Called after each insertion; keeping at most 512 entries means the 513th put evicts the
       // oldest one.
       return super.size() > 512;
@@ -62,9 +64,9 @@ public final class LimitedMap extends LinkedHashMap<String, w2.g_2> {
       if (!(key instanceof String)) {
          return false;
       }
-      if (!(value instanceof w2.g_2)) {
+      if (!(value instanceof Unit)) {
          return false;
       }
-      return super.remove((String) key, (w2.g_2) value);
+      return super.remove((String) key, (Unit) value);
    }
 }

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Handler;
 
-import app.core.j0_2;
+import app.ui.ReferenceAction;
 
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
    public final Handler handler;
@@ -20,7 +20,7 @@ public final class NetworkAvailabilityCallback extends ConnectivityManager.Netwo
    public final void onAvailable(Network network) {
       Handler handler = this.handler;
       AppContainer controller = this.controller;
-      j0_2 task = new j0_2(9, controller);
+      Runnable task = new ReferenceAction(0, controller, AppContainer.class, "reconnect", "reconnect()V", 0, 0, 1)::invoke;
       handler.post(task);
    }
 }

@@ -21,7 +21,7 @@ public final class PairedState implements PairingStatus {
          return false;
       } else {
          PairedState state = (PairedState)other;
-         return j3.i_2.a(this.deviceId, state.deviceId);
+         return this.deviceId.equals(state.deviceId);
       }
    }
 

@@ -1,8 +1,11 @@
 package app.remote;
 
-import app.auth.DeviceCredential;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class StateAction implements i3.a_2 {
+import tv.teleremote.ir.data.DeviceCredential;
+
+public final class StateAction implements Function0 {
    public final int index;
    public final AppContainer controller;
 
@@ -16,7 +19,7 @@ public final class StateAction implements i3.a_2 {
     * posts SUBTITLE_UNAVAILABLE.
     */
    @Override
-   public final Object h() {
+   public final Object invoke() {
       switch(this.index) {
       case 0:
          DeviceCredential credential = this.controller.credentialStore.load();
@@ -25,9 +28,9 @@ public final class StateAction implements i3.a_2 {
          this.controller.resetToPairing(ErrorReason.CREDENTIAL_REVOKED);
          break;
       default:
-         this.controller.errors.post(ErrorReason.SUBTITLE_UNAVAILABLE);
+         this.controller._disconnectEvents.tryEmit(ErrorReason.SUBTITLE_UNAVAILABLE);
       }
 
-      return w2.g_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -1,20 +1,23 @@
 package app.remote;
 
-import app.auth.DeviceCredential;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class TokenContinuation extends b3.c_2 {
+import tv.teleremote.ir.data.DeviceCredential;
+
+public final class TokenContinuation extends ContinuationImpl {
    public DeviceCredential token;
    public Object input;
    public int label;
    public final AppContainer owner;
 
-   public TokenContinuation(AppContainer owner, b3.c_2 completion) {
+   public TokenContinuation(AppContainer owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }
 
    @Override
-   public final Object j(Object input) {
+   public final Object invokeSuspend(Object input) {
       this.input = input;
       // Stores the input and sets the top bit of label, then re-enters validateCredential with
       // this object.

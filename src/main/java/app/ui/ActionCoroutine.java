@@ -1,16 +1,16 @@
 package app.ui;
 
-import a.a_2;
-import b3.SuspendLambda;
-import i3.Function3;
-import w2.Pair;
-import w2.Unit;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
 
 import app.model.player.Playlist;
 import app.model.ui.PlayerUiState;
 import app.pairing.PairingState;
-import app.remote.SessionState;
+import app.remote.PairingStatus;
 
 /**
  * A suspend lambda that pairs two values into a Pair. Kind 0 pairs session state with player UI
@@ -27,39 +27,39 @@ public final class ActionCoroutine extends SuspendLambda implements Function3 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (kind) {
             case 0: {
-                SessionState sessionState = (SessionState) this.input;
+                PairingStatus sessionState = (PairingStatus) this.input;
                 PlayerUiState playerUiState = (PlayerUiState) this.extra;
-                a_2.F(obj);
+                ResultKt.throwOnFailure(obj);
                 return new Pair(sessionState, playerUiState);
             }
             case 1: {
                 PairingState pairingState = (PairingState) this.input;
                 String str = (String) this.extra;
-                a_2.F(obj);
+                ResultKt.throwOnFailure(obj);
                 return new Pair(pairingState, str);
             }
             default: {
                 Playlist playlist = (Playlist) this.input;
                 PlayerUiState playerUiState = (PlayerUiState) this.extra;
-                a_2.F(obj);
+                ResultKt.throwOnFailure(obj);
                 return new Pair(playlist, playerUiState);
             }
         }
     }
 
     @Override
-    public final Object d(Object first, Object second, Object continuation) {
+    public final Object invoke(Object first, Object second, Object continuation) {
         switch (kind) {
             case 0: {
-                SessionState sessionState = (SessionState) first;
+                PairingStatus sessionState = (PairingStatus) first;
                 PlayerUiState playerUiState = (PlayerUiState) second;
                 ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 0);
                 coroutine.input = sessionState;
                 coroutine.extra = playerUiState;
-                return coroutine.j(Unit.INSTANCE);
+                return coroutine.invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
                 PairingState pairingState = (PairingState) first;
@@ -67,7 +67,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function3 {
                 ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 1);
                 coroutine.input = pairingState;
                 coroutine.extra = str;
-                return coroutine.j(Unit.INSTANCE);
+                return coroutine.invokeSuspend(Unit.INSTANCE);
             }
             default: {
                 Playlist playlist = (Playlist) first;
@@ -75,7 +75,7 @@ public final class ActionCoroutine extends SuspendLambda implements Function3 {
                 ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 2);
                 coroutine.input = playlist;
                 coroutine.extra = playerUiState;
-                return coroutine.j(Unit.INSTANCE);
+                return coroutine.invokeSuspend(Unit.INSTANCE);
             }
         }
     }

@@ -1,37 +1,56 @@
 package app.model.ui;
 
-import java.io.EOFException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import a.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import o0.o_2;
-
-import p3.n_2;
-
-import x2.k_2;
-import x2.q_2;
-
-import y3.c0_2;
-import y3.p_2;
-import y3.r_2;
-import y3.s_2;
-import y3.z_2;
+import okhttp3.Authenticator;
+import okhttp3.Challenge;
+import okhttp3.Credentials;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /**
- * Answers 401 challenges with Digest, falling back to Basic, and in a() adds remembered
+ * Answers 401 challenges with Digest, falling back to Basic, and in intercept() adds remembered
  * credentials to later requests. digestChallenge, nonceCount and basicSent are touched only under
  * the lock on this.
  */
-public final class DigestAuthenticator implements y3.b_2, s_2 {
+public final class DigestAuthenticator implements Authenticator, Interceptor {
+    /** A Digest challenge as authenticate() accepted it. */
+    public static final class DigestChallenge {
+        public final String realm;
+        public final String nonce;
+        public final String opaque;
+        public final String algorithm;
+        public final String qop;
+        public final boolean stale;
+
+        public DigestChallenge(String realm, String nonce, String opaque, String algorithm, String qop, boolean stale) {
+            this.realm = realm;
+            this.nonce = nonce;
+            this.opaque = opaque;
+            this.algorithm = algorithm;
+            this.qop = qop;
+            this.stale = stale;
+        }
+    }
+
     public final String password;
-    public o_2 digestChallenge;
+    public DigestChallenge digestChallenge;
     public int nonceCount;
     public boolean basicSent;
     public final String username;
@@ -48,90 +67,71 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
      * backslash added for each quote. Example: a"b\ becomes a\"b\\.
      */
     public static String escapeQuotes(String input) {
-        return n_2.N(n_2.N(input, "\\", "\\\\"), "\"", "\\\"");
+        return StringsKt.replace(StringsKt.replace(input, "\\", "\\\\", false), "\"", "\\\"", false);
+    }
+
+    /** Lowercase hex of the digest of input (UTF-8) with the MessageDigest algorithm named. */
+    public static String hexDigest(String algorithm, String input) {
+        byte[] hash;
+        try {
+            hash = MessageDigest.getInstance(algorithm).digest(input.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hash) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     @Override
-    public final d0.e_2 b(c0_2 route, z_2 response) {
-        if (response.k != 401) {
+    public final Request authenticate(Route route, Response response) {
+        if (response.code() != 401) {
             return null;
         }
         // Header the failed request carried; a prior Digest or any prior value stops another retry
         // below.
-        String previous = ((p_2) response.h.d).a("Authorization");
-        p_2 headers = response.m;
-        int code = response.k;
-        String headerName;
-        if (code == 401) {
-            headerName = "WWW-Authenticate";
-        } else if (code == 407) {
-            headerName = "Proxy-Authenticate";
-        } else {
-            headerName = null;
-        }
-        Collection challenges;
-        if (headerName == null) {
-            challenges = q_2.h;
-        } else {
-            ArrayList list = new ArrayList<>();
-            int size = headers.size();
-            for (int i = 0; i < size; i++) {
-                // Header names match case-insensitively and every matching header feeds the same
-                // list; a header that fails to parse is logged and skipped.
-                if (headerName.equalsIgnoreCase(headers.b(i))) {
-                    o4.i_2 buffer = new o4.i_2();
-                    buffer.K(headers.e(i));
-                    try {
-                        // lets the checked EOFException of the parser be caught here
-                        if (false) {
-                            throw new EOFException();
-                        }
-                        d4.f_2.b(buffer, list);
-                    } catch (EOFException e) {
-                        g4.n_2.i("Unable to parse challenge", 5, e);
-                    }
-                }
-            }
-            challenges = list;
-        }
-        y3.g_2 digest = null;
+        String previous = response.request().headers().get("Authorization");
+        List<Challenge> challenges = response.challenges();
+        Challenge digest = null;
         // The first Digest challenge wins, and Digest is always preferred over Basic.
-        for (Object item : challenges) {
-            if (((y3.g_2) item).a.equalsIgnoreCase("Digest")) {
-                digest = (y3.g_2) item;
+        for (Challenge item : challenges) {
+            if (item.scheme().equalsIgnoreCase("Digest")) {
+                digest = item;
                 break;
             }
         }
         if (digest != null) {
-            Map params = digest.b;
-            o_2 parsed = null;
-            String nonce = a_2.r("nonce", params);
+            Map<String, String> params = digest.authParams();
+            DigestChallenge parsed = null;
+            String nonce = params.get("nonce");
             if (nonce != null) {
-                String algorithm = a_2.r("algorithm", params);
+                String algorithm = params.get("algorithm");
                 if (algorithm == null) {
                     algorithm = "MD5";
                 }
                 // Any -SESS suffix is ignored here, so MD5-sess and SHA-256-sess pass; any other
                 // algorithm leaves parsed null.
-                String base = p3.f_2.Z(algorithm.toUpperCase(Locale.ROOT), "-SESS");
+                String base = StringsKt.removeSuffix(algorithm.toUpperCase(Locale.ROOT), "-SESS");
                 if (base.equals("MD5") || base.equals("SHA-256")) {
-                    String qopValue = a_2.r("qop", params);
-                    List qops;
+                    String qopValue = params.get("qop");
+                    List<String> qops;
                     if (qopValue != null) {
-                        Iterable parts = p3.f_2.a0(qopValue, new char[]{','}, 6);
-                        ArrayList list = new ArrayList<>(k_2.M(parts));
-                        for (String part : (Iterable<String>) parts) {
-                            list.add(p3.f_2.e0(part).toString().toLowerCase(Locale.ROOT));
+                        List<String> parts = StringsKt.split(qopValue, new char[]{','}, false, 0);
+                        ArrayList<String> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+                        for (String part : parts) {
+                            list.add(StringsKt.trim(part).toString().toLowerCase(Locale.ROOT));
                         }
                         qops = list;
                     } else {
-                        qops = q_2.h;
+                        qops = CollectionsKt.emptyList();
                     }
-                    String realm = a_2.r("realm", params);
+                    String realm = params.get("realm");
                     if (realm == null) {
                         realm = "";
                     }
-                    String opaque = a_2.r("opaque", params);
+                    String opaque = params.get("opaque");
                     String qop = null;
                     boolean supported = true;
                     // An absent qop keeps qop null and the older response form; a qop list without
@@ -144,13 +144,13 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
                         }
                     }
                     if (supported) {
-                        boolean stale = n_2.L(a_2.r("stale", params), "true");
-                        parsed = new o_2(realm, nonce, opaque, algorithm, qop, stale);
+                        boolean stale = StringsKt.equals(params.get("stale"), "true", true);
+                        parsed = new DigestChallenge(realm, nonce, opaque, algorithm, qop, stale);
                     }
                 }
             }
             // a digest answer was already sent and the nonce is not stale: give up
-            if (parsed == null || previous != null && n_2.P(previous, "Digest", true) && !parsed.a) {
+            if (parsed == null || previous != null && StringsKt.startsWith(previous, "Digest", true) && !parsed.stale) {
                 return null;
             }
             String digestHeader;
@@ -159,16 +159,16 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
                 // A fresh challenge restarts the count, so the first header sends nc=00000001.
                 this.digestChallenge = parsed;
                 this.nonceCount = 0;
-                d0.e_2 request = response.h;
-                digestHeader = this.buildDigestHeader(parsed, (String) request.c, (r_2) request.b);
+                Request request = response.request();
+                digestHeader = this.buildDigestHeader(parsed, request.method(), request.url());
             }
-            h2.b_2 builder = response.h.j();
-            builder.m("Authorization", digestHeader);
-            return builder.d();
+            Request.Builder builder = response.request().newBuilder();
+            builder.header("Authorization", digestHeader);
+            return builder.build();
         }
         boolean hasBasic = false;
-        for (Object item : challenges) {
-            if (((y3.g_2) item).a.equalsIgnoreCase("Basic")) {
+        for (Challenge item : challenges) {
+            if (item.scheme().equalsIgnoreCase("Basic")) {
                 hasBasic = true;
                 break;
             }
@@ -183,46 +183,46 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
         synchronized (this) {
             this.basicSent = true;
         }
-        h2.b_2 builder = response.h.j();
-        String basicHeader = android.support.v4.media.session.b_2.b(this.username, this.password, p3.a_2.a);
-        builder.m("Authorization", basicHeader);
-        return builder.d();
+        Request.Builder builder = response.request().newBuilder();
+        String basicHeader = Credentials.basic(this.username, this.password, Charsets.UTF_8);
+        builder.header("Authorization", basicHeader);
+        return builder.build();
     }
 
     @Override
-    public final z_2 a(d4.g_2 chain) {
-        d0.e_2 request = chain.e;
-        if (((p_2) request.d).a("Authorization") != null) {
-            return chain.b(request);
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        if (request.headers().get("Authorization") != null) {
+            return chain.proceed(request);
         }
         String header;
         synchronized (this) {
-            o_2 challenge = this.digestChallenge;
-            // A stored Digest challenge takes precedence; Basic goes only to urls whose i flag is
-            // set, and only after a Basic retry.
+            DigestChallenge challenge = this.digestChallenge;
+            // A stored Digest challenge takes precedence; Basic goes only to https urls, and only
+            // after a Basic retry.
             if (challenge != null) {
-                header = this.buildDigestHeader(challenge, (String) request.c, (r_2) request.b);
-            } else if (this.basicSent && ((r_2) request.b).i) {
-                header = android.support.v4.media.session.b_2.b(this.username, this.password, p3.a_2.a);
+                header = this.buildDigestHeader(challenge, request.method(), request.url());
+            } else if (this.basicSent && request.url().isHttps()) {
+                header = Credentials.basic(this.username, this.password, Charsets.UTF_8);
             } else {
                 header = null;
             }
         }
         if (header != null) {
-            h2.b_2 builder = request.j();
-            builder.m("Authorization", header);
-            request = builder.d();
+            Request.Builder builder = request.newBuilder();
+            builder.header("Authorization", header);
+            request = builder.build();
         }
-        return chain.b(request);
+        return chain.proceed(request);
     }
 
     /**
      * Callers must hold the lock on this, since nonceCount is incremented here; each call also
      * draws a new cnonce.
      */
-    public final String buildDigestHeader(o_2 challenge, String method, r_2 url) {
-        String uri = url.b();
-        String query = url.d();
+    public final String buildDigestHeader(DigestChallenge challenge, String method, HttpUrl url) {
+        String uri = url.encodedPath();
+        String query = url.encodedQuery();
         String querySuffix = "";
         if (query != null) {
             querySuffix = "?".concat(query);
@@ -248,13 +248,13 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
         }
         stringBuilder.append("");
         String cnonce = stringBuilder.toString();
-        String qop = (String) challenge.f;
-        String nonce = (String) challenge.c;
-        String realm = (String) challenge.b;
-        String algorithmName = (String) challenge.e;
+        String qop = challenge.qop;
+        String nonce = challenge.nonce;
+        String realm = challenge.realm;
+        String algorithmName = challenge.algorithm;
         Locale locale = Locale.ROOT;
         String upperCase = algorithmName.toUpperCase(locale);
-        String base = p3.f_2.Z(upperCase, "-SESS");
+        String base = StringsKt.removeSuffix(upperCase, "-SESS");
         String algorithm;
         if (base.equals("MD5")) {
             algorithm = "MD5";
@@ -264,13 +264,13 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
             algorithm = null;
         }
         String ha1;
-        // b stores only MD5 or SHA-256 families, so challenges from b never reach this throw.
+        // authenticate stores only MD5 or SHA-256 families, so its challenges never reach this throw.
         if (algorithm == null) {
             throw new IllegalStateException("unsupported digest algorithm");
         }
-        ha1 = g4.l_2.x(algorithm, this.username + ":" + realm + ":" + this.password);
+        ha1 = hexDigest(algorithm, this.username + ":" + realm + ":" + this.password);
         String upperCase2 = algorithmName.toUpperCase(locale);
-        // For -sess variants ha1 goes through x again together with nonce and cnonce.
+        // For -sess variants ha1 goes through hexDigest again together with nonce and cnonce.
         if (upperCase2.endsWith("-SESS")) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(ha1);
@@ -278,9 +278,9 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
             sb2.append(nonce);
             sb2.append(':');
             sb2.append(cnonce);
-            ha1 = g4.l_2.x(algorithm, sb2.toString());
+            ha1 = hexDigest(algorithm, sb2.toString());
         }
-        String ha2 = g4.l_2.x(algorithm, method + ":" + uri);
+        String ha2 = hexDigest(algorithm, method + ":" + uri);
         String target;
         // Without qop the response covers ha1:nonce:ha2; with qop it covers
         // ha1:nonce:nc:cnonce:qop:ha2.
@@ -293,7 +293,7 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
         sb4.append(target);
         sb4.append(':');
         sb4.append(ha2);
-        String response = g4.l_2.x(algorithm, sb4.toString());
+        String response = hexDigest(algorithm, sb4.toString());
         StringBuilder sb5 = new StringBuilder();
         sb5.append("Digest username=\"");
         sb5.append(DigestAuthenticator.escapeQuotes(this.username));
@@ -319,7 +319,7 @@ public final class DigestAuthenticator implements y3.b_2, s_2 {
             sb5.append(cnonce);
             sb5.append(quote);
         }
-        String opaque = (String) challenge.d;
+        String opaque = challenge.opaque;
         if (opaque != null) {
             sb5.append(", opaque=\"");
             sb5.append(DigestAuthenticator.escapeQuotes(opaque));

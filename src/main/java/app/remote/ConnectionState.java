@@ -1,0 +1,5 @@
+package app.remote;
+
+/** The device link's state as HOME shows it. */
+public interface ConnectionState {
+}

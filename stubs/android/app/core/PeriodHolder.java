@@ -1,0 +1,12 @@
+// Stand-in for media3's holder of one media source's timeline in the playlist.
+package app.core;
+
+import media.Timeline;
+
+public final class PeriodHolder {
+   public Timeline timeline;
+
+   public PeriodHolder(Timeline timeline) {
+      this.timeline = timeline;
+   }
+}
