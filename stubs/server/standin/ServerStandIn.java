@@ -117,7 +117,7 @@ public final class ServerStandIn {
          }
          if (deviceSocket != null) open.add(deviceSocket);
       }
-      for (WebSocket socket : open) socket.cancel();
+      for (WebSocket socket : open) socket.close(1001, "shutdown");
       server.shutdown();
    }
 

@@ -2,7 +2,10 @@ package app.remote;
 
 import android.content.SharedPreferences;
 
-import app.model.player.ActionResult;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.model.player.ItemSelection;
 import app.model.player.PlaybackEvent;
 import app.model.player.Playlist;
 import app.model.player.PlaylistItem;
@@ -11,37 +14,38 @@ import app.model.player.RepeatMode;
 
 import app.model.ui.PlaybackController;
 
-import app.core.i0_2;
-import app.core.s1;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
-
-import s.y0_2;
 
 /**
  * Kind 0 runs a remote playback command on the PlaybackController receiver. Any other kind
  * forwards the event name and payload to the DeviceLink receiver.
  */
-public final class ActionHandler extends j3.h_2 implements i3.p_2 {
+public final class ActionHandler extends FunctionReferenceImpl implements Function2 {
    public final int kind;
 
    public ActionHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int mode, int kind) {
-      super(arity, receiver, owner, name, signature, flags, mode);
+      // FunctionReferenceImpl has no mode; the callers still pass one.
+      super(arity, receiver, owner, name, signature, flags);
       this.kind = kind;
    }
 
    @Override
-   public final Object g(Object first, Object second) {
+   public final Object invoke(Object first, Object second) {
       switch(this.kind) {
       case 0:
          PlaybackEvent event = (PlaybackEvent)first;
-         z2.c_2 continuation = (z2.c_2)second;
-         PlaybackController controller = (PlaybackController)this.i;
+         Continuation continuation = (Continuation)second;
+         PlaybackController controller = (PlaybackController)this.receiver;
          SharedPreferences prefs = (SharedPreferences)controller.preferences.sharedPreferences;
          JSONObject payload = event.payload;
          String action = event.action;
          int hash = action.hashCode();
-         Object result = ActionResult.SUCCESS;
+         Object result = ItemSelection.NONE;
          // Each case holds the String.hashCode of its action literal, and equals is still checked.
          // A colliding unknown string falls through to unsupported_action.
          switch(hash) {
@@ -65,7 +69,7 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
                boolean enabled = payload.optBoolean("enabled");
                // The final mask marks arguments left unchanged: 3 = 0b011 keeps the first two, so
                // only auto-play changes. Shuffle uses 5 and repeat uses 6.
-               controller.updateSettings(PlaylistSettings.copy$default(settings, null, false, enabled, 3));
+               controller.updateSettings(PlaylistSettings.copy(settings, null, false, enabled, 3));
                return result;
             }
             break;
@@ -86,7 +90,7 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
                   }
                }
 
-               return new ActionResult("item_not_found", p3.f_2.d0(500, "The item is not in this TV's playlist"), false);
+               return new ItemSelection("item_not_found", StringsKt.take("The item is not in this TV's playlist", 500), false);
             }
             break;
          case -1273775369:
@@ -97,12 +101,12 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
          case -1212015592:
             if (action.equals("set_repeat")) {
                String mode = payload.optString("mode");
-               RepeatMode repeatMode = s1.S(mode);
+               RepeatMode repeatMode = RepeatMode.parse(mode);
                if (repeatMode == null) {
                   return PlaybackController.invalidData("mode");
                }
 
-               controller.updateSettings(PlaylistSettings.copy$default(controller.getSettings(), repeatMode, false, false, 6));
+               controller.updateSettings(PlaylistSettings.copy(controller.getSettings(), repeatMode, false, false, 6));
                return result;
             }
             break;
@@ -161,7 +165,7 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
             break;
          case 1274746905:
             if (action.equals("set_subtitle_delay")) {
-               return new ActionResult("unsupported", p3.f_2.d0(500, "Subtitle delay is not supported by this player"), false);
+               return new ItemSelection("unsupported", StringsKt.take("Subtitle delay is not supported by this player", 500), false);
             }
             break;
          case 1860407125:
@@ -174,10 +178,10 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
                // the player only when one exists, but state is published either way.
                controller.subtitlesEnabled = payload.optBoolean("enabled");
                prefs.edit().putBoolean("subtitles", controller.subtitlesEnabled).apply();
-               i0_2 player = controller.player;
+               ExoPlayer player = controller.player;
                if (player != null) {
                   controller.applyTrackSettings(player);
-                  y0_2 tracks = player.u();
+                  Tracks tracks = player.getCurrentTracks();
                   controller.selectSubtitle(tracks);
                }
 
@@ -193,7 +197,7 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
 
                PlaylistSettings settings = controller.getSettings();
                boolean enabled = payload.optBoolean("enabled");
-               controller.updateSettings(PlaylistSettings.copy$default(settings, null, enabled, false, 5));
+               controller.updateSettings(PlaylistSettings.copy(settings, null, enabled, false, 5));
                return result;
             }
             break;
@@ -214,9 +218,9 @@ public final class ActionHandler extends j3.h_2 implements i3.p_2 {
 
          // Also reached by a hash match whose text differs from the case literal.
          String message = "Unknown action ".concat(action);
-         return new ActionResult("unsupported_action", p3.f_2.d0(500, message), false);
+         return new ItemSelection("unsupported_action", StringsKt.take(message, 500), false);
       default:
-         return ((DeviceLink)this.i).forwardEvent((String)first, (JSONObject)second);
+         return ((DeviceLink)this.receiver).forwardEvent((String)first, (JSONObject)second);
       }
    }
 }

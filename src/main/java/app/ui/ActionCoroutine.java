@@ -16,7 +16,7 @@ import app.remote.PairingStatus;
  * A suspend lambda that pairs two values into a Pair. Kind 0 pairs session state with player UI
  * state, 1 pairing state with a String, and any other kind a playlist with player UI state.
  */
-public final class ActionCoroutine extends SuspendLambda implements Function3 {
+public final class ActionCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public Object input;
     public Object extra;
     public final int kind;

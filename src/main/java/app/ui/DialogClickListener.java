@@ -5,9 +5,7 @@ import android.view.View;
 
 import app.model.player.PlaylistItem;
 
-import binding.HomeScreenBinding;
-
-import coroutines.Flows;
+import app.databinding.HomeScreenBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,7 +35,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0:
                 ((Dialog) obj2).dismiss();
                 MainActivity mainActivity = (MainActivity) obj;
-                int flags = MainActivity.flags;
+                int flags = MainActivity.initMarker;
                 HomePresenter homePresenter = mainActivity.homeScreen;
                 // Reaching this before homeScreen is assigned throws an uninitialized-property
                 // exception.
@@ -46,7 +44,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     throw null;
                 }
                 ((HomeScreenBinding) homePresenter.view).primaryButton.setEnabled(false);
-                Flows.launch(mainActivity.scope, new MainActivityTask(mainActivity, null, 0));
+                mainActivity.launch(new MainActivityTask(mainActivity, 0));
                 return;
             default:
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) obj2;

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import dialog.PairingDialog;
+import app.dialog.PairingDialog;
 
 import tv.teleremote.ir.ui.MainActivity;
 
@@ -21,7 +21,7 @@ public final class FocusOnShowListener implements DialogInterface.OnShowListener
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         PairingDialog pairingDialog = this.pairingDialog;
-        int flags = MainActivity.flags;
+        int flags = MainActivity.initMarker;
         ((Button) pairingDialog.focusTarget).requestFocus();
     }
 }

@@ -14,22 +14,21 @@ import app.remote.ConnectingState;
 import app.remote.ConnectionReplaced;
 import app.remote.ConnectionRetrying;
 import app.remote.ConnectionState;
-import app.remote.Notice;
+import app.remote.ErrorReason;
 
-import b3.c_2;
-import app.core.r0_2;
-import j3.Intrinsics;
-import j3.a_2;
-import q3.v_2;
-import q3.z0;
-import t3.FlowCollector;
-import w2.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import tv.teleremote.ir.R;
 import tv.teleremote.ir.ui.MainActivity;
 
 /**
- * One collector class serving three targets, picked by kind: 0 takes Notice values for a
+ * One collector class serving three targets, picked by kind: 0 takes ErrorReason values for a
  * MainActivity, 1 takes ConnectionState values for a HomePresenter, and any other kind takes
  * PlayerUiState values for a PlayerScreen. The target and the emitted values must have the types
  * that kind expects, or the casts throw ClassCastException.
@@ -47,14 +46,14 @@ public final class FunctionAdapter implements FlowCollector {
      * The reference names the target together with the method it forwards to. Equality and hashing
      * are built on it, so adapters are compared by this reference rather than by the kind field.
      */
-    public final a_2 functionReference() {
+    public final FunctionReferenceImpl functionReference() {
         switch (kind) {
             case 0:
-                return new a_2((MainActivity) target, MainActivity.class, "showNotice", "showNotice(Ltv/teleremote/ir/session/TvSession$Notice;)V");
+                return new FunctionReferenceImpl(1, (MainActivity) target, MainActivity.class, "showNotice", "showNotice(Ltv/teleremote/ir/session/TvSession$Notice;)V", 0);
             case 1:
-                return new a_2((HomePresenter) target, HomePresenter.class, "renderConnection", "renderConnection(Ltv/teleremote/ir/session/DeviceConnection$Status;)V");
+                return new FunctionReferenceImpl(1, (HomePresenter) target, HomePresenter.class, "renderConnection", "renderConnection(Ltv/teleremote/ir/session/DeviceConnection$Status;)V", 0);
             default:
-                return new a_2((PlayerScreen) target, PlayerScreen.class, "render", "render(Ltv/teleremote/ir/player/PlayerController$Ui;)V");
+                return new FunctionReferenceImpl(1, (PlayerScreen) target, PlayerScreen.class, "render", "render(Ltv/teleremote/ir/player/PlayerController$Ui;)V", 0);
         }
     }
 
@@ -85,13 +84,13 @@ public final class FunctionAdapter implements FlowCollector {
     }
 
     @Override
-    public final Object a(Object obj, c_2 continuation) {
+    public final Object emit(Object obj, Continuation continuation) {
         switch (kind) {
             case 0: {
-                Notice notice = (Notice) obj;
+                ErrorReason notice = (ErrorReason) obj;
                 MainActivity activity = (MainActivity) target;
                 int marker = MainActivity.initMarker;
-                // Messages are looked up by ordinal, so reordering Notice changes which text is
+                // Messages are looked up by ordinal, so reordering ErrorReason changes which text is
                 // shown. An ordinal outside 0..4 throws, so each new constant needs a branch here.
                 int ordinal = notice.ordinal();
                 int message;
@@ -106,13 +105,13 @@ public final class FunctionAdapter implements FlowCollector {
                 } else if (ordinal == 4) {
                     message = R.string.notice_subtitle_unavailable;
                 } else {
-                    throw new r0_2();
+                    throw new NoWhenBranchMatchedException();
                 }
-                // Only the newest notice job is kept in noticeJob. The earlier one goes to v(null)
+                // Only the newest notice job is kept in noticeJob. The earlier one is cancelled
                 // before it is replaced.
-                z0 previousJob = activity.noticeJob;
+                Job previousJob = activity.noticeJob;
                 if (previousJob != null) {
-                    previousJob.v(null);
+                    previousJob.cancel(null);
                 }
                 // Fade in the notice text
                 ((TextView) activity.binding.fifth).setText(message);
@@ -122,14 +121,14 @@ public final class FunctionAdapter implements FlowCollector {
                 ((TextView) activity.binding.fifth).animate().alpha(1.0f).setDuration(250L).start();
                 // The job is launched after the text is visible and stored so the next notice can
                 // reach it.
-                activity.noticeJob = v_2.i(activity.uiScope, new UiCoroutine(activity, null, 9));
+                activity.noticeJob = activity.launch(new MainActivityTask(activity, 9));
                 return Unit.INSTANCE;
             }
             case 1: {
                 ConnectionState connectionState = (ConnectionState) obj;
                 HomePresenter homePresenter = (HomePresenter) target;
                 HomeScreenBinding homeScreenBinding = (HomeScreenBinding) homePresenter.view;
-                // The state is stored before the views change, so update() below reads the new
+                // The state is stored before the views change, so updateStatus() below reads the new
                 // value.
                 homePresenter.state = connectionState;
                 boolean replaced = connectionState.equals(ConnectionReplaced.INSTANCE);
@@ -159,7 +158,7 @@ public final class FunctionAdapter implements FlowCollector {
                 if (replaced && !wasVisible) {
                     replacedActions.requestFocus();
                 }
-                homePresenter.update();
+                homePresenter.updateStatus();
                 return Unit.INSTANCE;
             }
             default: {
@@ -257,7 +256,7 @@ public final class FunctionAdapter implements FlowCollector {
                 // The indicator deadline moves 4000 ms ahead when the item id or the playback
                 // state changes. This includes the first value, because the previous state then
                 // reads as null.
-                if (!Intrinsics.a(previousId, playlistItem != null ? playlistItem.id : null)
+                if (!Intrinsics.areEqual(previousId, playlistItem != null ? playlistItem.id : null)
                         || (previousUi != null ? previousUi.state : null) != playbackState) {
                     playerScreen.indicatorHideAt = SystemClock.elapsedRealtime() + 4000L;
                 }

@@ -17,8 +17,8 @@ import adapter.ListAdapterConfig;
 
 import app.core.SubtitleDecodeHelper;
 
-import binding.HomeScreenBinding;
-import binding.PairingScreenBinding;
+import app.databinding.HomeScreenBinding;
+import app.databinding.PairingScreenBinding;
 
 import collect.Lazy;
 import collect.ListCursor;
@@ -27,8 +27,6 @@ import collect.Registry;
 
 import compare.EndpointComparator;
 
-import compat.LocaleCompat;
-
 import app.remote.ConnectingState;
 import app.remote.ConnectionConnecting;
 import app.remote.ConnectionOnline;
@@ -36,7 +34,7 @@ import app.remote.ConnectionReplaced;
 import app.remote.ConnectionRetrying;
 import app.remote.ConnectionState;
 
-import coroutines.Scope;
+import app.model.ui.PlaybackController;
 
 import data.Holder;
 
@@ -44,35 +42,23 @@ import decoder.SubtitleState;
 
 import di.Dependency;
 
-import httpcall.Call;
-import httpcall.CallStreams;
-
-import httpcore.NamedThreadFactory;
-import httpcore.Util;
-
-import java.io.InterruptedIOException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.Inflater;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-import listeners.CallbackClickListener;
+import app.widget.ActionClickListener;
 
 import media.BufferUtil;
 import media.OutputCallback;
@@ -93,9 +79,6 @@ import subtitle.SubtitleOutput;
 import text.SubtitleCue;
 
 import tv.teleremote.ir.R;
-
-import util.ContextColors;
-import util.Ranges;
 
 /**
  * One class whose constructors set up unrelated roles, each reusing the four untyped fields
@@ -141,33 +124,32 @@ public final class HomePresenter implements SubtitleDecoder {
         pairingScreenBinding.versionText.setText(((Context) context).getString(R.string.app_version, "0.2.0"));
         View view = pairingScreenBinding.gradientView;
         int i = R.color.purple;
-        int resolve = ContextColors.resolve((Context) context, i);
+        int resolve = ((Context) context).getColor(i);
         int i2 = R.color.cyan;
         // Both gradient colours are resolved once here, not on every layout change.
-        view.addOnLayoutChangeListener(new GradientLayoutListener(resolve, ContextColors.resolve((Context) context, i2)));
+        view.addOnLayoutChangeListener(new GradientLayoutListener(resolve, ((Context) context).getColor(i2)));
     }
 
-    public HomePresenter(HomeScreenBinding homeScreenBinding, Scope scope, Callback callback, Callback callback2) {
+    public HomePresenter(HomeScreenBinding homeScreenBinding, PlaybackController player, Function0 callback, Function0 callback2) {
         this.view = homeScreenBinding;
         this.context = homeScreenBinding.root.getContext();
-        PlaylistAdapter playlistAdapter = new PlaylistAdapter(new ListAdapterConfig(2, scope));
+        PlaylistAdapter playlistAdapter = new PlaylistAdapter(new ListAdapterConfig(2, player));
         this.cache = playlistAdapter;
         // The home screen starts out as connecting until a real connection state arrives.
         this.state = ConnectionConnecting.INSTANCE;
         RecyclerView recyclerView = homeScreenBinding.recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager((Context) this.context));
         recyclerView.setAdapter(playlistAdapter);
         // Item animations are turned off for the playlist.
         recyclerView.setItemAnimator(null);
-        homeScreenBinding.primaryButton.setOnClickListener(new CallbackClickListener(5, callback));
-        homeScreenBinding.secondaryButton.setOnClickListener(new CallbackClickListener(6, callback2));
+        homeScreenBinding.primaryButton.setOnClickListener(new ActionClickListener(5, callback));
+        homeScreenBinding.secondaryButton.setOnClickListener(new ActionClickListener(6, callback2));
     }
 
     /**
      * 4 sets up the subtitle decoder: an input buffer, an inflate buffer and the per-display
-     * state. 5 sets up three call queues: ready in context, running in cache, and the deque that
-     * runningCallsCount also counts in state. Any other value sets up the endpoint picker: id
-     * expiries, group expiries, a memo of picks, and a Random.
+     * state. Any other value sets up the endpoint picker: id expiries, group expiries, a memo of
+     * picks, and a Random.
      */
     public HomePresenter(int i) {
         switch (i) {
@@ -175,11 +157,6 @@ public final class HomePresenter implements SubtitleDecoder {
                 this.view = new ParsableBuffer();
                 this.context = new ParsableBuffer();
                 this.cache = new SubtitleState();
-                return;
-            case 5:
-                this.context = new ArrayDeque();
-                this.cache = new ArrayDeque();
-                this.state = new ArrayDeque();
                 return;
             default:
                 Random random = new Random();
@@ -237,7 +214,7 @@ public final class HomePresenter implements SubtitleDecoder {
             if (total < 1L) {
                 total = 1L;
             }
-            long remaining = Ranges.coerceIn(expiresAt - now, 0L, total);
+            long remaining = RangesKt.coerceIn(expiresAt - now, 0L, total);
             // Progress runs from 1000 down to 0. With start 0, expiry 60000 and now 15000,
             // remaining is 45000 and progress is 750.
             binding.progressBar.setProgress((int) (1000 * remaining / total));
@@ -247,7 +224,7 @@ public final class HomePresenter implements SubtitleDecoder {
             // Configuration.getLocales exists only from API 24. Older versions fall back to the
             // single locale field.
             if (Build.VERSION.SDK_INT >= 24) {
-                locale = LocaleCompat.primaryLocale(configuration.getLocales());
+                locale = configuration.getLocales().get(0);
             } else {
                 locale = configuration.locale;
             }
@@ -293,7 +270,7 @@ public final class HomePresenter implements SubtitleDecoder {
         int colorRes = ((Number) label.getSecond()).intValue();
         binding.statusText.setText(text);
         View statusIndicator = binding.statusIndicator;
-        statusIndicator.setBackgroundTintList(ColorStateList.valueOf(ContextColors.resolve(context, colorRes)));
+        statusIndicator.setBackgroundTintList(ColorStateList.valueOf(context.getColor(colorRes)));
     }
 
     /**
@@ -342,7 +319,7 @@ public final class HomePresenter implements SubtitleDecoder {
         int colorRes = ((Number) label.getSecond()).intValue();
         binding.statusText.setText(text);
         View statusIndicator = binding.statusIndicator;
-        statusIndicator.setBackgroundTintList(ColorStateList.valueOf(ContextColors.resolve(context, colorRes)));
+        statusIndicator.setBackgroundTintList(ColorStateList.valueOf(context.getColor(colorRes)));
     }
 
     @Override
@@ -436,7 +413,7 @@ public final class HomePresenter implements SubtitleDecoder {
                                     if (remaining < 7) {
                                         break;
                                     }
-                                    int totalLength = parsableBuffer.readInt();
+                                    int totalLength = parsableBuffer.readUnsignedInt24();
                                     if (totalLength < 4) {
                                         break;
                                     }
@@ -564,95 +541,6 @@ public final class HomePresenter implements SubtitleDecoder {
     @Override
     public int getTrackType() {
         return 2;
-    }
-
-    /**
-     * Created on first use under the lock. With no core threads and a SynchronousQueue, each task
-     * takes an idle thread or starts a new one, and idle threads end after 60 seconds.
-     */
-    public synchronized ExecutorService getExecutor() {
-        if (((ThreadPoolExecutor) this.view) == null) {
-            TimeUnit timeUnit = TimeUnit.SECONDS;
-            SynchronousQueue<Runnable> synchronousQueue = new SynchronousQueue<>();
-            String str = Util.NAME + " Dispatcher";
-            this.view = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, synchronousQueue, new NamedThreadFactory(str, false));
-        }
-        ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.view;
-        return threadPoolExecutor;
-    }
-
-    /**
-     * The per-host count is decremented before removal. A call missing from the running deque
-     * throws AssertionError. Promotion runs outside the lock.
-     */
-    public void finished(Call call) {
-        call.callsPerHost.decrementAndGet();
-        Object obj = this.cache;
-        synchronized (this) {
-            if (!((ArrayDeque) obj).remove(call)) {
-                throw new AssertionError("Call wasn't in-flight!");
-            }
-        }
-        promoteCalls();
-    }
-
-    /**
-     * Moves ready calls to running while fewer than 64 are running and the call's per-host count
-     * is below 5. A call over the host limit stays queued and does not block later calls. Calls
-     * are executed only after the lock is released.
-     */
-    public void promoteCalls() {
-        byte[] bArr = Util.EMPTY_BYTE_ARRAY;
-        ArrayList arrayList = new ArrayList();
-        synchronized (this) {
-            Iterator it = ((ArrayDeque) this.context).iterator();
-            while (it.hasNext()) {
-                Call call = (Call) it.next();
-                if (((ArrayDeque) this.cache).size() >= 64) {
-                    break;
-                }
-                if (call.callsPerHost.get() < 5) {
-                    it.remove();
-                    call.callsPerHost.incrementAndGet();
-                    arrayList.add(call);
-                    ((ArrayDeque) this.cache).add(call);
-                }
-            }
-            runningCallsCount();
-        }
-        int size = arrayList.size();
-        for (int i = 0; i < size; i++) {
-            Call call2 = (Call) arrayList.get(i);
-            ExecutorService executor = getExecutor();
-            call2.getClass();
-            CallStreams callStreams = call2.streams;
-            byte[] bArr2 = Util.EMPTY_BYTE_ARRAY;
-            // If the executor rejects a call, the call is failed and reported, then finished,
-            // which removes it from running and promotes again. Finished also runs if failure
-            // reporting throws.
-            try {
-                try {
-                    ((ThreadPoolExecutor) executor).execute(call2);
-                    continue;
-                } catch (RejectedExecutionException e) {
-                    InterruptedIOException interruptedIOException = new InterruptedIOException("executor rejected");
-                    interruptedIOException.initCause(e);
-                    callStreams.fail(interruptedIOException);
-                    call2.dispatcher.onFailure(callStreams, interruptedIOException);
-                }
-            } catch (Throwable th) {
-                callStreams.call.dispatcher.finished(call2);
-                throw th;
-            }
-            callStreams.call.dispatcher.finished(call2);
-        }
-    }
-
-    /**
-     * Counts the deques in cache and state; calls waiting in context are not included.
-     */
-    public synchronized int runningCallsCount() {
-        return ((ArrayDeque) this.cache).size() + ((ArrayDeque) this.state).size();
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 
 import androidx.media3.ui.SubtitleView;
 
-import g4.d_2;
-import j3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import app.databinding.PlayerScreenBinding;
 import app.model.player.PlaybackState;
@@ -44,22 +44,22 @@ public final class PlayerScreen {
         long now = SystemClock.elapsedRealtime();
         long position = player.getPosition();
         Long durationMs = ui.durationMs;
-        binding.position.setText(DurationFormatter.formatDuration(position));
+        binding.position.setText(DurationFormatter.formatDurationUs(position));
         // With a null duration the total shows "--:--".
-        binding.duration.setText(durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue()) : "--:--");
+        binding.duration.setText(durationMs != null ? DurationFormatter.formatDurationUs(durationMs.longValue()) : "--:--");
         ProgressBar progressBar = binding.progress;
         int max = 0;
         // Progress is in thousandths of the duration: position 90,000 of 360,000 ms gives 250. A
         // null or zero duration leaves 0 and avoids dividing by zero.
         if (durationMs != null && durationMs.longValue() > 0L) {
-            max = d_2.p((int) (position * 1000 / durationMs.longValue()), 1000);
+            max = RangesKt.coerceAtMost((int) (position * 1000 / durationMs.longValue()), 1000);
         }
         progressBar.setProgress(max);
         // The overlay stays visible unless playing and past the hide time
         boolean overlayShown = ui.state != PlaybackState.PLAYING || now < indicatorHideAt;
         // dimmed starts as null, so the first render always applies. After that, animations start
         // only when visibility flips.
-        if (!Intrinsics.a(dimmed, overlayShown)) {
+        if (!Intrinsics.areEqual(dimmed, overlayShown)) {
             dimmed = overlayShown;
             SubtitleView subtitleView = this.subtitleView;
             if (subtitleView != null) {

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.support.v4.media.session.b_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,43 +10,42 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import adapter.ListAdapterConfig;
+
 import app.model.player.PlaylistItem;
 import app.views.LayoutBinding;
 
-import h2.Adapter;
-import h2.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 
-import tv.teleremote.ir.R;
+import kotlin.collections.CollectionsKt;
 
-import x2.a_2;
-import x2.i_2;
-import x2.j_2;
-import x2.q_2;
+import tv.teleremote.ir.R;
 
 /**
  * Rows come from items, and the row whose id equals selectedId is marked.
  */
 public final class PlaylistAdapter extends Adapter {
-    public final a_2 listener;
+    public final ListAdapterConfig listener;
     public String selectedId;
     public List items;
 
-    public PlaylistAdapter(a_2 listener) {
+    public PlaylistAdapter(ListAdapterConfig listener) {
         this.listener = listener;
-        items = q_2.h;
+        items = CollectionsKt.emptyList();
         // Enable stable IDs; only allowed before observers are registered
-        if (a_3.a()) {
+        if (hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        this.b = true;
+        setHasStableIds(true);
     }
 
     @Override
-    public final void c(ViewHolder viewHolder, int listPosition) {
+    public final void onBindViewHolder(ViewHolder viewHolder, int listPosition) {
         PlaylistViewHolder holder = (PlaylistViewHolder) viewHolder;
         PlaylistItem item = (PlaylistItem) this.items.get(listPosition);
         LayoutBinding binding = holder.binding;
@@ -60,7 +58,7 @@ public final class PlaylistAdapter extends Adapter {
         Configuration configuration = context.getResources().getConfiguration();
         Locale locale;
         if (Build.VERSION.SDK_INT >= 24) {
-            locale = b0.c_2.j(configuration.getLocales());
+            locale = configuration.getLocales().get(0);
         } else {
             locale = configuration.locale;
         }
@@ -77,8 +75,8 @@ public final class PlaylistAdapter extends Adapter {
 
         Number durationMs = item.durationMs;
         // The host and the formatted duration are joined with a middle dot.
-        subtitleView.setText(i_2.Q(j_2.K(new String[]{host,
-                durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue()) : null}), " \u00b7 ", null, 62));
+        subtitleView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{host,
+                durationMs != null ? DurationFormatter.formatDurationUs(durationMs.longValue()) : null}), " \u00b7 ", "", "", -1, "...", null));
 
         TextView badgeView = (TextView) binding.first;
         badgeView.setVisibility(item.subtitle != null ? View.VISIBLE : View.GONE);
@@ -89,31 +87,31 @@ public final class PlaylistAdapter extends Adapter {
     }
 
     @Override
-    public final ViewHolder d(ViewGroup viewGroup) {
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playlist, viewGroup, false);
         // i always holds the id being looked up, so the exception names the first view the layout
         // lacks.
         int i = R.id.badge_cc;
-        TextView badge = (TextView) b_2.k(inflate, R.id.badge_cc);
+        TextView badge = (TextView) inflate.findViewById(R.id.badge_cc);
         if (badge != null) {
             i = R.id.index;
-            TextView indexView = (TextView) b_2.k(inflate, R.id.index);
+            TextView indexView = (TextView) inflate.findViewById(R.id.index);
             if (indexView != null) {
                 i = R.id.now_playing;
-                ImageView nowPlayingView = (ImageView) b_2.k(inflate, R.id.now_playing);
+                ImageView nowPlayingView = (ImageView) inflate.findViewById(R.id.now_playing);
                 if (nowPlayingView != null) {
                     i = R.id.subtitle;
-                    TextView subtitleView = (TextView) b_2.k(inflate, R.id.subtitle);
+                    TextView subtitleView = (TextView) inflate.findViewById(R.id.subtitle);
                     if (subtitleView != null) {
                         i = R.id.title;
-                        TextView titleView = (TextView) b_2.k(inflate, R.id.title);
+                        TextView titleView = (TextView) inflate.findViewById(R.id.title);
                         if (titleView != null) {
                             LinearLayout root = (LinearLayout) inflate;
-                            // The argument order fixes the fields used in c: first is the badge,
+                            // The argument order fixes the fields used in onBindViewHolder: first is the badge,
                             // second the index, third the now-playing icon, fourth the subtitle
                             // and fifth the title.
                             LayoutBinding binding = new LayoutBinding(root, badge, indexView, nowPlayingView, subtitleView, titleView, 4);
-                            a.a_2.b(root);
+                            Typography.applyFonts(root);
                             return new PlaylistViewHolder(binding);
                         }
                     }
@@ -124,12 +122,12 @@ public final class PlaylistAdapter extends Adapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         // Two ids with equal hash codes get the same stable id.
         return ((PlaylistItem) items.get(i)).id.hashCode();
     }

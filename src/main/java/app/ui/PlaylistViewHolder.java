@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 
 import app.views.LayoutBinding;
 
-import h2.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * The root passed to the base class must be the binding's LinearLayout.

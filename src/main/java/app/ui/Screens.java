@@ -1,15 +1,15 @@
 package app.ui;
 
-/** Maps {@link ScreenMode} constants to switch case labels. */
+/** Maps {@link Screen} constants to switch case labels. */
 public abstract class Screens {
     /**
-     * Each index is a ScreenMode ordinal and each value a case label. Ordinals not listed stay 0
+     * Each index is a Screen ordinal and each value a case label. Ordinals not listed stay 0
      * and match no case.
      */
-    public static final int[] $SwitchMap$app$ui$ScreenMode;
+    public static final int[] $SwitchMap$app$ui$Screen;
 
     static {
-        int[] mapping = new int[ScreenMode.values().length];
+        int[] mapping = new int[Screen.values().length];
         try {
             mapping[0] = 1;
         } catch (NoSuchFieldError e) {}
@@ -19,6 +19,6 @@ public abstract class Screens {
         try {
             mapping[2] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$ui$ScreenMode = mapping;
+        $SwitchMap$app$ui$Screen = mapping;
     }
 }

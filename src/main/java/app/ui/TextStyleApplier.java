@@ -3,10 +3,9 @@ package app.ui;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import a.a_2;
-import i3.Function2;
-import j3.Intrinsics;
-import w2.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applied to a TextView together with a flag. Views tagged "latin" are left unchanged.
@@ -21,14 +20,14 @@ public final class TextStyleApplier implements Function2 {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         TextView textView = (TextView) obj;
         boolean flag = (Boolean) obj2;
-        if (!Intrinsics.a(textView.getTag(), "latin")) {
+        if (!Intrinsics.areEqual(textView.getTag(), "latin")) {
             if (this.boldEnabled) {
                 Typeface typeface = textView.getTypeface();
                 // Which replacement typeface is set depends on whether the current one is bold.
-                textView.setTypeface((typeface != null && typeface.isBold()) ? a_2.c : a_2.b);
+                textView.setTypeface((typeface != null && typeface.isBold()) ? Typography.bold : Typography.regular);
             }
             // Start-gravity text follows the view's layout direction
             if (this.startAligned && !flag && (textView.getGravity() & 0x800007) == 8388611) {

@@ -21,7 +21,7 @@ public final class Typography {
     }
 
     /** Makes start-aligned text follow the views' layout direction. */
-    public static void alignToLayout(View root) {
+    public static void align(View root) {
         applyTo(root, new TextStyleApplier(false, true));
     }
 

@@ -2,7 +2,7 @@ package app.model.player;
 
 import java.util.Set;
 
-import x2.w_2;
+import kotlin.collections.SetsKt;
 
 // ─────────────────────────────────────────────────────────────────────────────
 // Acciones
@@ -12,6 +12,6 @@ public abstract class PlaybackActions {
     /**
      * Only these four exact lowercase strings belong to the set.
      */
-    public static final Set<String> commands = w_2.S(new String[]{"play", "next", "previous", "play_item"});
+    public static final Set<String> commands = SetsKt.setOf(new String[]{"play", "next", "previous", "play_item"});
 
 }

@@ -3,21 +3,21 @@ package app.model.player;
 import org.json.JSONObject;
 
 public final class PlaybackEvent {
-    public final String type;
+    public final String id;
 
-    public final String deviceId;
-    public final Long timestampMs;
+    public final String action;
+    public final Long expiresAt;
 
     public final JSONObject payload;
 
     /**
-     * The constructor takes payload before timestampMs, which is the reverse of the field
+     * The constructor takes payload before expiresAt, which is the reverse of the field
      * declaration order.
      */
-    public PlaybackEvent(String type, String deviceId, JSONObject payload, Long timestampMs) {
-        this.type = type;
-        this.deviceId = deviceId;
+    public PlaybackEvent(String id, String action, JSONObject payload, Long expiresAt) {
+        this.id = id;
+        this.action = action;
         this.payload = payload;
-        this.timestampMs = timestampMs;
+        this.expiresAt = expiresAt;
     }
 }

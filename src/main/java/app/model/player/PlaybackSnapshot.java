@@ -1,6 +1,6 @@
 package app.model.player;
 
-import j3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Instantánea del estado de reproducción.
@@ -57,13 +57,13 @@ public final class PlaybackSnapshot {
         if (!(o instanceof PlaybackSnapshot)) return false;
         PlaybackSnapshot other = (PlaybackSnapshot) o;
         return state == other.state
-                && i_2.a(currentItemId, other.currentItemId)
-                && i_2.a(positionMs, other.positionMs)
-                && i_2.a(durationMs, other.durationMs)
+                && Intrinsics.areEqual(currentItemId, other.currentItemId)
+                && Intrinsics.areEqual(positionMs, other.positionMs)
+                && Intrinsics.areEqual(durationMs, other.durationMs)
                 && volume == other.volume
                 && muted == other.muted
-                && i_2.a(errorCode, other.errorCode)
-                && i_2.a(errorMessage, other.errorMessage);
+                && Intrinsics.areEqual(errorCode, other.errorCode)
+                && Intrinsics.areEqual(errorMessage, other.errorMessage);
     }
 
     @Override

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import j3.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Playlist {
     public final String deviceId;
@@ -36,7 +37,7 @@ public final class Playlist {
      */
     public final PlaylistItem findItem(String id) {
         for (PlaylistItem it : this.items) {
-            if (i_2.a(it.id, id)) return it;
+            if (Intrinsics.areEqual(it.id, id)) return it;
         }
         return null;
     }
@@ -52,7 +53,7 @@ public final class Playlist {
             String subtitleId = subtitleRef != null ? subtitleRef.id : null;
             if (subtitleId != null) result.add(subtitleId);
         }
-        return x2.i_2.W(result);
+        return CollectionsKt.toSet(result);
     }
 
     @Override
@@ -60,11 +61,11 @@ public final class Playlist {
         if (this == o) return true;
         if (!(o instanceof Playlist)) return false;
         Playlist other = (Playlist) o;
-        return i_2.a(deviceId, other.deviceId)
+        return Intrinsics.areEqual(deviceId, other.deviceId)
                 && revision == other.revision
-                && i_2.a(settings, other.settings)
-                && i_2.a(items, other.items)
-                && i_2.a(updatedAt, other.updatedAt);
+                && Intrinsics.areEqual(settings, other.settings)
+                && Intrinsics.areEqual(items, other.items)
+                && Intrinsics.areEqual(updatedAt, other.updatedAt);
     }
 
     @Override

@@ -1,15 +1,12 @@
 package app.model.player;
 
-import app.core.k0_2;
-
-import g0.u_2;
+import app.model.ui.DigestAuthenticator;
 
 import java.net.URI;
 import java.net.URLDecoder;
 
-import j3.i_2;
-
-import p3.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class PlaylistItem {
     public final String id;
@@ -19,10 +16,10 @@ public final class PlaylistItem {
     public final String mediaUrl;
     public final Long durationMs;
     public final SubtitleRef subtitle;
-    public final u_2 auth;
+    public final DigestAuthenticator auth;
     public final String createdAt;
 
-    public PlaylistItem(String id, int position, String mediaType, String title, String mediaUrl, Long durationMs, SubtitleRef subtitle, u_2 auth, String createdAt) {
+    public PlaylistItem(String id, int position, String mediaType, String title, String mediaUrl, Long durationMs, SubtitleRef subtitle, DigestAuthenticator auth, String createdAt) {
         this.id = id;
         this.position = position;
         this.mediaType = mediaType;
@@ -50,7 +47,7 @@ public final class PlaylistItem {
         String url = mediaUrl;
         if (title != null) {
             // A title that is empty or only whitespace falls through to the URL-based name.
-            String trimmedTitle = f_2.e0(title).toString();
+            String trimmedTitle = StringsKt.trim((CharSequence) title).toString();
             if (trimmedTitle.length() > 0) {
                 return trimmedTitle;
             }
@@ -61,12 +58,12 @@ public final class PlaylistItem {
             String path = new URI(url).getRawPath();
             String lastSegment = null;
             if (path != null) {
-                lastSegment = f_2.c0(f_2.f0(path, '/'), '/', f_2.f0(path, '/'));
+                lastSegment = StringsKt.substringAfterLast(StringsKt.trimEnd(path, '/'), '/', StringsKt.trimEnd(path, '/'));
             }
             // A null path decodes the empty string here. URLDecoder also turns '+' into a space,
             // so "a+b.mp4" becomes "a b.mp4".
             String decodedSegment = URLDecoder.decode(lastSegment != null ? lastSegment : "", "UTF-8");
-            nombreFichero = !f_2.W(decodedSegment) ? decodedSegment : null;
+            nombreFichero = !StringsKt.isBlank(decodedSegment) ? decodedSegment : null;
         } catch (Exception e) {
             nombreFichero = null;
         }
@@ -78,23 +75,23 @@ public final class PlaylistItem {
         if (this == o) return true;
         if (!(o instanceof PlaylistItem)) return false;
         PlaylistItem other = (PlaylistItem) o;
-        return i_2.a(id, other.id)
+        return Intrinsics.areEqual(id, other.id)
                 && position == other.position
-                && i_2.a(mediaType, other.mediaType)
-                && i_2.a(title, other.title)
-                && i_2.a(mediaUrl, other.mediaUrl)
-                && i_2.a(durationMs, other.durationMs)
-                && i_2.a(subtitle, other.subtitle)
-                && i_2.a(auth, other.auth)
-                && i_2.a(createdAt, other.createdAt);
+                && Intrinsics.areEqual(mediaType, other.mediaType)
+                && Intrinsics.areEqual(title, other.title)
+                && Intrinsics.areEqual(mediaUrl, other.mediaUrl)
+                && Intrinsics.areEqual(durationMs, other.durationMs)
+                && Intrinsics.areEqual(subtitle, other.subtitle)
+                && Intrinsics.areEqual(auth, other.auth)
+                && Intrinsics.areEqual(createdAt, other.createdAt);
     }
 
     @Override
     public final int hashCode() {
         // id is hashed without a null check, so it must be non-null. title, durationMs, subtitle,
         // auth and createdAt contribute 0 when null.
-        int result = k0_2.f((id.hashCode() * 31 + position) * 31, 31, mediaType);
-        result = k0_2.f((result + (title == null ? 0 : title.hashCode())) * 31, 31, mediaUrl);
+        int result = ((id.hashCode() * 31 + position) * 31 + mediaType.hashCode()) * 31;
+        result = ((result + (title == null ? 0 : title.hashCode())) * 31 + mediaUrl.hashCode()) * 31;
         result = (result + (durationMs == null ? 0 : durationMs.hashCode())) * 31;
         result = (result + (subtitle == null ? 0 : subtitle.hashCode())) * 31;
         result = (result + (auth == null ? 0 : auth.hashCode())) * 31;
@@ -103,10 +100,10 @@ public final class PlaylistItem {
 
     @Override
     public final String toString() {
-        return k0_2.i(new StringBuilder("PlaylistItem(id=").append(id).append(", position=").append(position)
+        return new StringBuilder("PlaylistItem(id=").append(id).append(", position=").append(position)
                 .append(", mediaType=").append(mediaType).append(", title=").append(title).append(", mediaUrl=").append(mediaUrl)
                 .append(", durationMs=").append(durationMs).append(", subtitle=").append(subtitle).append(", auth=").append(auth)
-                .append(", createdAt="), createdAt, ")");
+                .append(", createdAt=").append(createdAt).append(")").toString();
     }
 
 

@@ -5,23 +5,23 @@ public final class PlaylistSettings {
     /**
      * Shared instance; all fields are final, so one object can serve every caller.
      */
-    public static final PlaylistSettings DEFAULT = new PlaylistSettings(ConnectionKind.OFF, false, true);
+    public static final PlaylistSettings DEFAULT = new PlaylistSettings(RepeatMode.OFF, false, true);
 
-    public final ConnectionKind repeat;
+    public final RepeatMode repeat;
     public final boolean shuffle;
     public final boolean autoPlayNext;
 
-    public PlaylistSettings(ConnectionKind repeat, boolean shuffle, boolean autoPlayNext) {
+    public PlaylistSettings(RepeatMode repeat, boolean shuffle, boolean autoPlayNext) {
         this.repeat = repeat;
         this.shuffle = shuffle;
         this.autoPlayNext = autoPlayNext;
     }
 
     // Cada bit activo de `mask` conserva el valor correspondiente de `settings` en lugar del argumento.
-    public static PlaylistSettings copy(PlaylistSettings settings, ConnectionKind repeat, boolean shuffle, boolean autoPlayNext, int mask) {
+    public static PlaylistSettings copy(PlaylistSettings settings, RepeatMode repeat, boolean shuffle, boolean autoPlayNext, int mask) {
         // Example: mask 5 (bits 1 and 4) keeps settings.repeat and settings.autoPlayNext but takes
         // the new shuffle. Mask 0 takes all three arguments.
-        ConnectionKind newRepeat = (mask & 1) != 0 ? settings.repeat : repeat;
+        RepeatMode newRepeat = (mask & 1) != 0 ? settings.repeat : repeat;
         boolean newShuffle = (mask & 2) != 0 ? settings.shuffle : shuffle;
         boolean newAutoPlayNext = (mask & 4) != 0 ? settings.autoPlayNext : autoPlayNext;
         return new PlaylistSettings(newRepeat, newShuffle, newAutoPlayNext);

@@ -1,8 +1,6 @@
 package app.model.player;
 
-import app.core.k0_2;
-
-import j3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubtitleRef {
 
@@ -21,23 +19,23 @@ public final class SubtitleRef {
         if (this == o) return true;
         if (!(o instanceof SubtitleRef)) return false;
         SubtitleRef other = (SubtitleRef) o;
-        return i_2.a(id, other.id)
-                && i_2.a(format, other.format)
-                && i_2.a(downloadPath, other.downloadPath);
+        return Intrinsics.areEqual(id, other.id)
+                && Intrinsics.areEqual(format, other.format)
+                && Intrinsics.areEqual(downloadPath, other.downloadPath);
     }
 
     @Override
     public final int hashCode() {
         // id and downloadPath are hashed without null checks, so both must be non-null.
         // downloadPath is added without a final multiply by 31.
-        int result = k0_2.f(id.hashCode() * 31, 31, format);
+        int result = (id.hashCode() * 31 + format.hashCode()) * 31;
         return downloadPath.hashCode() + result;
     }
 
     @Override
     public final String toString() {
-        return k0_2.i(new StringBuilder("SubtitleRef(id=").append(id).append(", format=").append(format)
-                .append(", downloadPath="), downloadPath, ")");
+        return new StringBuilder("SubtitleRef(id=").append(id).append(", format=").append(format)
+                .append(", downloadPath=").append(downloadPath).append(")").toString();
     }
 
 }

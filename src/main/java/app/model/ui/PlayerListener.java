@@ -1,33 +1,26 @@
 package app.model.ui;
 
-import app.core.SubtitleDecodeHelper;
-import app.model.player.ConnectionKind;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.datasource.HttpDataSource;
 import app.model.player.ItemSelection;
 import app.model.player.Playlist;
 import app.model.player.PlaylistItem;
+import app.model.player.RepeatMode;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import playback.PlaybackError;
-import q3.v_2;
-
-import s.b0_2;
-import s.b1_2;
-import s.d0_2;
-import s.g0_2;
-import s.h0_2;
-import s.i0_2;
-import s.j0_2;
-import s.k0_2;
-import s.l0_2;
-import s.w0_2;
-import s.y0_2;
-import s.y_2;
-
-import y.w_2;
 
 /**
  * Bridges player events into the playback controller state.
  */
-public final class PlayerListener implements k0_2 {
+public final class PlayerListener implements Player.Listener {
     public final PlaybackController session;
 
     public PlayerListener(PlaybackController session) {
@@ -40,18 +33,18 @@ public final class PlayerListener implements k0_2 {
      * publishes.
      */
     @Override
-    public final void e(g0_2 error) {
-        j3.i_2.e(error, "error");
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         PlaybackError playerError;
-        // The walk starts at the error itself, so an error that is itself a w_2 is reported by its
-        // status k. The first w_2 in the cause chain wins over error.h, giving a code built from
-        // "http_" and that status.
+        // The walk starts at the error itself, so an error that is itself an
+        // InvalidResponseCodeException is reported by its responseCode. The first one in the cause
+        // chain wins over error.errorCode, giving a code built from "http_" and that status.
         Throwable cause = error;
         while (true) {
-            // Reached only when no throwable in the cause chain is a w_2.
+            // Reached only when no throwable in the cause chain is an InvalidResponseCodeException.
             if (cause == null) {
                 String code;
-                switch (error.h) {
+                switch (error.errorCode) {
                     case 1002:
                         code = "behind_live_window";
                         break;
@@ -81,10 +74,10 @@ public final class PlayerListener implements k0_2 {
                     default:
                         // Codes 6000 through 6008 map to drm_unsupported. Every other unlisted
                         // code, such as 1000 or 2004, gets playback_error.
-                        code = (6000 <= error.h && error.h < 6009) ? "drm_unsupported" : "playback_error";
+                        code = (6000 <= error.errorCode && error.errorCode < 6009) ? "drm_unsupported" : "playback_error";
                         break;
                 }
-                int errorCode = error.h;
+                int errorCode = error.errorCode;
                 // The name only feeds the message; the code above decides the category. The
                 // ternary chain tests -100, -6, -4, -3, -2, 7000 and 7001, and its trailing
                 // strings pair with these in reverse order. So -100 gives ERROR_CODE_DISCONNECTED
@@ -168,13 +161,13 @@ public final class PlayerListener implements k0_2 {
                 : "ERROR_CODE_DISCONNECTED";
                 // A null message is replaced by an empty string, so the text then holds just the
                 // name followed by ": ".
-                playerError = new PlaybackError(code, p3.f_2.e0(errorCodeName + ": " +
-                        (error.getMessage() != null ? error.getMessage() : "")).toString());
+                playerError = new PlaybackError(code, StringsKt.trim((CharSequence) (errorCodeName + ": " +
+                        (error.getMessage() != null ? error.getMessage() : ""))).toString());
                 break;
             } else {
-                if (cause instanceof w_2) {
-                    int statusCode = ((w_2) cause).k;
-                    playerError = new PlaybackError(SubtitleDecodeHelper.prefixed(statusCode, "http_"), SubtitleDecodeHelper.prefixed(statusCode, "Media server answered HTTP "));
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    int statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
+                    playerError = new PlaybackError("http_" + statusCode, "Media server answered HTTP " + statusCode);
                     break;
                 }
                 cause = cause.getCause();
@@ -184,10 +177,10 @@ public final class PlayerListener implements k0_2 {
         // session during both calls.
         session.error = playerError;
         String str = playerError.code;
-        j3.i_2.e(str, "code");
+        Intrinsics.checkNotNullParameter(str, "code");
         String str2 = playerError.message;
-        j3.i_2.e(str2, "message");
-        session.cancelPending(new ItemSelection(str, p3.f_2.d0(500, str2), false));
+        Intrinsics.checkNotNullParameter(str2, "message");
+        session.cancelPending(new ItemSelection(str, StringsKt.take(str2, 500), false));
         session.publishState(false);
     }
 
@@ -196,29 +189,29 @@ public final class PlayerListener implements k0_2 {
      * change ends by publishing.
      */
     @Override
-    public final void t(int state) {
+    public final void onPlaybackStateChanged(int state) {
         if (state == 3) {
             session.cancelPending(ItemSelection.NONE);
         }
         if (state == 4) {
             PlaylistItem item = session.currentItem;
-            if (item != null && session.settings().playNext) {
+            if (item != null && session.getSettings().autoPlayNext) {
                 String next = null;
-                List<String> list = session.queue;
+                List<String> list = session.playlistOrder;
                 String id = item.id;
-                // Wrapping past the last queue entry is allowed only in ConnectionKind.ALL mode.
-                boolean wrap = session.settings().mode == ConnectionKind.ALL;
+                // Wrapping past the last queue entry is allowed only in RepeatMode.ALL mode.
+                boolean wrap = session.getSettings().repeat == RepeatMode.ALL;
                 PlaylistItem targetItem = null;
                 if (!list.isEmpty()) {
                     int index = list.indexOf(id);
                     // A current item missing from the queue falls back to the same entry that
                     // wrapping uses, whatever the mode.
                     if (index < 0) {
-                        next = (String) x2.i_2.O(list);
+                        next = (String) CollectionsKt.first(list);
                     } else if (index + 1 < list.size()) {
                         next = list.get(index + 1);
                     } else if (wrap) {
-                        next = (String) x2.i_2.O(list);
+                        next = (String) CollectionsKt.first(list);
                     }
                 }
                 String target = next;
@@ -231,7 +224,7 @@ public final class PlayerListener implements k0_2 {
                     }
                     if (targetItem != null) {
                         PlaylistItem targetItemFinal = targetItem;
-                        v_2.i(session.scope, new TrackSelectJob(session, targetItemFinal, null, 0));
+                        BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackSelectJob(session, targetItemFinal));
                     }
                 }
             }
@@ -243,112 +236,24 @@ public final class PlayerListener implements k0_2 {
      * Subtitle selection is updated from the new tracks before the state is published.
      */
     @Override
-    public final void h(y0_2 tracks) {
-        j3.i_2.e(tracks, "tracks");
+    public final void onTracksChanged(Tracks tracks) {
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
         session.selectSubtitle(tracks);
         session.publishState(false);
     }
 
     @Override
-    public final void F(boolean isPlaying) {
-        session.publishState(false);
-    }
-
-    /**
-     * Callbacks with empty bodies ignore their events and publish nothing. Only e, t, h, F, a and
-     * r touch the session.
-     */
-    @Override
-    public final void A(h0_2 shuffleModeEnabled) {
-    }
-
-    @Override
-    public final void C(d0_2 playbackParameters) {
-    }
-
-    @Override
-    public final void E(int reason, l0_2 oldPosition, l0_2 newPosition) {
-    }
-
-    @Override
-    public final void G(y_2 mediaItem, int reason) {
-    }
-
-    @Override
-    public final void a(int playWhenReady) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         session.publishState(false);
     }
 
     @Override
-    public final void b(int repeatMode) {
-    }
-
-    @Override
-    public final void c(u.c_2 audioAttributes) {
-    }
-
-    @Override
-    public final void d(b1_2 cues) {
-    }
-
-    @Override
-    public final void f(w0_2 mediaMetadata) {
-    }
-
-    @Override
-    public final void g(int timelineChangeReason) {
-    }
-
-    @Override
-    public final void k(boolean isLoading) {
-    }
-
-    @Override
-    public final void l() {
-    }
-
-    @Override
-    public final void m(boolean isDeviceMuted) {
-    }
-
-    @Override
-    public final void o(b0_2 playbackException) {
-    }
-
-    @Override
-    public final void p(List cues) {
-    }
-
-    @Override
-    public final void q(int deviceVolume, boolean isDeviceMuted) {
-    }
-
-    @Override
-    public final void r(int deviceVolume, boolean muted) {
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
         session.publishState(false);
     }
 
     @Override
-    public final void s(float volume) {
-    }
-
-    @Override
-    public final void v(g0_2 error) {
-    }
-
-    @Override
-    public final void w(boolean value) {
-    }
-
-    @Override
-    public final void x(j0_2 timeline) {
-    }
-
-    @Override
-    public final void y(int periodIndex, int reason) {
-    }
-
-    @Override
-    public final void z(i0_2 mediaMetadata) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        session.publishState(false);
     }
 }

@@ -2,13 +2,12 @@ package app.model.ui;
 
 import java.util.Set;
 
-import j3.i_2;
-
 import app.model.player.PlaybackState;
 import app.model.player.PlaylistItem;
 import app.model.player.PlaylistSettings;
 
-import x2.w_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot with final fields; equals and hashCode cover all ten, so any changed field gives an
@@ -16,7 +15,7 @@ import x2.w_2;
  */
 public final class PlayerUiState {
 
-    public static final Set<PlaybackState> activeStates = w_2.S(new PlaybackState[]{PlaybackState.PLAYING, PlaybackState.PAUSED, PlaybackState.BUFFERING, PlaybackState.ERROR});
+    public static final Set<PlaybackState> activeStates = SetsKt.setOf(new PlaybackState[]{PlaybackState.PLAYING, PlaybackState.PAUSED, PlaybackState.BUFFERING, PlaybackState.ERROR});
     public final int count;
     public final Long durationMs;
     public final String errorCode;
@@ -45,7 +44,7 @@ public final class PlayerUiState {
     }
 
     /**
-     * item, durationMs, errorCode and settings are compared with i_2.a, the others with == or !=.
+     * item, durationMs, errorCode and settings are compared with Intrinsics.areEqual, the others with == or !=.
      */
     public final boolean equals(Object obj) {
         if (this == obj) {
@@ -58,7 +57,7 @@ public final class PlayerUiState {
         if (state != other.state) {
             return false;
         }
-        if (!i_2.a(item, other.item)) {
+        if (!Intrinsics.areEqual(item, other.item)) {
             return false;
         }
         if (index != other.index) {
@@ -67,7 +66,7 @@ public final class PlayerUiState {
         if (count != other.count) {
             return false;
         }
-        if (!i_2.a(durationMs, other.durationMs)) {
+        if (!Intrinsics.areEqual(durationMs, other.durationMs)) {
             return false;
         }
         if (volume != other.volume) {
@@ -76,13 +75,13 @@ public final class PlayerUiState {
         if (muted != other.muted) {
             return false;
         }
-        if (!i_2.a(errorCode, other.errorCode)) {
+        if (!Intrinsics.areEqual(errorCode, other.errorCode)) {
             return false;
         }
         if (subtitleShown != other.subtitleShown) {
             return false;
         }
-        if (!i_2.a(settings, other.settings)) {
+        if (!Intrinsics.areEqual(settings, other.settings)) {
             return false;
         }
         return true;

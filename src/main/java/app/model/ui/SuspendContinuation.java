@@ -1,15 +1,17 @@
 package app.model.ui;
 
 import app.model.player.PlaylistItem;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation extends b3.c_2 {
+public final class SuspendContinuation extends ContinuationImpl {
     public final PlaybackController session;
     public PlaylistItem target;
     public int index;
     public Object result;
     public int resultState;
 
-    public SuspendContinuation(PlaybackController session, z2.c_2 continuation) {
+    public SuspendContinuation(PlaybackController session, Continuation continuation) {
         super(continuation);
         this.session = session;
     }
@@ -19,7 +21,7 @@ public final class SuspendContinuation extends b3.c_2 {
      * then re-enters loadItem with this object.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.resultState |= Integer.MIN_VALUE;
         return session.loadItem(null, this);

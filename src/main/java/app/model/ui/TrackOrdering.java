@@ -5,21 +5,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import x2.j_2;
+import java.util.Comparator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackOrdering {
     /**
      * Puts the preferred entries first and sorts the rest.
      */
-    public static List orderTracks(List source, boolean languagePreferenceEnabled, List priority, String languageOrNull) {
-        k3.c_2 COMPARATOR = k3.d_2.h;
+    public static List<String> orderTracks(List<String> source, boolean languagePreferenceEnabled, List<String> priority, String languageOrNull) {
+        Comparator COMPARATOR = ComparisonsKt.naturalOrder();
         {
             // With the preference off, the same source list comes back unchanged.
             if (!languagePreferenceEnabled) {
                 return source;
             }
 
-            Set languages = x2.i_2.W(source);
+            Set languages = CollectionsKt.toSet(source);
             ArrayList orderedPriority = new ArrayList();
 
             // Priority entries that occur in source keep their priority order, and duplicates in
@@ -44,12 +48,12 @@ public final class TrackOrdering {
                     Object element = sourceIter.next();
                     String language = (String) element;
 
-                    if (!j3.i_2.a(language, languageOrNull)) {
+                    if (!Intrinsics.areEqual(language, languageOrNull)) {
                         others.add(element);
                     }
                 }
 
-                List sortedOthers = j_2.L(others, COMPARATOR);
+                List sortedOthers = CollectionsKt.sortedWith(others, COMPARATOR);
                 String languageLocal = languageOrNull;
 
                 boolean languageContained;
@@ -60,15 +64,15 @@ public final class TrackOrdering {
                 }
 
                 if (languageContained) {
-                    List singleton = a.a_2.w(languageLocal);
-                    source = x2.i_2.R(singleton, sortedOthers);
+                    List singleton = CollectionsKt.listOf(languageLocal);
+                    source = CollectionsKt.plus(singleton, sortedOthers);
                     return source;
                 }
 
                 return sortedOthers;
             }
 
-            Set orderedLanguages = x2.i_2.W(orderedPriority);
+            Set orderedLanguages = CollectionsKt.toSet(orderedPriority);
             ArrayList others = new ArrayList();
 
             Iterator remainingIter = source.iterator();
@@ -83,7 +87,7 @@ public final class TrackOrdering {
 
             // For source [fr, en, de] and priority [de, en] the result is [de, en, fr]. Duplicates
             // of a priority language in source are dropped.
-            return x2.i_2.R(orderedPriority, j_2.L(others, COMPARATOR));
+            return CollectionsKt.plus(orderedPriority, CollectionsKt.sortedWith(others, COMPARATOR));
         }
     }
 }

@@ -1,0 +1,14 @@
+package app.model.ui
+
+import app.model.player.PlaylistItem
+import kotlinx.coroutines.CoroutineScope
+
+/** The task PlayerListener launches when an item ends: it loads the next item of the order. */
+class TrackSelectJob(
+    @JvmField val session: PlaybackController,
+    @JvmField val item: PlaylistItem,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        session.loadItem(item)
+    }
+}

@@ -1,0 +1,71 @@
+package app.remote
+
+import app.ui.ReferenceAction
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import standin.ServerStandIn
+
+class DeviceLinkTest : AppTest() {
+    private val link get() = container().sessionManager
+
+    @Test
+    fun pairedTvGoesOnlineAndSendsCapabilities() {
+        pair()
+        val capabilities = message("device.capabilities").getJSONObject("capabilities")
+        assertTrue(capabilities.getBoolean("seek"))
+        assertEquals("0.2.0", capabilities.getString("app_version"))
+        assertEquals(server.device().token, server.messages("auth").last().getString("device_token"))
+    }
+
+    @Test
+    fun droppedSocketRetriesThenComesBack() {
+        pair()
+        server.closeDevice(1011, "restart")
+        await("retrying") { link.state.value is ConnectionRetrying }
+        await("online again") { link.state.value == ConnectionOnline.INSTANCE }
+    }
+
+    @Test
+    fun replacedWaitsForTheReconnectButton() {
+        pair()
+        server.closeDevice(ServerStandIn.CLOSE_REPLACED, "replaced")
+        await("replaced") { link.state.value == ConnectionReplaced.INSTANCE }
+        idle(3_000)
+        assertEquals(ConnectionReplaced.INSTANCE, link.state.value)
+        ReferenceAction(0, container(), AppContainer::class.java, "reconnect", "reconnect()V", 0, 0, 1).invoke()
+        await("online again") { link.state.value == ConnectionOnline.INSTANCE }
+    }
+
+    @Test
+    fun rotatedCredentialIsStoredAndUsedNextTime() {
+        pair()
+        val rotated = server.rotateCredential()
+        await("the new token stored") { container().credentialStore.load()?.token == rotated.token }
+        assertEquals(rotated.credentialVersion, container().credentialStore.load()!!.version)
+        server.closeDevice(1011, "restart")
+        await("online again") { link.state.value is ConnectionRetrying }
+        await("online again") { link.state.value == ConnectionOnline.INSTANCE }
+        assertEquals(rotated.token, server.messages("auth").last().getString("device_token"))
+    }
+
+    @Test
+    fun serverUnpairAndRevokeReturnToPairing() {
+        val notices = ArrayList<ErrorReason>()
+        container().scope.launch { container().disconnectEvents.collect { notices.add(it) } }
+        pair()
+        server.unpair("requested_by_device")
+        await("pairing") { container().connectionState.value == PairingState.INSTANCE }
+        assertNotNull(message("device.unpair.ack"))
+        assertNull(container().credentialStore.load())
+        pair()
+        server.closeDevice(ServerStandIn.CLOSE_REVOKED, "revoked")
+        await("pairing") { container().connectionState.value == PairingState.INSTANCE }
+        assertEquals(listOf(ErrorReason.DISCONNECTED, ErrorReason.CREDENTIAL_REVOKED), notices)
+        assertFalse(container().pairingClient.status.value is app.pairing.PairingError)
+    }
+}

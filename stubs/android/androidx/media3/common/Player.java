@@ -1,0 +1,65 @@
+// Stand-in for androidx.media3.common.Player: the player calls and listener callbacks the app uses.
+package androidx.media3.common;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+    int REPEAT_MODE_OFF = 0;
+    int REPEAT_MODE_ONE = 1;
+    int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
+
+    /** Player events; every callback is optional. */
+    interface Listener {
+        default void onPlayerError(PlaybackException error) {}
+
+        default void onPlaybackStateChanged(int playbackState) {}
+
+        default void onTracksChanged(Tracks tracks) {}
+
+        default void onIsPlayingChanged(boolean isPlaying) {}
+
+        default void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
+
+        default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
+    }
+
+    void addListener(Listener listener);
+
+    void prepare();
+
+    void stop();
+
+    void clearMediaItems();
+
+    int getPlaybackState();
+
+    boolean getPlayWhenReady();
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    int getPlaybackSuppressionReason();
+
+    int getRepeatMode();
+
+    void setRepeatMode(int repeatMode);
+
+    float getVolume();
+
+    void setVolume(float volume);
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    boolean isCurrentMediaItemSeekable();
+
+    void seekTo(long positionMs);
+
+    Tracks getCurrentTracks();
+
+    TrackSelectionParameters getTrackSelectionParameters();
+
+    void setTrackSelectionParameters(TrackSelectionParameters parameters);
+}

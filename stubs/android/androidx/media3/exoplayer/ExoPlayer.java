@@ -1,0 +1,39 @@
+// Stand-in for androidx.media3.exoplayer.ExoPlayer: the player the app builds (ExoPlayerImpl does the work).
+package androidx.media3.exoplayer;
+
+import android.content.Context;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.source.MediaSource;
+
+public interface ExoPlayer extends Player {
+    /** Replaces the playlist with this one source, to be played from its start. */
+    void setMediaSource(MediaSource mediaSource);
+
+    final class Builder {
+        final Context context;
+        AudioAttributes audioAttributes;
+        boolean handleAudioFocus;
+        boolean handleAudioBecomingNoisy;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
+            this.audioAttributes = audioAttributes;
+            this.handleAudioFocus = handleAudioFocus;
+            return this;
+        }
+
+        /** With true the player pauses when the audio output becomes noisy (headphones unplugged). */
+        public Builder setHandleAudioBecomingNoisy(boolean handleAudioBecomingNoisy) {
+            this.handleAudioBecomingNoisy = handleAudioBecomingNoisy;
+            return this;
+        }
+
+        public ExoPlayer build() {
+            return new ExoPlayerImpl(this);
+        }
+    }
+}

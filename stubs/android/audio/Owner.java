@@ -1,0 +1,10 @@
+// Stand-in for media3's audio renderer as the owner of an event dispatcher.
+package audio;
+
+public final class Owner {
+   public final SessionHolder eventDispatcher;
+
+   public Owner(SessionHolder eventDispatcher) {
+      this.eventDispatcher = eventDispatcher;
+   }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the media3 track group holder whose size sizes HomePresenter's two flag arrays.
+package data;
+
+public final class Holder {
+   public final int size;
+
+   public Holder(int size) {
+      this.size = size;
+   }
+}

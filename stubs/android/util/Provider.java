@@ -1,0 +1,6 @@
+// Stand-in for media3's Supplier: gives one value.
+package util;
+
+public interface Provider {
+   Object get();
+}
