@@ -23,6 +23,22 @@ public interface Player {
         default void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
 
         default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
+
+        // Events this stand-in never raises; listeners may still override them.
+        default void onMediaItemTransition(MediaItem mediaItem, int reason) {}
+        default void onRepeatModeChanged(int repeatMode) {}
+        default void onAudioAttributesChanged(AudioAttributes audioAttributes) {}
+        default void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
+        default void onAudioSessionIdChanged(int audioSessionId) {}
+        default void onIsLoadingChanged(boolean isLoading) {}
+        default void onRenderedFirstFrame() {}
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
+        default void onPlayerErrorChanged(PlaybackException error) {}
+        default void onDeviceVolumeChanged(int volume, boolean muted) {}
+        default void onVolumeChanged(float volume) {}
+        default void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {}
+        default void onSurfaceSizeChanged(int width, int height) {}
+        default void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {}
     }
 
     void addListener(Listener listener);

@@ -1,5 +1,8 @@
 package app.model.ui;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
@@ -247,13 +250,74 @@ public final class PlayerListener implements Player.Listener {
         session.publishState(false);
     }
 
+    /**
+     * Callbacks with empty bodies ignore their events and publish nothing. Only onPlayerError,
+     * onPlaybackStateChanged, onTracksChanged, onIsPlayingChanged and the two play-when-ready
+     * callbacks touch the session.
+     */
+    @Override
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
+    }
+
     @Override
     public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
         session.publishState(false);
     }
 
     @Override
+    public final void onRepeatModeChanged(int repeatMode) {
+    }
+
+    @Override
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+    }
+
+    @Override
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+    }
+
+    @Override
+    public final void onAudioSessionIdChanged(int audioSessionId) {
+    }
+
+    @Override
+    public final void onIsLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public final void onRenderedFirstFrame() {
+    }
+
+    @Override
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    }
+
+    @Override
+    public final void onPlayerErrorChanged(PlaybackException playbackException) {
+    }
+
+    @Override
+    public final void onDeviceVolumeChanged(int deviceVolume, boolean isDeviceMuted) {
+    }
+
+    @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         session.publishState(false);
+    }
+
+    @Override
+    public final void onVolumeChanged(float volume) {
+    }
+
+    @Override
+    public final void onSkipSilenceEnabledChanged(boolean value) {
+    }
+
+    @Override
+    public final void onSurfaceSizeChanged(int width, int height) {
+    }
+
+    @Override
+    public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
     }
 }

@@ -71,7 +71,7 @@ public final class MainActivity extends Activity {
         }
     }
 
-    /** Runs [task] in uiScope. */
+    /** Runs {@code task} in uiScope. */
     public final Job launch(MainActivityTask task) {
         return BuildersKt.launch(uiScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
     }
@@ -97,7 +97,7 @@ public final class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Shows [screen] and hides the other two; the shown screen takes the focus. */
+    /** Shows {@code screen} and hides the other two; the shown screen takes the focus. */
     public final void showScreen(Screen screen) {
         if (screen == currentScreen) {
             return;

@@ -61,7 +61,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        activity.session.deviceLink.disconnect();
+        activity.session.sessionManager.disconnect();
         activity.session.pairingClient.disconnect();
         CoroutineScopeKt.cancel(activity.session.scope, null);
     }
