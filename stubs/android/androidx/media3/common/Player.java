@@ -11,6 +11,19 @@ public interface Player {
     int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
 
     /** Player events; every callback is optional. */
+    /** The commands a player offers (this stand-in offers all and never reports a change). */
+    final class Commands {
+    }
+
+    /** Where playback was before and after a discontinuity. */
+    final class PositionInfo {
+        public final long positionMs;
+
+        public PositionInfo(long positionMs) {
+            this.positionMs = positionMs;
+        }
+    }
+
     interface Listener {
         default void onPlayerError(PlaybackException error) {}
 
@@ -25,6 +38,12 @@ public interface Player {
         default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
         // Events this stand-in never raises; listeners may still override them.
+        default void onAvailableCommandsChanged(Commands availableCommands) {}
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+        default void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {}
+        default void onCues(androidx.media3.common.text.CueGroup cueGroup) {}
+        default void onCues(java.util.List<androidx.media3.common.text.Cue> cues) {}
+        default void onTimelineChanged(Timeline timeline, int reason) {}
         default void onMediaItemTransition(MediaItem mediaItem, int reason) {}
         default void onRepeatModeChanged(int repeatMode) {}
         default void onAudioAttributesChanged(AudioAttributes audioAttributes) {}

@@ -51,7 +51,8 @@ class PlaybackController(
     @JvmField val context: Context,
     @JvmField val dataSourceFactory: OkHttpClient,
     @JvmField val cacheHolder: MediaCache,
-    @JvmField val preferences: PlaybackStore,
+    @JvmField
+    val preferences: PlaybackStore,
     scope: CoroutineScope,
     @JvmField val dataSourceHolder: FileRepository,
     @JvmField val userAgent: String,
@@ -63,7 +64,8 @@ class PlaybackController(
     @JvmField var currentItem: PlaylistItem? = null
     @JvmField var notReady: Boolean = true
     @JvmField var loading: Boolean = false
-    @JvmField var error: PlaybackError? = null
+    @JvmField
+    var error: PlaybackError? = null
     /**
      * These preferences are read once, at construction. setVolume writes the volume back.
      */
@@ -79,7 +81,8 @@ class PlaybackController(
     @JvmField var lastState: PlaybackSnapshot? = null
     @JvmField var callback: ((PlaybackSnapshot) -> Unit)? = null
     @JvmField var releaseHelper: StateAction? = null
-    @JvmField var settingsListener: ((PlaylistSettings) -> Unit)? = null
+    @JvmField
+    var settingsListener: ((PlaylistSettings) -> Unit)? = null
 
     @JvmField val mutableState = MutableStateFlow(buildState(PlaybackState.IDLE))
     @JvmField val state: StateFlow<PlayerUiState> = mutableState
@@ -341,7 +344,7 @@ class PlaybackController(
     }
 
     fun pause() {
-        player?.playWhenReady = false
+        player?.setPlayWhenReady(false)
         publishState(false)
     }
 

@@ -4,9 +4,13 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
-import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import app.model.player.ItemSelection;
 import app.model.player.Playlist;
 import app.model.player.PlaylistItem;
@@ -39,9 +43,9 @@ public final class PlayerListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         PlaybackError playerError;
-        // The walk starts at the error itself, so an error that is itself an
-        // InvalidResponseCodeException is reported by its responseCode. The first one in the cause
-        // chain wins over error.errorCode, giving a code built from "http_" and that status.
+        // The walk starts at the error itself, so an error that is itself one is reported by its
+        // status code. The first InvalidResponseCodeException in the chain wins over error.errorCode,
+        // giving a code built from "http_" and that status.
         Throwable cause = error;
         while (true) {
             // Reached only when no throwable in the cause chain is an InvalidResponseCodeException.
@@ -168,8 +172,8 @@ public final class PlayerListener implements Player.Listener {
                         (error.getMessage() != null ? error.getMessage() : ""))).toString());
                 break;
             } else {
-                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
-                    int statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
+                if (cause instanceof InvalidResponseCodeException) {
+                    int statusCode = ((InvalidResponseCodeException) cause).responseCode;
                     playerError = new PlaybackError("http_" + statusCode, "Media server answered HTTP " + statusCode);
                     break;
                 }
@@ -256,6 +260,18 @@ public final class PlayerListener implements Player.Listener {
      * callbacks touch the session.
      */
     @Override
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
+    }
+
+    @Override
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+    }
+
+    @Override
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    }
+
+    @Override
     public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
@@ -270,6 +286,10 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+    }
+
+    @Override
+    public final void onCues(CueGroup cueGroup) {
     }
 
     @Override
@@ -297,6 +317,10 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override
+    public final void onCues(List<Cue> cues) {
+    }
+
+    @Override
     public final void onDeviceVolumeChanged(int deviceVolume, boolean isDeviceMuted) {
     }
 
@@ -311,6 +335,10 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onSkipSilenceEnabledChanged(boolean value) {
+    }
+
+    @Override
+    public final void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
