@@ -93,7 +93,20 @@ public class StartSession {
                   break;
                case "playlist":
                case "update":
-                  server.pushPlaylist(words[0].equals("playlist"), new JSONObject(Files.readString(Paths.get(words[1]))));
+                  JSONObject playlist = new JSONObject(Files.readString(Paths.get(words[1])).replace("${server}", server.baseUrl()));
+                  // Media on the stand-in gets a body as long as its duration (the player stand-in's rule).
+                  for (int i = 0; i < playlist.getJSONArray("items").length(); i++) {
+                     JSONObject item = playlist.getJSONArray("items").getJSONObject(i);
+                     String url = item.getString("media_url");
+                     if (url.startsWith(server.baseUrl())) {
+                        server.putFile(url.substring(server.baseUrl().length()), new byte[item.optInt("duration_ms", 5000)]);
+                     }
+                     JSONObject subtitle = item.optJSONObject("subtitle");
+                     if (subtitle != null) {
+                        server.putFile(subtitle.getString("download_path"), "1\n00:00:01,000 --> 00:00:04,000\nHello\n".getBytes(StandardCharsets.UTF_8));
+                     }
+                  }
+                  server.pushPlaylist(words[0].equals("playlist"), playlist);
                   break;
                case "command":
                   JSONObject data = new JSONObject(words.length > 2 ? words[2] : "{}");
