@@ -23,10 +23,12 @@ class PairingTest : AppTest() {
 
     @Test
     fun countdownFallsAndExpiredSessionGetsNewCode() {
+        await("the first code") { status is PairingCountdown }
+        val initial = (status as PairingCountdown).code
         server.setPairingTtl(3_000)
         try {
             container().startSession()
-            await("a countdown") { status is PairingCountdown && (status as PairingCountdown).connected }
+            await("a countdown") { (status as? PairingCountdown)?.let { it.connected && it.code != initial } == true }
             val first = status as PairingCountdown
             assertEquals(server.latestSession().code, first.code)
             assertTrue(first.link.contains(first.code))
@@ -38,6 +40,7 @@ class PairingTest : AppTest() {
 
     @Test
     fun rateLimitKeepsRetryAfter() {
+        await("the first code") { status is PairingCountdown }
         server.queueError("/v1/pairing-sessions", 429, "rate_limited", "Too many sessions", "120")
         container().startSession()
         await("the rate-limited error") { (status as? PairingError)?.reason == PairingErrorKind.RATE_LIMITED }

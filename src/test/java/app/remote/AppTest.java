@@ -84,9 +84,12 @@ public abstract class AppTest {
    protected static DeviceCredential pair() throws Exception {
       await("this app's pairing code", () -> container().pairingClient.getStatus().getValue() instanceof PairingCountdown
             && server.latestSession().code.equals(((PairingCountdown) container().pairingClient.getStatus().getValue()).code));
+      int lookups = server.requests("/v1/device").size();
       server.completePairing();
       await("the paired state", () -> container().connectionState.getValue() instanceof PairedState);
       await("the device link online", () -> container().sessionFlow.getValue() == ConnectionOnline.INSTANCE);
+      // The device name is looked up once online; later calls of a test may make the server forget the device.
+      await("the device name lookup", () -> server.requests("/v1/device").size() > lookups);
       return container().credentialStore.load();
    }
 }

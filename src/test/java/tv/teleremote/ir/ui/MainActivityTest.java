@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,77 +12,50 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.databinding.HomeScreenBinding;
 import app.databinding.PairingScreenBinding;
 import app.databinding.PlayerScreenBinding;
+import app.remote.AppTest;
 import app.remote.StateAction;
 import app.ui.Screen;
-import kotlinx.coroutines.CoroutineScopeKt;
-import standin.ServerStandIn;
 
 /** The activity as a new user meets it, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static ServerStandIn server;
+public class MainActivityTest extends AppTest {
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ServerStandIn();
-        server.start();
-        System.setProperty("teleremote.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-        System.clearProperty("teleremote.server");
-    }
 
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @After
-    public void stop() {
-        activity.session.sessionManager.disconnect();
-        activity.session.pairingClient.disconnect();
-        CoroutineScopeKt.cancel(activity.session.scope, null);
-    }
-
     @Test
     public void eachScreenShowsItsTexts() throws Exception {
-        PairingScreenBinding pairing = awaitPairingSocket();
-        waitFor("the waiting text", () -> text(pairing.statusText).equals("Waiting for your phone…"));
+        PairingScreenBinding pairing = new PairingScreenBinding(activity.binding.first);
+        await("the waiting text", () -> text(pairing.statusText).equals("Waiting for your phone…")
+                && server.latestSession() != null && text(pairing.codeText).equals(server.latestSession().code));
         assertEquals(Screen.PAIRING, activity.currentScreen);
         assertNotNull(pairing.qrImage.getDrawable());
         assertEquals(activity.session.pairingState.getValue(), text(pairing.deviceNameText));
 
         pair();
+        await("home", () -> activity.currentScreen == Screen.HOME);
         HomeScreenBinding home = new HomeScreenBinding(activity.binding.second);
-        waitFor("online", () -> text(home.statusText).equals("Online"));
+        await("online", () -> text(home.statusText).equals("Online"));
         assertEquals("Ready. Send a playlist from your phone.", text(home.statusMessage));
         assertEquals(View.VISIBLE, home.emptyText.getVisibility());
         server.putFile("/media/a.mp4", new byte[64 * 1024]);
         server.pushPlaylist(true, new JSONObject().put("device_id", server.device().id).put("revision", 1).put("items", new JSONArray()
                 .put(new JSONObject().put("id", "a").put("title", "Clip A").put("media_url", server.baseUrl() + "/media/a.mp4").put("duration_ms", 65000))
                 .put(new JSONObject().put("id", "b").put("title", "Clip B").put("media_url", server.baseUrl() + "/media/b.mp4"))));
-        waitFor("the playlist", () -> home.recyclerView.getChildCount() == 2);
+        await("the playlist", () -> home.recyclerView.getChildCount() == 2);
         View row = home.recyclerView.getChildAt(0);
         assertEquals("1", text(row.findViewById(tv.teleremote.ir.R.id.index)));
         assertEquals("Clip A", text(row.findViewById(tv.teleremote.ir.R.id.title)));
@@ -92,7 +64,7 @@ public class MainActivityTest {
 
         row.performClick();
         PlayerScreenBinding player = new PlayerScreenBinding(activity.binding.third);
-        waitFor("the player", () -> activity.currentScreen == Screen.PLAYER);
+        await("the player", () -> activity.currentScreen == Screen.PLAYER);
         assertEquals("Clip A", text(player.title));
         assertEquals("1 / 2", text(player.counter));
     }
@@ -115,6 +87,7 @@ public class MainActivityTest {
     @Test
     public void disconnectAsksFirstAndReportsFailure() throws Exception {
         pair();
+        await("home", () -> activity.currentScreen == Screen.HOME);
         HomeScreenBinding home = new HomeScreenBinding(activity.binding.second);
         home.primaryButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,46 +100,17 @@ public class MainActivityTest {
         home.primaryButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(tv.teleremote.ir.R.id.confirm_button).performClick();
         assertFalse(home.primaryButton.isEnabled());
-        waitFor("the failure", () -> home.primaryButton.isEnabled());
+        await("the failure", () -> home.primaryButton.isEnabled());
         assertEquals("Could not disconnect. Try again.", text(activity.binding.fifth));
         assertEquals(Screen.HOME, activity.currentScreen);
 
         home.primaryButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(tv.teleremote.ir.R.id.confirm_button).performClick();
-        waitFor("pairing", () -> activity.currentScreen == Screen.PAIRING);
+        await("pairing", () -> activity.currentScreen == Screen.PAIRING);
         assertEquals("Disconnected. Pair again to continue.", text(activity.binding.fifth));
-    }
-
-    /** Waits until this activity shows the code of the server's latest session, whose pairing socket is open. */
-    private PairingScreenBinding awaitPairingSocket() throws Exception {
-        PairingScreenBinding pairing = new PairingScreenBinding(activity.binding.first);
-        waitFor("the pairing socket", () -> server.awaitPairingConnected(1) != null
-                && text(pairing.codeText).equals(server.latestSession().code));
-        return pairing;
-    }
-
-    private void pair() throws Exception {
-        awaitPairingSocket();
-        server.completePairing();
-        waitFor("home", () -> activity.currentScreen == Screen.HOME);
     }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds; the app's network work runs on other threads meanwhile. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
     }
 }
