@@ -1,8 +1,12 @@
 package app.pairing
 
 import android.os.SystemClock
+import android.widget.TextView
+import app.databinding.PairingScreenBinding
 import app.remote.AppTest
 import app.remote.PairedState
+import org.robolectric.Robolectric
+import tv.teleremote.ir.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -10,6 +14,13 @@ import org.junit.Test
 
 class PairingTest : AppTest() {
     private val status get() = container().pairingClient.status.value
+
+    /** The PAIRING screen's status line, as MainActivity shows it. */
+    private fun statusText(): String {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(600)
+        return (PairingScreenBinding(activity.binding.first).statusText as TextView).text.toString()
+    }
 
     @Test
     fun newTvShowsCodeAndPairs() {
@@ -32,6 +43,12 @@ class PairingTest : AppTest() {
             val first = status as PairingCountdown
             assertEquals(server.latestSession().code, first.code)
             assertTrue(first.link.contains(first.code))
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val expires = PairingScreenBinding(activity.binding.first).expiresText as TextView
+            idle(600)
+            val before = expires.text.toString()
+            idle(1_100)
+            assertTrue("$before then ${expires.text}", before.startsWith("Code expires in 0:0") && expires.text.toString() < before)
             await("a new code") { (status as? PairingCountdown)?.code.let { it != null && it != first.code } }
         } finally {
             server.setPairingTtl(600_000)
@@ -46,6 +63,7 @@ class PairingTest : AppTest() {
         await("the rate-limited error") { (status as? PairingError)?.reason == PairingErrorKind.RATE_LIMITED }
         val left = (status as PairingError).retryAt - SystemClock.elapsedRealtime()
         assertTrue("retry in $left ms", left in 110_000..120_000)
+        assertTrue(statusText(), statusText().matches(Regex("Too many attempts. Retrying in 1[01][0-9] s")))
     }
 
     @Test
@@ -54,6 +72,7 @@ class PairingTest : AppTest() {
         try {
             container().startSession()
             await("the network error") { (status as? PairingError)?.reason == PairingErrorKind.NETWORK }
+            assertTrue(statusText(), statusText().startsWith("No connection. Retrying in"))
         } finally {
             System.setProperty("teleremote.server", server.baseUrl())
         }

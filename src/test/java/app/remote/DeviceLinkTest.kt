@@ -1,6 +1,6 @@
 package app.remote
 
-import app.ui.ReferenceAction
+import app.databinding.HomeScreenBinding
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,7 +8,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import standin.ServerStandIn
+import tv.teleremote.ir.ui.MainActivity
 
 class DeviceLinkTest : AppTest() {
     private val link get() = container().sessionManager
@@ -37,7 +39,10 @@ class DeviceLinkTest : AppTest() {
         await("replaced") { link.state.value == ConnectionReplaced.INSTANCE }
         idle(3_000)
         assertEquals(ConnectionReplaced.INSTANCE, link.state.value)
-        ReferenceAction(0, container(), AppContainer::class.java, "reconnect", "reconnect()V", 0, 0, 1).invoke()
+        val home = HomeScreenBinding(Robolectric.buildActivity(MainActivity::class.java).setup().get().binding.second)
+        idle(600)
+        assertEquals("This TV was opened in another session. Reconnect to use it here.", home.statusMessage.text)
+        home.secondaryButton.performClick()
         await("online again") { link.state.value == ConnectionOnline.INSTANCE }
     }
 

@@ -67,6 +67,10 @@ public class MainActivityTest extends AppTest {
         await("the player", () -> activity.currentScreen == Screen.PLAYER);
         assertEquals("Clip A", text(player.title));
         assertEquals("1 / 2", text(player.counter));
+
+        server.sendCommand("next", "next", new JSONObject(), null);
+        await("the missing media", () -> player.errorPanel.getVisibility() == View.VISIBLE);
+        assertEquals("The media was not found.", text(player.errorMessage));
     }
 
     @Test
