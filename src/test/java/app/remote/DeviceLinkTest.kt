@@ -1,5 +1,6 @@
 package app.remote
 
+import android.net.ConnectivityManager
 import app.databinding.HomeScreenBinding
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows
 import standin.ServerStandIn
 import tv.teleremote.ir.ui.MainActivity
 
@@ -43,6 +45,16 @@ class DeviceLinkTest : AppTest() {
         idle(600)
         assertEquals("This TV was opened in another session. Reconnect to use it here.", home.statusMessage.text)
         home.secondaryButton.performClick()
+        await("online again") { link.state.value == ConnectionOnline.INSTANCE }
+    }
+
+    @Test
+    fun networkComingBackReconnects() {
+        pair()
+        server.closeDevice(ServerStandIn.CLOSE_REPLACED, "replaced")
+        await("replaced") { link.state.value == ConnectionReplaced.INSTANCE }
+        val connectivity = container().appContext.getSystemService(ConnectivityManager::class.java)!!
+        for (callback in Shadows.shadowOf(connectivity).networkCallbacks) callback.onAvailable(connectivity.activeNetwork!!)
         await("online again") { link.state.value == ConnectionOnline.INSTANCE }
     }
 
