@@ -1,6 +1,7 @@
 package app.remote
 
 import app.model.player.PlaybackState
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +27,10 @@ class CommandTest : AppTest() {
     fun commandsRunAndReportTheirResults() {
         pair()
         for (id in listOf("a", "b")) server.putFile("/media/$id.mp4", ByteArray(3_000))
-        server.pushPlaylist(true, PlaylistTest.body(1, PlaylistTest.item("a", null), PlaylistTest.item("b", null)))
+        // b's subtitle is not on the server.
+        server.pushPlaylist(true, PlaylistTest.body(1, PlaylistTest.item("a", null), PlaylistTest.item("b", "gone")))
+        val notices = ArrayList<ErrorReason>()
+        container().scope.launch { container().disconnectEvents.collect { notices.add(it) } }
         message("playlist.ack")
         val player = container().mediaPlayer
 
@@ -55,6 +59,7 @@ class CommandTest : AppTest() {
         assertEquals("unsupported", code("set_subtitle_delay", JSONObject().put("delay_ms", 100)))
         assertEquals("ok", code("next"))
         assertEquals("b", player.currentItem!!.id)
+        assertEquals(listOf(ErrorReason.SUBTITLE_UNAVAILABLE), notices)
         assertEquals("ok", code("previous"))
         assertEquals("a", player.currentItem!!.id)
         assertEquals("ok", code("stop"))

@@ -1,8 +1,10 @@
 package app.remote
 
 import android.net.ConnectivityManager
+import android.os.Looper
 import app.databinding.HomeScreenBinding
 import kotlinx.coroutines.launch
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,6 +26,19 @@ class DeviceLinkTest : AppTest() {
         assertTrue(capabilities.getBoolean("seek"))
         assertEquals("0.2.0", capabilities.getString("app_version"))
         assertEquals(server.device().token, server.messages("auth").last().getString("device_token"))
+    }
+
+    @Test
+    fun heartbeatReportsAndASilentServerIsLeft() {
+        server.setHeartbeat(5, 5)
+        pair()
+        val states = server.messages("player.state").size
+        val auths = server.messages("auth").size
+        // Nothing comes from the server: two heartbeats go out, then the link is closed after 10 s.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10_500))
+        await("two heartbeats") { server.messages("player.state").size >= states + 2 }
+        await("a new socket") { server.messages("auth").size == auths + 1 }
+        await("online again") { link.state.value == ConnectionOnline.INSTANCE }
     }
 
     @Test
