@@ -1,4 +1,4 @@
-// Stand-in for helpers R8 moved out of the app's classes: the subtitle decoder's whole-packet decode and a number after a prefix.
+// Stand-in for helpers R8 moved out of the app's classes: the subtitle decoder's whole-packet decode.
 package app.core;
 
 import java.util.ArrayList;
@@ -15,9 +15,5 @@ public final class SubtitleDecodeHelper {
       List<SubtitleOutput> outputs = new ArrayList<>();
       decoder.decode(data, 0, length, new SubtitleInputOptions(), output -> outputs.add((SubtitleOutput)output));
       return new SubtitleInputBuffer(outputs);
-   }
-
-   public static String prefixed(int value, String prefix) {
-      return prefix + value;
    }
 }
