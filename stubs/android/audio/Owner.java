@@ -2,9 +2,5 @@
 package audio;
 
 public final class Owner {
-   public final SessionHolder eventDispatcher;
-
-   public Owner(SessionHolder eventDispatcher) {
-      this.eventDispatcher = eventDispatcher;
-   }
+   public SessionHolder eventDispatcher;
 }

@@ -6,11 +6,6 @@ import android.os.Handler;
 import app.core.PlayerRef;
 
 public final class SessionHolder {
-   public final Handler handler;
-   public final PlayerRef listener;
-
-   public SessionHolder(Handler handler, PlayerRef listener) {
-      this.handler = handler;
-      this.listener = listener;
-   }
+   public Handler handler;
+   public PlayerRef listener;
 }

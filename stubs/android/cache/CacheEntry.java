@@ -1,4 +1,5 @@
-// Stand-in for media3's playlist bundle: one media playlist, loaded now or on its handler.
+// Stand-in for media3's playlist bundle: one media playlist, loaded now or on its handler. The app plays no
+// media playlists, so a load fetches nothing.
 package cache;
 
 import android.net.Uri;
@@ -7,17 +8,10 @@ import android.os.Handler;
 import app.core.TaskRunner;
 
 public final class CacheEntry {
-   public final Uri uri;
-   public final Handler handler;
+   public Uri uri;
+   public Handler handler;
    // a load is posted and has not run yet
    public boolean loading;
-   public Uri loadedUri;
-   public int loadCount;
-
-   public CacheEntry(Uri uri, Handler handler) {
-      this.uri = uri;
-      this.handler = handler;
-   }
 
    /** Loads now, or posts one load (TaskRunner type 5) unless one is already waiting. */
    public void reload(boolean immediately) {
@@ -30,7 +24,5 @@ public final class CacheEntry {
    }
 
    public void load(Uri uri) {
-      this.loadedUri = uri;
-      this.loadCount++;
    }
 }

@@ -6,10 +6,8 @@ import java.util.Comparator;
 import routing.Endpoint;
 
 public final class EndpointComparator implements Comparator<Endpoint> {
-   public final int kind;
-
+   /** Only the endpoint order is used here, whatever the kind. */
    public EndpointComparator(int kind) {
-      this.kind = kind;
    }
 
    @Override

@@ -2,9 +2,5 @@
 package data;
 
 public final class Holder {
-   public final int size;
-
-   public Holder(int size) {
-      this.size = size;
-   }
+   public int size;
 }

@@ -1,14 +1,11 @@
 // Stand-in for media3's Timeline: its periods by uid, each with its start in the window.
 package media;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class Timeline {
-   public final Map<Object, Long> periodOffsetsUs;
-
-   public Timeline(Map<Object, Long> periodOffsetsUs) {
-      this.periodOffsetsUs = periodOffsetsUs;
-   }
+   public final Map<Object, Long> periodOffsetsUs = new HashMap<>();
 
    public boolean isEmpty() {
       return this.periodOffsetsUs.isEmpty();

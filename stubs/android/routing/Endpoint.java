@@ -2,13 +2,7 @@
 package routing;
 
 public final class Endpoint {
-   public final String id;
-   public final int group;
-   public final int weight;
-
-   public Endpoint(String id, int group, int weight) {
-      this.id = id;
-      this.group = group;
-      this.weight = weight;
-   }
+   public String id;
+   public int group;
+   public int weight;
 }

@@ -4,13 +4,8 @@ package source;
 import java.util.Objects;
 
 public final class PeriodKey {
-   public final Object periodUid;
-   public final int adGroupIndex;
-
-   public PeriodKey(Object periodUid, int adGroupIndex) {
-      this.periodUid = periodUid;
-      this.adGroupIndex = adGroupIndex;
-   }
+   public Object periodUid;
+   public int adGroupIndex = -1;
 
    public boolean isAd() {
       return this.adGroupIndex != -1;

@@ -4,9 +4,5 @@ package stream;
 import support.PostHolder;
 
 public final class SourceHolder {
-   public final PostHolder callback;
-
-   public SourceHolder(PostHolder callback) {
-      this.callback = callback;
-   }
+   public PostHolder callback;
 }

@@ -4,9 +4,5 @@ package stream;
 import android.net.Uri;
 
 public final class SourceRequest {
-   public final Uri uri;
-
-   public SourceRequest(Uri uri) {
-      this.uri = uri;
-   }
+   public Uri uri;
 }

@@ -2,9 +2,5 @@
 package support;
 
 public final class PostHolder {
-   public final Object target;
-
-   public PostHolder(Object target) {
-      this.target = target;
-   }
+   public Object target;
 }

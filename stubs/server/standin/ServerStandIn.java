@@ -2,7 +2,7 @@
 package standin;
 
 /*
- * Protocol decisions (the app uses the same, see /work/CONTRACT.md):
+ * Protocol decisions:
  * - Base URL "http://127.0.0.1:PORT" (baseUrl()), given to the app as System property "teleremote.server".
  * - WebSocket frames are JSON text {"type": "<type>", "payload": {...}}. The TV's first frame is
  *   {"type": "auth", "payload": ...}: pairing {session_id, session_secret}, device {device_token}.
@@ -58,13 +58,9 @@ public final class ServerStandIn {
          this.qrPayload = qrPayload;
          this.request = request;
       }
-
-      public boolean isCancelled() {
-         return cancelled;
-      }
    }
 
-   /** A paired device; a rotation or rename makes a new Device with the same id. */
+   /** A paired device; a rotation makes a new Device with the same id. */
    public static final class Device {
       public final String id;
       public final String token;
@@ -138,13 +134,6 @@ public final class ServerStandIn {
       this.offlineTimeoutSecs = offlineTimeoutSecs;
    }
 
-   /** Server-side name of the latest device, as GET /v1/device returns it. */
-   public synchronized void setDeviceName(String name) {
-      Device device = requireDevice();
-      latestDevice = new Device(device.id, device.token, device.credentialVersion, name);
-      devices.put(device.id, latestDevice);
-   }
-
    /** Body served for GET path: /v1/subtitles/... with a device Bearer token, any other path without. */
    public synchronized void putFile(String path, byte[] body) {
       files.put(path, body);
@@ -182,23 +171,9 @@ public final class ServerStandIn {
       return latestDevice;
    }
 
-   /** Waits until a device socket has been authenticated (auth.ok sent) and is open. */
-   public synchronized boolean awaitDeviceConnected(long timeoutMs) throws InterruptedException {
-      long end = System.currentTimeMillis() + timeoutMs;
-      while (deviceSocket == null) {
-         if (!waitUntil(end)) return false;
-      }
-      return true;
-   }
-
    /** Requests made to path (query ignored), in order. */
    public synchronized List<RecordedRequest> requests(String path) {
       return new ArrayList<>(requests.getOrDefault(path, new ArrayList<>()));
-   }
-
-   /** Types of every frame the TV sent on both sockets (auth included), in order. */
-   public synchronized List<String> messageTypes() {
-      return new ArrayList<>(messageTypes);
    }
 
    /** Payloads of every frame of this type, in order. */
@@ -244,18 +219,6 @@ public final class ServerStandIn {
       }
    }
 
-   /** Closes the latest session's pairing socket, e.g. with CLOSE_PAIRING_REJECTED. */
-   public void closePairing(int code, String reason) {
-      Session session = latestSession();
-      WebSocket socket;
-      synchronized (this) {
-         socket = session == null ? null : session.socket;
-         if (socket == null) throw new IllegalStateException("no open pairing socket");
-         session.socket = null;
-      }
-      socket.close(code, reason);
-   }
-
    /** Sends playlist.snapshot (snapshot) or playlist.updated with the playlist body as payload. */
    public void pushPlaylist(boolean snapshot, JSONObject playlist) {
       send(requireDeviceSocket(), snapshot ? "playlist.snapshot" : "playlist.updated", playlist);
@@ -299,10 +262,6 @@ public final class ServerStandIn {
          if (code == CLOSE_REVOKED && latestDevice != null) forget(latestDevice.id);
       }
       socket.close(code, reason);
-   }
-
-   public void sendPing() {
-      send(requireDeviceSocket(), "server.ping", new JSONObject());
    }
 
    // ---- socket side (called by StandInSocket) ----

@@ -5,8 +5,4 @@ import media.Timeline;
 
 public final class PeriodHolder {
    public Timeline timeline;
-
-   public PeriodHolder(Timeline timeline) {
-      this.timeline = timeline;
-   }
 }

@@ -2,15 +2,8 @@
 package app.core;
 
 public final class PeriodPosition {
-   public final int count;
-   public final boolean hasState;
-   public final int position;
-   public final Object info;
-
-   public PeriodPosition(int count, boolean hasState, int position, Object info) {
-      this.count = count;
-      this.hasState = hasState;
-      this.position = position;
-      this.info = info;
-   }
+   public int count;
+   public boolean hasState;
+   public int position;
+   public Object info;
 }

@@ -7,7 +7,6 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import analytics.AnalyticsCollector;
@@ -17,20 +16,16 @@ import media.Timeline;
 public final class PlayerCore {
    public final Player player;
    public final AnalyticsCollector analytics = new AnalyticsCollector();
-   // Player.Listener objects
    public final ListenerSet listeners = new ListenerSet();
    public final List<PeriodHolder> periodHolders = new ArrayList<>();
    public final Period periodBuffer = new Period();
-   public MediaPeriodId playbackInfo = new MediaPeriodId(new Timeline(Collections.emptyMap()), null, 0L, 0L);
+   public MediaPeriodId playbackInfo = new MediaPeriodId(new Timeline(), null, 0L, 0L);
    public int pendingOps;
    public boolean hasPendingSeek;
    public int lastSeekPosition;
    public int pendingWindowIndex;
    public long pendingPositionMs;
-   public int discontinuityReason;
-   public long discontinuityPositionUs;
    public Tracks currentTracks;
-   public Surface surface;
 
    public PlayerCore(Player player) {
       this.player = player;
@@ -41,16 +36,12 @@ public final class PlayerCore {
       this.player.setPlayWhenReady(playWhenReady);
    }
 
-   /** info becomes the current playback info; a position change also keeps its reason and position. */
+   /** info becomes the current playback info; the reasons and positions are the caller's. */
    public void updatePlaybackInfo(MediaPeriodId info, int timelineChangeReason, boolean positionChanged, int discontinuityReason, long discontinuityPositionUs, int transitionReason, boolean seekProcessed) {
       this.playbackInfo = info;
-      if (positionChanged) {
-         this.discontinuityReason = discontinuityReason;
-         this.discontinuityPositionUs = discontinuityPositionUs;
-      }
    }
 
+   /** The stand-in player renders no video, so it keeps no surface. */
    public void setSurface(Surface surface) {
-      this.surface = surface;
    }
 }

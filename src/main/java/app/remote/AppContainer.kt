@@ -177,7 +177,7 @@ class AppContainer(app: TeleRemoteApp) {
 
     suspend fun revokeCredential(): Boolean {
         // Nothing stored means nothing to revoke, which counts as success.
-        val credential = credentialStore.get() ?: return true
+        val credential = credentialStore.load() ?: return true
         try {
             playerApi.unpairDevice(credential.token)
         } catch (e: ApiError) {
@@ -198,7 +198,7 @@ class AppContainer(app: TeleRemoteApp) {
 
         // The credential is read again after the suspending call so that a pairing finished
         // meanwhile, with a new token, is not wiped.
-        val current = credentialStore.get()
+        val current = credentialStore.load()
         if (current?.token == credential.token) {
             resetToPairing(ErrorReason.DISCONNECTED)
         }

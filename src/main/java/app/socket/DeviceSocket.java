@@ -22,13 +22,13 @@ import support.Message;
 /**
  * One WebSocket to the server. It authenticates with its payload once open; each frame
  * {"type", "payload"} is posted to the main thread as TaskRunner 12, and a close or failure reaches
- * the callback there once. Nothing is delivered after close().
+ * the callback there once. Nothing is delivered after close(). The clock its callers pass goes unused
+ * here.
  */
 public final class DeviceSocket extends WebSocketListener {
    public final OkHttpClient client;
    public final String url;
    public final JSONObject payload;
-   public final ConnectionTracker clock;
    public final PairingDialog callback;
    public final Handler handler = new Handler(Looper.getMainLooper());
    public volatile boolean closed;
@@ -38,7 +38,6 @@ public final class DeviceSocket extends WebSocketListener {
       this.client = client;
       this.url = url;
       this.payload = payload;
-      this.clock = clock;
       this.callback = callback;
    }
 

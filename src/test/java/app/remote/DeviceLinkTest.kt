@@ -42,14 +42,6 @@ class DeviceLinkTest : AppTest() {
     }
 
     @Test
-    fun droppedSocketRetriesThenComesBack() {
-        pair()
-        server.closeDevice(1011, "restart")
-        await("retrying") { link.state.value is ConnectionRetrying }
-        await("online again") { link.state.value == ConnectionOnline.INSTANCE }
-    }
-
-    @Test
     fun replacedWaitsForTheReconnectButton() {
         pair()
         server.closeDevice(ServerStandIn.CLOSE_REPLACED, "replaced")
@@ -80,7 +72,7 @@ class DeviceLinkTest : AppTest() {
         await("the new token stored") { container().credentialStore.load()?.token == rotated.token }
         assertEquals(rotated.credentialVersion, container().credentialStore.load()!!.version)
         server.closeDevice(1011, "restart")
-        await("online again") { link.state.value is ConnectionRetrying }
+        await("retrying") { link.state.value is ConnectionRetrying }
         await("online again") { link.state.value == ConnectionOnline.INSTANCE }
         assertEquals(rotated.token, server.messages("auth").last().getString("device_token"))
     }

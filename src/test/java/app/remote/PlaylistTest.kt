@@ -1,9 +1,9 @@
 package app.remote
 
+import app.model.player.RepeatMode
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 
@@ -29,12 +29,12 @@ class PlaylistTest : AppTest() {
         assertEquals("s1", deleted.getJSONArray("subtitle_ids").getString(0))
         assertEquals(0, container().settingsStore.storage.prefs.getStringSet("pending_subtitle_confirmations", null)!!.size)
 
-        // A snapshot applies whatever its revision, and what is stored is shown again after a restart.
-        server.pushPlaylist(true, body(2, item("d", null)))
+        // A snapshot applies whatever its revision, and what is stored (settings too) is shown again after a restart.
+        server.pushPlaylist(true, body(2, item("d", null)).apply { getJSONObject("settings").put("repeat", "all") })
         assertEquals(2L, message("playlist.ack").getLong("revision"))
         val restarted = AppContainer(container().appContext as tv.teleremote.ir.TeleRemoteApp)
         assertEquals(listOf("d"), restarted.settingsFlow.value!!.items.map { it.id })
-        assertNotNull(restarted.settingsFlow.value!!.settings)
+        assertEquals(RepeatMode.ALL, restarted.settingsFlow.value!!.settings.repeat)
     }
 
     companion object {

@@ -1,4 +1,5 @@
-// Stand-in for androidx.media3.common.MediaItem: what to play (id, URI, sideloaded subtitles, title).
+// Stand-in for androidx.media3.common.MediaItem: what to play (URI and sideloaded subtitles); the player reads
+// nothing else of it.
 package androidx.media3.common;
 
 import android.net.Uri;
@@ -6,26 +7,19 @@ import java.util.Collections;
 import java.util.List;
 
 public final class MediaItem {
-    public final String mediaId;
     public final Uri uri;
     public final List<SubtitleConfiguration> subtitleConfigurations;
-    public final MediaMetadata mediaMetadata;
 
     private MediaItem(Builder builder) {
-        mediaId = builder.mediaId;
         uri = builder.uri;
         subtitleConfigurations = builder.subtitleConfigurations;
-        mediaMetadata = builder.mediaMetadata;
     }
 
     public static final class Builder {
-        private String mediaId = "";
         private Uri uri;
         private List<SubtitleConfiguration> subtitleConfigurations = Collections.emptyList();
-        private MediaMetadata mediaMetadata = new MediaMetadata.Builder().build();
 
         public Builder setMediaId(String mediaId) {
-            this.mediaId = mediaId;
             return this;
         }
 
@@ -40,7 +34,6 @@ public final class MediaItem {
         }
 
         public Builder setMediaMetadata(MediaMetadata mediaMetadata) {
-            this.mediaMetadata = mediaMetadata;
             return this;
         }
 
@@ -49,16 +42,14 @@ public final class MediaItem {
         }
     }
 
-    /** A subtitle file played beside the media as its own text track. */
+    /** A subtitle file played beside the media as its own text track (the player shows no text, so its file is not read). */
     public static final class SubtitleConfiguration {
-        public final Uri uri;
         public final String id;
         public final String mimeType;
         public final String language;
         public final int selectionFlags;
 
         private SubtitleConfiguration(Builder builder) {
-            uri = builder.uri;
             id = builder.id;
             mimeType = builder.mimeType;
             language = builder.language;
@@ -66,14 +57,12 @@ public final class MediaItem {
         }
 
         public static final class Builder {
-            private final Uri uri;
             private String id;
             private String mimeType;
             private String language;
             private int selectionFlags;
 
             public Builder(Uri uri) {
-                this.uri = uri;
             }
 
             public Builder setId(String id) {

@@ -1,23 +1,14 @@
-// Stand-in for androidx.media3.common.MediaMetadata: an item's title.
+// Stand-in for androidx.media3.common.MediaMetadata: an item's title, which the stand-in player never shows.
 package androidx.media3.common;
 
 public final class MediaMetadata {
-    public final CharSequence title;
-
-    private MediaMetadata(CharSequence title) {
-        this.title = title;
-    }
-
     public static final class Builder {
-        private CharSequence title;
-
         public Builder setTitle(CharSequence title) {
-            this.title = title;
             return this;
         }
 
         public MediaMetadata build() {
-            return new MediaMetadata(title);
+            return new MediaMetadata();
         }
     }
 }

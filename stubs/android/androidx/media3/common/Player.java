@@ -7,23 +7,17 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
     int REPEAT_MODE_OFF = 0;
-    int REPEAT_MODE_ONE = 1;
     int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
 
-    /** Player events; every callback is optional. */
     /** The commands a player offers (this stand-in offers all and never reports a change). */
     final class Commands {
     }
 
-    /** Where playback was before and after a discontinuity. */
+    /** Where playback was before and after a discontinuity (this stand-in reports none). */
     final class PositionInfo {
-        public final long positionMs;
-
-        public PositionInfo(long positionMs) {
-            this.positionMs = positionMs;
-        }
     }
 
+    /** Player events; every callback is optional. */
     interface Listener {
         default void onPlayerError(PlaybackException error) {}
 

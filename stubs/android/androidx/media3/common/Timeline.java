@@ -1,10 +1,5 @@
-// Stand-in for media3's Timeline: the number of windows of what is set on the player.
+// Stand-in for media3's Timeline: what is set on the player (the stand-in player reports no timeline changes).
 package androidx.media3.common;
 
 public final class Timeline {
-    public final int windowCount;
-
-    public Timeline(int windowCount) {
-        this.windowCount = windowCount;
-    }
 }

@@ -12,17 +12,14 @@ public interface ExoPlayer extends Player {
 
     final class Builder {
         final Context context;
-        AudioAttributes audioAttributes;
-        boolean handleAudioFocus;
         boolean handleAudioBecomingNoisy;
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /** The player plays no sound, so it takes no audio focus and reads no attributes. */
         public Builder setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
-            this.audioAttributes = audioAttributes;
-            this.handleAudioFocus = handleAudioFocus;
             return this;
         }
 

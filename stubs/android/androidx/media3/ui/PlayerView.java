@@ -10,11 +10,6 @@ import androidx.media3.common.Player;
 
 public class PlayerView extends FrameLayout {
     private final ImageView imageView;
-    private Player player;
-
-    public PlayerView(Context context) {
-        this(context, null);
-    }
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,12 +17,8 @@ public class PlayerView extends FrameLayout {
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The stand-in player shows no video, so the view keeps nothing of it. */
     public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     /** Shows an image the player output in this view (TaskRunner case 3 posts it here). */

@@ -8,10 +8,6 @@ import android.view.View;
 public class SubtitleView extends View {
     private float bottomPaddingFraction = 0.08f;
 
-    public SubtitleView(Context context) {
-        this(context, null);
-    }
-
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,25 +11,18 @@ import java.util.List;
 public class RecyclerView extends LinearLayout {
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter adapter;
-    private LayoutManager layoutManager;
-    private ItemAnimator itemAnimator;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
+    /** The list is always vertical, whatever the layout manager. */
     public void setLayoutManager(LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
-    /** Item animations are not drawn; the animator is only kept. */
+    /** Item animations are not drawn. */
     public void setItemAnimator(ItemAnimator itemAnimator) {
-        this.itemAnimator = itemAnimator;
     }
 
     public void setAdapter(Adapter adapter) {
@@ -70,7 +63,6 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        private boolean hasStableIds;
         RecyclerView observer;
 
         public abstract VH onCreateViewHolder(android.view.ViewGroup parent, int viewType);
@@ -92,11 +84,6 @@ public class RecyclerView extends LinearLayout {
             if (hasObservers()) {
                 throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
             }
-            this.hasStableIds = hasStableIds;
-        }
-
-        public final boolean hasStableIds() {
-            return hasStableIds;
         }
 
         /** True while a RecyclerView shows this adapter. */

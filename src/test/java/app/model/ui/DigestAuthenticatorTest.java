@@ -2,7 +2,9 @@ package app.model.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,12 +54,22 @@ public class DigestAuthenticatorTest {
         while (m.find()) {
             p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
         }
-        String ha1 = DigestAuthenticator.hexDigest(algorithm, "user:tv@example:pä");
-        String ha2 = DigestAuthenticator.hexDigest(algorithm, method + ":" + p.get("uri"));
+        String ha1 = md(algorithm, "user:tv@example:pä");
+        String ha2 = md(algorithm, method + ":" + p.get("uri"));
         String mid = p.get("qop") == null ? "n0nce"
                 : "n0nce:" + p.get("nc") + ":" + p.get("cnonce") + ":auth";
         return auth.startsWith("Digest ") && p.get("uri").equals("/media?x=1")
-                && p.get("response").equals(DigestAuthenticator.hexDigest(algorithm, ha1 + ":" + mid + ":" + ha2));
+                && p.get("response").equals(md(algorithm, ha1 + ":" + mid + ":" + ha2));
+    }
+
+    /** The lowercase hex digest of s, computed here apart from the code under test. */
+    private static String md(String algorithm, String s) {
+        try {
+            byte[] hash = MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%0" + hash.length * 2 + "x", new BigInteger(1, hash));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int get(OkHttpClient client) throws Exception {

@@ -1,12 +1,5 @@
-// Stand-in for media3's CueGroup: the cues shown at one time.
+// Stand-in for media3's CueGroup: the cues shown at one time (the stand-in player gives none).
 package androidx.media3.common.text;
 
-import java.util.List;
-
 public final class CueGroup {
-    public final List<Cue> cues;
-
-    public CueGroup(List<Cue> cues) {
-        this.cues = cues;
-    }
 }

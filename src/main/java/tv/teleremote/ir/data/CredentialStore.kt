@@ -13,6 +13,4 @@ class CredentialStore(context: Context, private val serializer: StoreSerializer)
     }
 
     fun load(): DeviceCredential? = serializer.decodeCredential(prefs.getString("credential", null))
-
-    fun get(): DeviceCredential? = load()
 }
