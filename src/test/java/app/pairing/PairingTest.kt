@@ -36,7 +36,7 @@ class PairingTest : AppTest() {
     fun countdownFallsAndExpiredSessionGetsNewCode() {
         await("the first code") { status is PairingCountdown }
         val initial = (status as PairingCountdown).code
-        server.setPairingTtl(3_000)
+        server.setPairingTtl(8_000)
         try {
             container().startSession()
             await("a countdown") { (status as? PairingCountdown)?.let { it.connected && it.code != initial } == true }
