@@ -25,6 +25,6 @@ public final class DurationFormatter {
 
     public static String formatDurationUs(long durationUs) {
         Locale locale = Locale.US;
-        return formatDuration(durationUs, locale);
+        return formatDuration(durationUs / 1000, locale);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.widget.ProgressBar;
 
+import java.util.Locale;
+
 import androidx.media3.ui.SubtitleView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -44,9 +46,9 @@ public final class PlayerScreen {
         long now = SystemClock.elapsedRealtime();
         long position = player.getPosition();
         Long durationMs = ui.durationMs;
-        binding.position.setText(DurationFormatter.formatDurationUs(position));
+        binding.position.setText(DurationFormatter.formatDuration(position, Locale.US));
         // With a null duration the total shows "--:--".
-        binding.duration.setText(durationMs != null ? DurationFormatter.formatDurationUs(durationMs.longValue()) : "--:--");
+        binding.duration.setText(durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue(), Locale.US) : "--:--");
         ProgressBar progressBar = binding.progress;
         int max = 0;
         // Progress is in thousandths of the duration: position 90,000 of 360,000 ms gives 250. A

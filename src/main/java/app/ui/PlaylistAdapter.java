@@ -76,7 +76,7 @@ public final class PlaylistAdapter extends Adapter {
         Number durationMs = item.durationMs;
         // The host and the formatted duration are joined with a middle dot.
         subtitleView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{host,
-                durationMs != null ? DurationFormatter.formatDurationUs(durationMs.longValue()) : null}), " \u00b7 ", "", "", -1, "...", null));
+                durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue(), Locale.US) : null}), " \u00b7 ", "", "", -1, "...", null));
 
         TextView badgeView = (TextView) binding.first;
         badgeView.setVisibility(item.subtitle != null ? View.VISIBLE : View.GONE);
