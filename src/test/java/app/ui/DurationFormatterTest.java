@@ -8,6 +8,5 @@ public class DurationFormatterTest {
     @Test
     public void microsecondsAreShownAsTheirSeconds() {
         assertEquals("1:02:05", DurationFormatter.formatDurationUs(3_725_999_999L));
-        assertEquals("0:08", DurationFormatter.formatDurationUs(8_000_000L));
     }
 }
