@@ -36,8 +36,8 @@ internal suspend fun RemoteApi.requestJson(request: Request): JSONObject? {
 
 internal suspend fun PairingConnector.cancel(session: PairingSession) {
     try {
-        sessionSource.requestJson(
-            sessionSource.buildPostRequest(
+        api.requestJson(
+            api.buildPostRequest(
                 "/v1/pairing-sessions/cancel",
                 JSONObject()
                     .put("session_id", session.id)
@@ -78,7 +78,7 @@ internal suspend fun CommandClient.executeCommand(event: PlaybackEvent) {
     )
 }
 
-internal suspend fun AppContainer.fetchReachablePcDeviceName(token: String) {
+internal suspend fun AppContainer.refreshDeviceName(token: String) {
     try {
         // A null name leaves pairing state unchanged. Only a 401 resets pairing, other ApiError
         // codes are ignored, and exceptions other than ApiError and IOException propagate.
@@ -100,7 +100,7 @@ class RemoteCallCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         when (index) {
             3 -> (second as CommandClient).executeCommand(first as PlaybackEvent)
-            else -> (first as AppContainer).fetchReachablePcDeviceName(second as String)
+            else -> (first as AppContainer).refreshDeviceName(second as String)
         }
     }
 }

@@ -25,10 +25,10 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 
 class PairingConnector(
-    internal val sessionSource: RemoteApi,
+    internal val api: RemoteApi,
     private val transport: OkHttpClient,
     private val clock: ConnectionTracker,
-    private val config: DeviceInfo,
+    private val deviceInfo: DeviceInfo,
     val scope: CoroutineScope,
     private val stateSink: (DeviceCredential) -> Unit,
     private val resultSink: (DeviceCredential) -> Unit,
@@ -60,20 +60,20 @@ class PairingConnector(
 
         while (true) {
             val created = try {
-                sessionSource.createPairingSession(config)
+                api.createPairingSession(deviceInfo)
             } catch (e: ApiError) {
                 val kind = if (e.code == 429) PairingErrorKind.RATE_LIMITED
                 else PairingErrorKind.SERVER
                 val retryAfter = e.retryAfterSeconds
                 // Retry-After is in seconds. It is clamped to 1 s to 5 min, so 600 becomes 300000
                 // ms and 0 becomes 1000 ms.
-                val d = if (retryAfter != null) {
+                val delayMs = if (retryAfter != null) {
                     (retryAfter * 1000).coerceIn(1000L, 300000L)
                 } else {
                     Backoff.delay(attempt)
                 }
                 attempt++
-                val next = SystemClock.elapsedRealtime() + d
+                val next = SystemClock.elapsedRealtime() + delayMs
 
                 // Drop a stale wake-up so the wait below is not skipped.
                 signal.tryReceive()
@@ -84,11 +84,11 @@ class PairingConnector(
                 )
 
                 // Resumes early if signalled. On timeout the loop simply tries again.
-                withTimeoutOrNull(d) { signal.receive() }
+                withTimeoutOrNull(delayMs) { signal.receive() }
                 continue
             } catch (e: IOException) {
-                val d = Backoff.delay(attempt)
-                val next = SystemClock.elapsedRealtime() + d
+                val delayMs = Backoff.delay(attempt)
+                val next = SystemClock.elapsedRealtime() + delayMs
                 attempt++
 
                 signal.tryReceive()
@@ -98,7 +98,7 @@ class PairingConnector(
                     next,
                 )
 
-                withTimeoutOrNull(d) { signal.receive() }
+                withTimeoutOrNull(delayMs) { signal.receive() }
                 continue
             }
 
@@ -124,7 +124,7 @@ class PairingConnector(
     private suspend fun awaitPairing(session: PairingSession): DeviceCredential? {
         val end = Ref.LongRef().apply { element = session.expiresAt }
         val startedAt = clock.now()
-        val attempt = Ref.IntRef()
+        val attempts = Ref.IntRef()
 
         publishStatus(session, startedAt, end, false)
 
@@ -146,9 +146,9 @@ class PairingConnector(
 
             try {
                 // Once the session has run out, remaining is 0 and the timeout returns null at
-                // once, which counts as Expired.
+                // once, which counts as Rejected.
                 val remaining = (end.element - clock.now()).coerceAtLeast(0L)
-                val handler = PairingSocketHandler(events, attempt, this, socket, end, session, startedAt)
+                val handler = PairingSocketHandler(events, attempts, this, socket, end, session, startedAt)
                 val outcome = withTimeoutOrNull(remaining) { handler.awaitResult() }
                     ?: PairingSocketEvent.Rejected
                 when (outcome) {
@@ -156,7 +156,7 @@ class PairingConnector(
                     PairingSocketEvent.Rejected -> return null
                     PairingSocketEvent.Disconnected -> {
                         publishStatus(session, startedAt, end, false)
-                        val backoff = Backoff.delay(attempt.element++)
+                        val backoff = Backoff.delay(attempts.element++)
                         val left = (end.element - clock.now()).coerceAtLeast(0L)
 
                         // Reconnect after the backoff, never past the session's end.
