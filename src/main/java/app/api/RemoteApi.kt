@@ -23,13 +23,13 @@ class RemoteApi(
     val client: OkHttpClient,
 ) {
     suspend fun createPairingSession(
-        request: DeviceInfo,
+        device: DeviceInfo,
     ): PairingSession {
         val body =
             JSONObject()
-                .put("device_name", request.deviceName)
-                .put("platform", request.deviceType)
-                .put("model", optional(request.model))
+                .put("device_name", device.deviceName)
+                .put("platform", device.deviceType)
+                .put("model", optional(device.model))
         val response = executeRequest(buildPostRequest("/v1/pairing-sessions", body, null))
         // A blank body comes back as null, and a pairing session cannot be built without its
         // fields, so that counts as a failure here.

@@ -67,11 +67,11 @@ internal suspend fun FileRepository.prefetchSubtitles(
 }
 
 internal suspend fun FileRepository.loadSubtitleFile(subtitle: SubtitleRef): File? {
-    val config = primary.invoke() as String? ?: return null
+    val token = primary.invoke() as String? ?: return null
     return try {
-        val cached = diskCache.put(subtitle.id, subtitle.format)
+        val cached = diskCache.fileFor(subtitle.id, subtitle.format)
         remoteSource.downloadSubtitle(
-            token = config,
+            token = token,
             path = subtitle.downloadPath,
             target = cached,
         )

@@ -101,7 +101,7 @@ class PlaybackControllerTest {
 
     @Test
     fun playsAnItemToItsEndThenTheNextOne() {
-        DiskCache(context).put("s1", "vtt").writeText("WEBVTT\n")
+        DiskCache(context).fileFor("s1", "vtt").writeText("WEBVTT\n")
         val a = item("a", SubtitleRef("s1", "vtt", "/v1/subtitles/s1"))
         controller.setPlaylist(playlist(RepeatMode.OFF, a, item("b")))
 

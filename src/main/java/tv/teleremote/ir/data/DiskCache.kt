@@ -11,7 +11,7 @@ class DiskCache(context: Context) {
 
     fun find(id: String): File? = files().firstOrNull { it.nameWithoutExtension == id }
 
-    fun put(id: String, format: String): File {
+    fun fileFor(id: String, format: String): File {
         directory.mkdirs()
         return File(directory, "$id.$format")
     }
