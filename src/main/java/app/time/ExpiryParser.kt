@@ -11,12 +11,12 @@ object ExpiryParser {
     @JvmStatic
     fun parse(text: String?): Long? {
         val match = PATTERN.matchEntire(text?.trim() ?: return null) ?: return null
-        val part = match.groupValues
+        val groups = match.groupValues
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         calendar.clear()
-        calendar.set(part[1].toInt(), part[2].toInt() - 1, part[3].toInt(), part[4].toInt(), part[5].toInt(), part[6].toInt())
-        val millis = part[7].padEnd(3, '0').take(3).toInt()
-        val zone = part[8]
+        calendar.set(groups[1].toInt(), groups[2].toInt() - 1, groups[3].toInt(), groups[4].toInt(), groups[5].toInt(), groups[6].toInt())
+        val millis = groups[7].padEnd(3, '0').take(3).toInt()
+        val zone = groups[8]
         val offsetMinutes = if (zone.isEmpty() || zone.equals("Z", ignoreCase = true)) {
             0
         } else {

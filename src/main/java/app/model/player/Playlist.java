@@ -36,8 +36,8 @@ public final class Playlist {
      * Linear scan that returns the first item whose id matches. Returns null when no item matches.
      */
     public final PlaylistItem findItem(String id) {
-        for (PlaylistItem it : this.items) {
-            if (Intrinsics.areEqual(it.id, id)) return it;
+        for (PlaylistItem item : this.items) {
+            if (Intrinsics.areEqual(item.id, id)) return item;
         }
         return null;
     }

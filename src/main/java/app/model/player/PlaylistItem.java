@@ -43,11 +43,11 @@ public final class PlaylistItem {
      * Si `mediaUrl` no es una URI válida, el fallo es inofensivo: se devuelve `mediaUrl` sin cambios.
      */
     public final String displayName() {
-        String nombreFichero = null;
+        String nameFromUrl = null;
         String url = mediaUrl;
         if (title != null) {
             // A title that is empty or only whitespace falls through to the URL-based name.
-            String trimmedTitle = StringsKt.trim((CharSequence) title).toString();
+            String trimmedTitle = StringsKt.trim(title).toString();
             if (trimmedTitle.length() > 0) {
                 return trimmedTitle;
             }
@@ -63,11 +63,11 @@ public final class PlaylistItem {
             // A null path decodes the empty string here. URLDecoder also turns '+' into a space,
             // so "a+b.mp4" becomes "a b.mp4".
             String decodedSegment = URLDecoder.decode(lastSegment != null ? lastSegment : "", "UTF-8");
-            nombreFichero = !StringsKt.isBlank(decodedSegment) ? decodedSegment : null;
+            nameFromUrl = !StringsKt.isBlank(decodedSegment) ? decodedSegment : null;
         } catch (Exception e) {
-            nombreFichero = null;
+            nameFromUrl = null;
         }
-        return nombreFichero != null ? nombreFichero : url;
+        return nameFromUrl != null ? nameFromUrl : url;
     }
 
     @Override
