@@ -41,7 +41,7 @@ public final class ActionHandler extends FunctionReferenceImpl implements Functi
          PlaybackEvent event = (PlaybackEvent)first;
          Continuation continuation = (Continuation)second;
          PlaybackController controller = (PlaybackController)this.receiver;
-         SharedPreferences prefs = (SharedPreferences)controller.preferences.sharedPreferences;
+         SharedPreferences prefs = controller.preferences.sharedPreferences;
          JSONObject payload = event.payload;
          String action = event.action;
          int hash = action.hashCode();
