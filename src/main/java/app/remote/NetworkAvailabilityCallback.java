@@ -8,19 +8,17 @@ import app.ui.ReferenceAction;
 
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
    public final Handler handler;
-   public final AppContainer controller;
+   public final AppContainer container;
 
-   public NetworkAvailabilityCallback(Handler handler, AppContainer controller) {
+   public NetworkAvailabilityCallback(Handler handler, AppContainer container) {
       super();
       this.handler = handler;
-      this.controller = controller;
+      this.container = container;
    }
 
    @Override
    public final void onAvailable(Network network) {
-      Handler handler = this.handler;
-      AppContainer controller = this.controller;
-      Runnable task = new ReferenceAction(0, controller, AppContainer.class, "reconnect", "reconnect()V", 0, 0, 1)::invoke;
-      handler.post(task);
+      Runnable task = new ReferenceAction(0, this.container, AppContainer.class, "reconnect", "reconnect()V", 0, 0, 1)::invoke;
+      this.handler.post(task);
    }
 }

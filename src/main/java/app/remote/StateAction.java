@@ -6,29 +6,29 @@ import kotlin.jvm.functions.Function0;
 import tv.teleremote.ir.data.DeviceCredential;
 
 public final class StateAction implements Function0 {
-   public final int index;
-   public final AppContainer controller;
+   public final int kind;
+   public final AppContainer container;
 
-   public StateAction(AppContainer controller, int index) {
-      this.index = index;
-      this.controller = controller;
+   public StateAction(AppContainer container, int kind) {
+      this.kind = kind;
+      this.container = container;
    }
 
    /**
-    * Index 0 returns the stored token or null. Index 1 resets to pairing, and any other index
+    * Kind 0 returns the stored token or null. Kind 1 resets to pairing, and any other kind
     * posts SUBTITLE_UNAVAILABLE.
     */
    @Override
    public final Object invoke() {
-      switch(this.index) {
+      switch(this.kind) {
       case 0:
-         DeviceCredential credential = this.controller.credentialStore.load();
+         DeviceCredential credential = this.container.credentialStore.load();
          return credential != null ? credential.token : null;
       case 1:
-         this.controller.resetToPairing(ErrorReason.CREDENTIAL_REVOKED);
+         this.container.resetToPairing(ErrorReason.CREDENTIAL_REVOKED);
          break;
       default:
-         this.controller._disconnectEvents.tryEmit(ErrorReason.SUBTITLE_UNAVAILABLE);
+         this.container._disconnectEvents.tryEmit(ErrorReason.SUBTITLE_UNAVAILABLE);
       }
 
       return Unit.INSTANCE;
