@@ -35,7 +35,7 @@ public final class DeviceLink {
    public final ConnectionTracker clock;
    public final CoroutineScope scope;
    public final AppContainer controller;
-   public final MutableStateFlow store;
+   public final MutableStateFlow mutableState;
    public final MutableStateFlow state;
 
    public DeviceLink(OkHttpClient client, ConnectionTracker clock, CoroutineScope scope, AppContainer controller) {
@@ -43,8 +43,8 @@ public final class DeviceLink {
       this.clock = clock;
       this.scope = scope;
       this.controller = controller;
-      this.store = StateFlowKt.MutableStateFlow(ConnectionConnecting.INSTANCE);
-      this.state = this.store;
+      this.mutableState = StateFlowKt.MutableStateFlow(ConnectionConnecting.INSTANCE);
+      this.state = this.mutableState;
    }
 
    /**
@@ -87,7 +87,7 @@ public final class DeviceLink {
 
             int attempt = this.attemptCount;
             // Connecting is published with the current attemptCount before the new socket exists.
-            this.store.setValue(new ConnectingState(attempt));
+            this.mutableState.setValue(new ConnectingState(attempt));
             JSONObject payload = new JSONObject().put("device_token", token);
             String url = ApiUrls.build("/v1/ws/device");
             DeviceSocket next = new DeviceSocket(this.client, url, payload, this.clock, new PairingDialog(11, this));
@@ -106,7 +106,7 @@ public final class DeviceLink {
     */
    public final boolean forwardEvent(String event, JSONObject payload) {
       boolean forwarded;
-      if (ConnectionOnline.INSTANCE.equals(this.store.getValue())) {
+      if (ConnectionOnline.INSTANCE.equals(this.mutableState.getValue())) {
          DeviceSocket current = this.socket;
          if (current != null && current.send(event, payload)) {
             forwarded = true;
@@ -134,7 +134,7 @@ public final class DeviceLink {
 
       this.socket = null;
       // After a disconnect the state reads Connecting, not an offline value.
-      this.store.setValue(ConnectionConnecting.INSTANCE);
+      this.mutableState.setValue(ConnectionConnecting.INSTANCE);
    }
 
    /**
@@ -149,7 +149,7 @@ public final class DeviceLink {
       this.cancelJobs();
       this.socket = null;
       if (code == 4409) {
-         this.store.setValue(ConnectionReplaced.INSTANCE);
+         this.mutableState.setValue(ConnectionReplaced.INSTANCE);
          return;
       }
       if (code == 4401) {
@@ -157,7 +157,7 @@ public final class DeviceLink {
          return;
       }
       long delay = Backoff.delay(this.attemptCount++);
-      this.store.setValue(new ConnectionRetrying(SystemClock.elapsedRealtime() + delay));
+      this.mutableState.setValue(new ConnectionRetrying(SystemClock.elapsedRealtime() + delay));
       this.reconnectJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
             (scope, continuation) -> kotlinx.coroutines.DelayKt.delay(delay, continuation));
       this.reconnectJob.invokeOnCompletion(cause -> {

@@ -36,11 +36,11 @@ public final class LimitedMap extends LinkedHashMap<String, Unit> {
 
    // Values are always the unit instance, so the looked-up value itself is not needed.
    @Override
-   public final Unit getOrDefault(Object key, Unit value) {
+   public final Unit getOrDefault(Object key, Unit defaultValue) {
       if (!(key instanceof String)) {
-         return value;
+         return defaultValue;
       }
-      super.getOrDefault((String) key, value);
+      super.getOrDefault((String) key, defaultValue);
       return Unit.INSTANCE;
    }
 

@@ -6,8 +6,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tv.teleremote.ir.data.DeviceCredential;
 
 public final class TokenContinuation extends ContinuationImpl {
-   public DeviceCredential token;
-   public Object input;
+   public DeviceCredential credential;
+   public Object result;
    public int label;
    public final AppContainer owner;
 
@@ -17,9 +17,9 @@ public final class TokenContinuation extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object input) {
-      this.input = input;
-      // Stores the input and sets the top bit of label, then re-enters validateCredential with
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // Stores the result and sets the top bit of label, then re-enters validateCredential with
       // this object.
       this.label |= Integer.MIN_VALUE;
       return this.owner.validateCredential(this);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import support.Message;
 
 /**
- * One WebSocket to the server. It authenticates with its payload once open; each frame
+ * One WebSocket to the server. It authenticates with its authPayload once open; each frame
  * {"type", "payload"} is posted to the main thread as TaskRunner 12, and a close or failure reaches
  * the callback there once. Nothing is delivered after close(). The clock its callers pass goes unused
  * here.
@@ -28,16 +28,16 @@ import support.Message;
 public final class DeviceSocket extends WebSocketListener {
    public final OkHttpClient client;
    public final String url;
-   public final JSONObject payload;
+   public final JSONObject authPayload;
    public final PairingDialog callback;
    public final Handler handler = new Handler(Looper.getMainLooper());
    public volatile boolean closed;
    public WebSocket webSocket;
 
-   public DeviceSocket(OkHttpClient client, String url, JSONObject payload, ConnectionTracker clock, PairingDialog callback) {
+   public DeviceSocket(OkHttpClient client, String url, JSONObject authPayload, ConnectionTracker clock, PairingDialog callback) {
       this.client = client;
       this.url = url;
-      this.payload = payload;
+      this.authPayload = authPayload;
       this.callback = callback;
    }
 
@@ -69,7 +69,7 @@ public final class DeviceSocket extends WebSocketListener {
    @Override
    public void onOpen(WebSocket webSocket, Response response) {
       try {
-         webSocket.send(new JSONObject().put("type", "auth").put("payload", this.payload).toString());
+         webSocket.send(new JSONObject().put("type", "auth").put("payload", this.authPayload).toString());
       } catch (JSONException e) {
          webSocket.cancel();
       }
