@@ -43,6 +43,7 @@ import tv.teleremote.ir.data.MediaCache
 import tv.teleremote.ir.data.PlaybackStore
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection.HTTP_UNAUTHORIZED
 import java.util.concurrent.TimeUnit
 
 /** Lightweight app container that wires the app's components together. */
@@ -54,13 +55,13 @@ class AppContainer(app: TeleRemoteApp) {
     @JvmField val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     @JvmField val connectionTracker: ConnectionTracker = ConnectionTracker()
     @JvmField val credentialStore: CredentialStore
-    @JvmField val deviceInfoStore: DeviceInfo
+    @JvmField val deviceInfo: DeviceInfo
     @JvmField val playerApi: RemoteApi
 
     /** Media file cache. */
     @JvmField val mediaCache: MediaCache
 
-    /** Playlist settings store. */
+    /** Playlist and subtitle file store. */
     @JvmField val settingsStore: FileRepository
 
     /** Media player. */
@@ -76,7 +77,7 @@ class AppContainer(app: TeleRemoteApp) {
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
         // Below API 25, trust the bundled ISRG Root X1 in addition to the platform roots.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             // Any failure reading or parsing the certificate leaves the default trust setup in
             // place.
             try {
@@ -106,7 +107,7 @@ class AppContainer(app: TeleRemoteApp) {
             manufacturer.isEmpty() || modelName.startsWith(manufacturer, ignoreCase = true) -> modelName
             else -> manufacturer.replaceFirstChar { it.uppercase() } + " " + modelName
         }
-        val systemName = if (Build.VERSION.SDK_INT >= 25) {
+        val systemName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // The device_name setting is read only on API 25 and above.
             Settings.Global.getString(appContext.contentResolver, "device_name")
         } else {
@@ -120,7 +121,7 @@ class AppContainer(app: TeleRemoteApp) {
         val deviceType = if (uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION ||
             appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
         ) "android_tv" else "android"
-        deviceInfoStore = DeviceInfo(
+        deviceInfo = DeviceInfo(
             deviceName = deviceName,
             deviceType = deviceType,
             model = deviceModel?.take(64),
@@ -143,7 +144,7 @@ class AppContainer(app: TeleRemoteApp) {
         )
 
         sessionManager = DeviceLink(httpClient, connectionTracker, scope, this)
-        pairingClient = PairingConnector(playerApi, httpClient, connectionTracker, deviceInfoStore, scope,
+        pairingClient = PairingConnector(playerApi, httpClient, connectionTracker, deviceInfo, scope,
             stateSink = credentialStore::save, resultSink = this::enterPaired)
         commandClient = CommandClient(connectionTracker, scope,
             actionHandler = ActionHandler(2, mediaPlayer, PlaybackController::class.java, "execute", "execute(Lapp/model/player/PlaybackEvent;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 0).asSuspend(),
@@ -155,9 +156,9 @@ class AppContainer(app: TeleRemoteApp) {
     @JvmField val connectionState: StateFlow<PairingStatus> = _connectionState
     /**
      * Property initializers and init blocks run in the order written, so this and sessionFlow must
-     * stay below the first init block, which assigns deviceInfoStore and sessionManager.
+     * stay below the first init block, which assigns deviceInfo and sessionManager.
      */
-    internal val _pairingState = MutableStateFlow(deviceInfoStore.deviceName)
+    internal val _pairingState = MutableStateFlow(deviceInfo.deviceName)
     @JvmField val pairingState: StateFlow<String> = _pairingState
     /**
      * The buffer lets tryEmit succeed without suspending while collectors catch up.
@@ -183,8 +184,8 @@ class AppContainer(app: TeleRemoteApp) {
         } catch (e: ApiError) {
             // A 401 means the server no longer accepts this token, so the local credential is
             // cleared as if the unpair succeeded.
-            if (e.code == 401) {
-                // authenticated rejected; treat as forgotten below
+            if (e.code == HTTP_UNAUTHORIZED) {
+                // token rejected; treated as forgotten below
             } else {
                 // tryEmit never suspends; with eight events already buffered for slow collectors
                 // the event is dropped.
@@ -208,15 +209,15 @@ class AppContainer(app: TeleRemoteApp) {
     /** At start: a stored credential enters the paired state and connects; none starts pairing. */
     suspend fun validateCredential() {
         val credential = withContext(Dispatchers.IO) { credentialStore.load() }
-        if (credential == null) startSession() else enterPaired(credential)
+        if (credential == null) startPairing() else enterPaired(credential)
     }
 
     /** Switches to the paired state for [credential] and connects the session. */
     fun enterPaired(credential: DeviceCredential) {
         // Pairing is stopped before the session connects with the new token.
         pairingClient.disconnect()
-        val playlist = PairedState(credential.deviceId)
-        _connectionState.value = playlist
+        val paired = PairedState(credential.deviceId)
+        _connectionState.value = paired
         mediaPlayer.setPlaylist(settingsStore.currentPlaylist.value)
         sessionManager.deviceToken = credential.token
         // A fresh credential starts with no retries counted.
@@ -225,10 +226,10 @@ class AppContainer(app: TeleRemoteApp) {
     }
 
     /** Returns to the unpaired state and starts pairing. */
-    fun startSession() {
+    fun startPairing() {
         sessionManager.disconnect()
         _connectionState.value = PairingState.INSTANCE
-        _pairingState.value = deviceInfoStore.deviceName
+        _pairingState.value = deviceInfo.deviceName
         pairingClient.disconnect()
         // Set before launching so observers see pairing start at once.
         pairingClient.statusChannel.value = PairingIdle
@@ -257,11 +258,11 @@ class AppContainer(app: TeleRemoteApp) {
     }
 
     /** Reset to pairing mode (unpair). */
-    fun resetToPairing(state: ErrorReason) {
+    fun resetToPairing(reason: ErrorReason) {
         // Already unpaired, so a repeated call (for example from onDeviceGone after a revoke) does
         // nothing.
         if (_connectionState.value == PairingState.INSTANCE) return
-        Log.i("TeleRemote", "resetting to pairing: $state")
+        Log.i("TeleRemote", "resetting to pairing: $reason")
         // Disconnect session
         sessionManager.disconnect()
         // Clear command state
@@ -290,9 +291,9 @@ class AppContainer(app: TeleRemoteApp) {
         // Clear credential
         credentialStore.prefs.edit().clear().commit()
         // Report why pairing restarts
-        _disconnectEvents.tryEmit(state)
+        _disconnectEvents.tryEmit(reason)
         // Start pairing
-        startSession()
+        startPairing()
     }
 }
 

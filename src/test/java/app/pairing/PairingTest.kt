@@ -26,7 +26,7 @@ class PairingTest : AppTest() {
     fun newTvShowsCodeAndPairs() {
         val credential = pair()
         val session = server.latestSession()
-        assertEquals(container().deviceInfoStore.deviceName, session.request.getString("device_name"))
+        assertEquals(container().deviceInfo.deviceName, session.request.getString("device_name"))
         assertEquals(server.device().token, credential.token)
         assertNotNull(message("pairing.ack"))
         assertEquals(PairedState(server.device().id), container().connectionState.value)
@@ -38,7 +38,7 @@ class PairingTest : AppTest() {
         val initial = (status as PairingCountdown).code
         server.setPairingTtl(8_000)
         try {
-            container().startSession()
+            container().startPairing()
             await("a countdown") { (status as? PairingCountdown)?.let { it.connected && it.code != initial } == true }
             val first = status as PairingCountdown
             assertEquals(server.latestSession().code, first.code)
@@ -59,7 +59,7 @@ class PairingTest : AppTest() {
     fun rateLimitKeepsRetryAfter() {
         await("the first code") { status is PairingCountdown }
         server.queueError("/v1/pairing-sessions", 429, "rate_limited", "Too many sessions", "120")
-        container().startSession()
+        container().startPairing()
         await("the rate-limited error") { (status as? PairingError)?.reason == PairingErrorKind.RATE_LIMITED }
         val left = (status as PairingError).retryAt - SystemClock.elapsedRealtime()
         assertTrue("retry in $left ms", left in 110_000..120_000)
@@ -70,7 +70,7 @@ class PairingTest : AppTest() {
     fun refusedConnectionIsNetworkError() {
         System.setProperty("teleremote.server", "http://127.0.0.1:1")
         try {
-            container().startSession()
+            container().startPairing()
             await("the network error") { (status as? PairingError)?.reason == PairingErrorKind.NETWORK }
             assertTrue(statusText(), statusText().startsWith("No connection. Retrying in"))
         } finally {
