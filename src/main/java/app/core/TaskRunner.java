@@ -152,13 +152,13 @@ public final class TaskRunner implements Runnable {
                }
 
                if (!timeline.isEmpty()) {
-                  List timelines = Arrays.asList(((ArrayTimeline)timeline).timelines);
+                  List<Timeline> timelines = Arrays.asList(((ArrayTimeline)timeline).timelines);
                   // The new timeline must hold one child per period holder, in the same order; a
                   // mismatch throws before any holder is updated.
                   Checks.checkState(timelines.size() == player.periodHolders.size());
 
                   for(int index = 0; index < timelines.size(); ++index) {
-                     ((PeriodHolder)player.periodHolders.get(index)).timeline = (Timeline)timelines.get(index);
+                     player.periodHolders.get(index).timeline = timelines.get(index);
                   }
                }
 
@@ -168,7 +168,7 @@ public final class TaskRunner implements Runnable {
                if (player.hasPendingSeek) {
                   // A seek landing on the current period key and position counts as unchanged.
                   boolean samePosition = ((MediaPeriodId)update.info).periodKey.equals(player.playbackInfo.periodKey) && ((MediaPeriodId)update.info).requestedPositionUs == player.playbackInfo.positionUs;
-                  changed = samePosition ^ true;
+                  changed = !samePosition;
                   if (changed) {
                      // For a non-ad period the period's positionInWindowUs is added to the
                      // requested position. A request of 2,000,000 with an offset of 500,000 gives
@@ -200,10 +200,9 @@ public final class TaskRunner implements Runnable {
             SessionHolder holder = (SessionHolder)this.target;
             // The empty block only takes and releases the lock, so writes made under it are
             // visible here.
-            synchronized((SessionLock)this.payload){}
+            synchronized(this.payload){}
 
             PlayerRef ref = holder.listener;
-            int sdkLevel = Platform.sdkInt;
             AnalyticsCollector analytics = ref.player.analytics;
             analytics.sendEvent(analytics.createEventTime((PeriodKey)analytics.queue.currentPeriod), 1013, new EventAction(23));
             break;
@@ -227,7 +226,7 @@ public final class TaskRunner implements Runnable {
             SourceRequest request = (SourceRequest)this.payload;
             PostHolder callback = holder.callback;
             Uri uri = request.uri;
-            ((CacheEntry)((Loader)callback.target).tracker.entries.get(uri)).reload(true);
+            ((Loader)callback.target).tracker.entries.get(uri).reload(true);
             break;
          }
          case 5: {
@@ -247,7 +246,6 @@ public final class TaskRunner implements Runnable {
             SessionHolder holder = (SessionHolder)this.target;
             Tracks tracks = (Tracks)this.payload;
             PlayerRef ref = holder.listener;
-            int sdkLevel = Platform.sdkInt;
             PlayerCore core = ref.player;
             core.currentTracks = tracks;
             core.listeners.sendEvent(25, new TracksEvent(tracks));
@@ -274,7 +272,7 @@ public final class TaskRunner implements Runnable {
 
             // Iterating a CopyOnWriteArrayList walks a snapshot, so listeners added or removed
             // meanwhile do not affect this loop.
-            for (PlayerRef ref : (CopyOnWriteArrayList<PlayerRef>)holder.listeners) {
+            for (PlayerRef ref : holder.listeners) {
                ref.player.setSurface(surface);
             }
 
@@ -288,33 +286,33 @@ public final class TaskRunner implements Runnable {
             break;
          }
          default: {
-            DeviceSocket holder = (DeviceSocket)this.target;
+            DeviceSocket socket = (DeviceSocket)this.target;
             Message message = (Message)this.payload;
-            // Messages arriving after the holder is closed are dropped.
-            if (!holder.closed) {
-               PairingDialog dialog = (PairingDialog)holder.callback;
-               dispatch: switch (dialog.step) {
+            // Messages arriving after the socket is closed are dropped.
+            if (!socket.closed) {
+               PairingDialog callback = socket.callback;
+               dispatch: switch (callback.step) {
                // At step 9 the message is passed to the sink as it is; every other step handles it
                // as a link protocol message.
                case 9:
-                  ((Function1)dialog.target).invoke(new SocketFrame.Message(new SocketMessage(message)));
+                  ((Function1)callback.target).invoke(new SocketFrame.Message(new SocketMessage(message)));
                   break;
                default: {
                   Set empty = SetsKt.emptySet();
-                  String type = (String)message.type;
-                  DeviceLink link = (DeviceLink)dialog.target;
+                  String type = message.type;
+                  DeviceLink link = (DeviceLink)callback.target;
                   CoroutineScope scope = link.scope;
-                  // Only messages from the link's current active listener are handled; those from
-                  // any other holder are ignored.
-                  if (holder == link.socket) {
+                  // Only messages from the link's current active socket are handled; those from
+                  // any other socket are ignored.
+                  if (socket == link.socket) {
                      AppContainer container = link.controller;
                      CredentialStore credentials = container.credentialStore;
                      PlaybackController playback = container.mediaPlayer;
                      DeviceLink outgoing = container.sessionManager;
-                     // Updated for every message from the active listener, pings and unknown types
+                     // Updated for every message from the active socket, pings and unknown types
                      // included, before the type is looked at.
                      link.lastActivity = SystemClock.elapsedRealtime();
-                     JSONObject body = (JSONObject)message.body;
+                     JSONObject body = message.body;
                      // hash codes of "server.ping", "auth.ok" and "error"
                      int hash = type.hashCode();
                      // The hash only narrows the choice; each branch still compares the string,
@@ -343,9 +341,9 @@ public final class TaskRunner implements Runnable {
                               offlineSecs = heartbeatSecs;
                            }
 
-                           long millis = 1000;
-                           link.stateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(heartbeatSecs * millis, link, null, 1));
-                           link.pendingJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(link, (offlineSecs + heartbeatSecs) * millis, null));
+                           long millisPerSecond = 1000;
+                           link.stateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(heartbeatSecs * millisPerSecond, link, null, 1));
+                           link.pendingJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(link, (offlineSecs + heartbeatSecs) * millisPerSecond, null));
                            JSONObject capabilities = new JSONObject();
                            // JSONObject.put returns the same object, so versioned is features with
                            // app_version added.
@@ -403,7 +401,7 @@ public final class TaskRunner implements Runnable {
                         }
                         case "player.command": {
                            CommandClient commands = container.commandClient;
-                           LimitedMap seen = (LimitedMap)commands.seenCommands;
+                           LimitedMap seen = commands.seenCommands;
                            String commandId = JsonKt.optStringOrNull(body, "command_id");
                            String action;
                            PlaybackEvent command;
@@ -439,11 +437,11 @@ public final class TaskRunner implements Runnable {
                            Long deadline = command.expiresAt;
                            // A command expires only when the clock is past the deadline; a missing
                            // expires_at means no deadline.
-                           if (deadline != null && ((ConnectionTracker)commands.clock).now() > deadline) {
+                           if (deadline != null && commands.clock.now() > deadline) {
                               break dispatch;
                            }
 
-                           BuildersKt.launch((CoroutineScope)commands.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteCallCoroutine(command, commands, null, 3));
+                           BuildersKt.launch(commands.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteCallCoroutine(command, commands, null, 3));
                            break dispatch;
                         }
                         case "playlist.snapshot":
@@ -460,9 +458,9 @@ public final class TaskRunner implements Runnable {
 
                      long revision = playlist.revision;
                      boolean snapshot = type.equals("playlist.snapshot");
-                     LinkedHashMap downloads = files.downloads;
+                     LinkedHashMap<String, Job> downloads = files.downloads;
                      PrefsHolder storage = files.storage;
-                     SharedPreferences prefs = (SharedPreferences)storage.prefs;
+                     SharedPreferences prefs = storage.prefs;
                      DiskCache cache = files.diskCache;
                      MutableStateFlow state = files.playlistState;
                      Playlist previous = (Playlist)state.getValue();
@@ -501,7 +499,7 @@ public final class TaskRunner implements Runnable {
                         for (String removedId : (Set<String>)removedIds) {
                            // An active download for a removed subtitle is cancelled and dropped
                            // from downloads.
-                           Job job = (Job)downloads.remove(removedId);
+                           Job job = downloads.remove(removedId);
                            if (job != null) {
                               job.cancel(null);
                            }
@@ -566,7 +564,7 @@ public final class TaskRunner implements Runnable {
                         // fetched. A finished or failed job left in downloads does not block a new
                         // fetch.
                         if (cache.find(subtitle.id) == null) {
-                           Job download = (Job)downloads.get(subtitle.id);
+                           Job download = downloads.get(subtitle.id);
                            if (download != null && download.isActive()) {
                               continue;
                            }
@@ -583,7 +581,7 @@ public final class TaskRunner implements Runnable {
                      // currentPlaylist, not the parsed playlist directly.
                      JSONObject ack = (new JSONObject()).put("revision", revision);
                      outgoing.forwardEvent("playlist.ack", ack);
-                     playback.setPlaylist((Playlist)files.currentPlaylist.getValue());
+                     playback.setPlaylist(files.currentPlaylist.getValue());
                      container.resendPendingSubtitleConfirmations();
                   }
                   break;
