@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -100,7 +101,7 @@ public final class HomePresenter implements SubtitleDecoder {
         this.state = new boolean[size];
     }
 
-    public HomePresenter(Registry registry, Dependency dependency, Dependency dependency2, Dependency dependency3) {
+    public HomePresenter(Registry registry, Dependency contextDependency, Dependency cacheDependency, Dependency stateDependency) {
         Lazy lazy;
         if (registry != null) {
             lazy = Lazy.of(registry);
@@ -110,9 +111,9 @@ public final class HomePresenter implements SubtitleDecoder {
             lazy = Registry.EMPTY_LAZY;
         }
         this.view = lazy;
-        this.context = dependency;
-        this.cache = dependency2;
-        this.state = dependency3;
+        this.context = contextDependency;
+        this.cache = cacheDependency;
+        this.state = stateDependency;
     }
 
     public HomePresenter(PairingScreenBinding pairingScreenBinding) {
@@ -122,15 +123,15 @@ public final class HomePresenter implements SubtitleDecoder {
         // The pairing screen starts idle until the first countdown or error state is set.
         this.state = PairingIdle.INSTANCE;
         pairingScreenBinding.versionText.setText(((Context) context).getString(R.string.app_version, "0.2.0"));
-        View view = pairingScreenBinding.gradientView;
-        int i = R.color.purple;
-        int resolve = ((Context) context).getColor(i);
-        int i2 = R.color.cyan;
+        View gradientView = pairingScreenBinding.gradientView;
+        int purpleRes = R.color.purple;
+        int resolvedColor = ((Context) context).getColor(purpleRes);
+        int cyanRes = R.color.cyan;
         // Both gradient colours are resolved once here, not on every layout change.
-        view.addOnLayoutChangeListener(new GradientLayoutListener(resolve, ((Context) context).getColor(i2)));
+        gradientView.addOnLayoutChangeListener(new GradientLayoutListener(resolvedColor, ((Context) context).getColor(cyanRes)));
     }
 
-    public HomePresenter(HomeScreenBinding homeScreenBinding, PlaybackController player, Function0 callback, Function0 callback2) {
+    public HomePresenter(HomeScreenBinding homeScreenBinding, PlaybackController player, Function0 onPrimaryClick, Function0 onSecondaryClick) {
         this.view = homeScreenBinding;
         this.context = homeScreenBinding.root.getContext();
         PlaylistAdapter playlistAdapter = new PlaylistAdapter(new ListAdapterConfig(2, player));
@@ -142,8 +143,8 @@ public final class HomePresenter implements SubtitleDecoder {
         recyclerView.setAdapter(playlistAdapter);
         // Item animations are turned off for the playlist.
         recyclerView.setItemAnimator(null);
-        homeScreenBinding.primaryButton.setOnClickListener(new ActionClickListener(5, callback));
-        homeScreenBinding.secondaryButton.setOnClickListener(new ActionClickListener(6, callback2));
+        homeScreenBinding.primaryButton.setOnClickListener(new ActionClickListener(5, onPrimaryClick));
+        homeScreenBinding.secondaryButton.setOnClickListener(new ActionClickListener(6, onSecondaryClick));
     }
 
     /**
@@ -151,8 +152,8 @@ public final class HomePresenter implements SubtitleDecoder {
      * state. Any other value sets up the endpoint picker: id expiries, group expiries, a memo of
      * picks, and a Random.
      */
-    public HomePresenter(int i) {
-        switch (i) {
+    public HomePresenter(int kind) {
+        switch (kind) {
             case 4:
                 this.view = new ParsableBuffer();
                 this.context = new ParsableBuffer();
@@ -172,20 +173,20 @@ public final class HomePresenter implements SubtitleDecoder {
      * Keeps list order and drops endpoints whose id, or whose group, has an expiry still in the
      * future. Expired entries are pruned first, so an entry stops blocking at its stored time.
      */
-    public ArrayList filterAvailable(List list) {
+    public ArrayList filterAvailable(List endpoints) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        HashMap hashMap = (HashMap) this.view;
-        pruneExpired(elapsedRealtime, hashMap);
-        HashMap hashMap2 = (HashMap) this.context;
-        pruneExpired(elapsedRealtime, hashMap2);
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < list.size(); i++) {
-            Endpoint endpoint = (Endpoint) list.get(i);
-            if (!hashMap.containsKey(endpoint.id) && !hashMap2.containsKey(endpoint.group)) {
-                arrayList.add(endpoint);
+        HashMap idExpiries = (HashMap) this.view;
+        pruneExpired(elapsedRealtime, idExpiries);
+        HashMap groupExpiries = (HashMap) this.context;
+        pruneExpired(elapsedRealtime, groupExpiries);
+        ArrayList available = new ArrayList();
+        for (int i = 0; i < endpoints.size(); i++) {
+            Endpoint endpoint = (Endpoint) endpoints.get(i);
+            if (!idExpiries.containsKey(endpoint.id) && !groupExpiries.containsKey(endpoint.group)) {
+                available.add(endpoint);
             }
         }
-        return arrayList;
+        return available;
     }
 
     @Override
@@ -203,8 +204,8 @@ public final class HomePresenter implements SubtitleDecoder {
         PairingState pairingState = (PairingState) this.state;
         kotlin.Pair<String, Integer> label;
         if (Intrinsics.areEqual(pairingState, PairingIdle.INSTANCE)) {
-            String string = context.getString(R.string.pairing_loading);
-            label = new kotlin.Pair<>(string, connectingColor);
+            String status = context.getString(R.string.pairing_loading);
+            label = new kotlin.Pair<>(status, connectingColor);
         } else if (pairingState instanceof PairingCountdown) {
             PairingCountdown countdown = (PairingCountdown) pairingState;
             long expiresAt = countdown.expiresAt;
@@ -223,19 +224,19 @@ public final class HomePresenter implements SubtitleDecoder {
             Locale locale;
             // Configuration.getLocales exists only from API 24. Older versions fall back to the
             // single locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = configuration.getLocales().get(0);
             } else {
                 locale = configuration.locale;
             }
             expiresText.setText(context.getString(R.string.pairing_expires, DurationFormatter.formatDuration(remaining, locale)));
             if (countdown.connected) {
-                String string = context.getString(R.string.pairing_waiting);
+                String status = context.getString(R.string.pairing_waiting);
                 Integer onlineColor = R.color.status_online;
-                label = new kotlin.Pair<>(string, onlineColor);
+                label = new kotlin.Pair<>(status, onlineColor);
             } else {
-                String string = context.getString(R.string.pairing_reconnecting);
-                label = new kotlin.Pair<>(string, connectingColor);
+                String status = context.getString(R.string.pairing_reconnecting);
+                label = new kotlin.Pair<>(status, connectingColor);
             }
         } else {
             if (!(pairingState instanceof PairingError)) {
@@ -247,7 +248,7 @@ public final class HomePresenter implements SubtitleDecoder {
             long secondsLeft = (error.retryAt - SystemClock.elapsedRealtime()) / 1000;
             int retrySeconds = (int) (secondsLeft < 0L ? 0L : secondsLeft);
             int ordinal = error.reason.ordinal();
-            String string;
+            String status;
             // Reason ordinals 0, 1 and 2 pick the network, rate-limited and server messages. Any
             // other ordinal throws. A null server message is shown as empty text.
             if (ordinal != 0) {
@@ -255,19 +256,19 @@ public final class HomePresenter implements SubtitleDecoder {
                     if (ordinal != 2) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    String message = error.message;
-                    string = context.getString(R.string.pairing_error_server, message == null ? "" : message, Integer.valueOf(retrySeconds));
+                    String serverMessage = error.message;
+                    status = context.getString(R.string.pairing_error_server, serverMessage == null ? "" : serverMessage, Integer.valueOf(retrySeconds));
                 } else {
-                    string = context.getString(R.string.pairing_error_rate_limited, Integer.valueOf(retrySeconds));
+                    status = context.getString(R.string.pairing_error_rate_limited, Integer.valueOf(retrySeconds));
                 }
             } else {
-                string = context.getString(R.string.pairing_error_network, Integer.valueOf(retrySeconds));
+                status = context.getString(R.string.pairing_error_network, Integer.valueOf(retrySeconds));
             }
             Integer offlineColor = R.color.status_offline;
-            label = new kotlin.Pair<>(string, offlineColor);
+            label = new kotlin.Pair<>(status, offlineColor);
         }
         String text = label.getFirst();
-        int colorRes = ((Number) label.getSecond()).intValue();
+        int colorRes = label.getSecond();
         binding.statusText.setText(text);
         View statusIndicator = binding.statusIndicator;
         statusIndicator.setBackgroundTintList(ColorStateList.valueOf(context.getColor(colorRes)));
@@ -285,25 +286,25 @@ public final class HomePresenter implements SubtitleDecoder {
         ConnectionState connectionState = (ConnectionState) this.state;
         kotlin.Pair<String, Integer> label;
         if (Intrinsics.areEqual(connectionState, ConnectionOnline.INSTANCE)) {
-            String string = context.getString(R.string.status_online);
+            String status = context.getString(R.string.status_online);
             Integer onlineColor = R.color.status_online;
-            label = new kotlin.Pair<>(string, onlineColor);
+            label = new kotlin.Pair<>(status, onlineColor);
         } else if (Intrinsics.areEqual(connectionState, ConnectionConnecting.INSTANCE)) {
-            String string = context.getString(R.string.status_connecting);
-            label = new kotlin.Pair<>(string, connectingColor);
+            String status = context.getString(R.string.status_connecting);
+            label = new kotlin.Pair<>(status, connectingColor);
         } else if (connectionState instanceof ConnectingState) {
             // A connecting state after at least one failed attempt reads as reconnecting, shown in
             // the offline colour.
             if (((ConnectingState) connectionState).attempt > 0) {
-                String string = context.getString(R.string.status_reconnecting);
-                label = new kotlin.Pair<>(string, offlineColor);
+                String status = context.getString(R.string.status_reconnecting);
+                label = new kotlin.Pair<>(status, offlineColor);
             } else {
-                String string = context.getString(R.string.status_connecting);
-                label = new kotlin.Pair<>(string, connectingColor);
+                String status = context.getString(R.string.status_connecting);
+                label = new kotlin.Pair<>(status, connectingColor);
             }
         } else if (Intrinsics.areEqual(connectionState, ConnectionReplaced.INSTANCE)) {
-            String string = context.getString(R.string.status_replaced);
-            label = new kotlin.Pair<>(string, offlineColor);
+            String status = context.getString(R.string.status_replaced);
+            label = new kotlin.Pair<>(status, offlineColor);
         } else {
             if (!(connectionState instanceof ConnectionRetrying)) {
                 throw new NoWhenBranchMatchedException();
@@ -312,11 +313,11 @@ public final class HomePresenter implements SubtitleDecoder {
             long seconds = (((ConnectionRetrying) connectionState).retryAt - SystemClock.elapsedRealtime() + 999) / 1000;
             // With rounding up, 1 ms left shows 1 and 1001 ms shows 2. A past retry time clamps to
             // 0.
-            String string = context.getString(R.string.status_retrying, Integer.valueOf((int) (seconds < 0L ? 0L : seconds)));
-            label = new kotlin.Pair<>(string, offlineColor);
+            String status = context.getString(R.string.status_retrying, Integer.valueOf((int) (seconds < 0L ? 0L : seconds)));
+            label = new kotlin.Pair<>(status, offlineColor);
         }
         String text = label.getFirst();
-        int colorRes = ((Number) label.getSecond()).intValue();
+        int colorRes = label.getSecond();
         binding.statusText.setText(text);
         View statusIndicator = binding.statusIndicator;
         statusIndicator.setBackgroundTintList(ColorStateList.valueOf(context.getColor(colorRes)));
@@ -333,7 +334,7 @@ public final class HomePresenter implements SubtitleDecoder {
         if (parsableBuffer.bytesLeft() > 0 && (parsableBuffer.data[parsableBuffer.position] & 0xff) == 120) {
             // One Inflater is created on first use and reused for later packets. If inflating
             // fails, the raw bytes are parsed as they are.
-            if ((Inflater) this.state == null) {
+            if (this.state == null) {
                 this.state = new Inflater();
             }
             if (BufferUtil.inflate(parsableBuffer, inflatedBuffer, (Inflater) this.state)) {
@@ -431,9 +432,9 @@ public final class HomePresenter implements SubtitleDecoder {
                                     // Fragments are appended at the bitmap buffer's position and
                                     // never written past its limit. Extra bytes in a section are
                                     // left for the jump to the section end.
-                                    int min = Math.min(remaining, bitmapLimit - bitmapPosition);
-                                    parsableBuffer.readBytes(bitmapBuffer.data, bitmapPosition, min);
-                                    bitmapBuffer.setPosition(bitmapPosition + min);
+                                    int copyLength = Math.min(remaining, bitmapLimit - bitmapPosition);
+                                    parsableBuffer.readBytes(bitmapBuffer.data, bitmapPosition, copyLength);
+                                    bitmapBuffer.setPosition(bitmapPosition + copyLength);
                                 }
                                 break;
                             }
@@ -506,7 +507,7 @@ public final class HomePresenter implements SubtitleDecoder {
                         // Position and size are fractions of the frame. An x offset of 480 in a
                         // 1920-wide frame gives 0.25.
                         subtitleCue = new SubtitleCue(null, null, null, bitmap, offsetY / frameHeight, 0, 0, offsetX / frameWidth, 0,
-                                Integer.MIN_VALUE, -3.4028235E38F, widthFraction, heightFraction, false, -16777216,
+                                Integer.MIN_VALUE, -Float.MAX_VALUE, widthFraction, heightFraction, false, Color.BLACK,
                                 Integer.MIN_VALUE, 0.0F);
                     } else {
                         subtitleCue = null;
@@ -534,8 +535,8 @@ public final class HomePresenter implements SubtitleDecoder {
     }
 
     @Override
-    public SubtitleInputBuffer createInputBuffer(byte[] bArr, int i, int i2) {
-        return SubtitleDecodeHelper.createInputBuffer0(this, bArr, i2);
+    public SubtitleInputBuffer createInputBuffer(byte[] data, int offset, int length) {
+        return SubtitleDecodeHelper.createInputBuffer0(this, data, length);
     }
 
     @Override
@@ -547,69 +548,69 @@ public final class HomePresenter implements SubtitleDecoder {
      * Picks among the available endpoints that share the first sorted endpoint's group. No
      * candidates gives null, and a lone candidate is returned directly.
      */
-    public Endpoint pick(List list) {
-        HashMap hashMap = (HashMap) this.cache;
-        ArrayList filterAvailable = filterAvailable(list);
-        if (filterAvailable.size() < 2) {
-            return (Endpoint) RandomUtils.firstOrDefault(filterAvailable, null);
+    public Endpoint pick(List endpoints) {
+        HashMap picks = (HashMap) this.cache;
+        ArrayList available = filterAvailable(endpoints);
+        if (available.size() < 2) {
+            return (Endpoint) RandomUtils.firstOrDefault(available, null);
         }
-        Collections.sort(filterAvailable, new EndpointComparator(2));
-        ArrayList arrayList = new ArrayList();
-        int i = ((Endpoint) filterAvailable.get(0)).group;
-        for (int i2 = 0; i2 < filterAvailable.size(); i2++) {
-            Endpoint endpoint2 = (Endpoint) filterAvailable.get(i2);
-            if (i == endpoint2.group) {
-                arrayList.add(new Pair(endpoint2.id, Integer.valueOf(endpoint2.weight)));
+        Collections.sort(available, new EndpointComparator(2));
+        ArrayList groupKey = new ArrayList();
+        int firstGroup = ((Endpoint) available.get(0)).group;
+        for (int i = 0; i < available.size(); i++) {
+            Endpoint member = (Endpoint) available.get(i);
+            if (firstGroup == member.group) {
+                groupKey.add(new Pair(member.id, Integer.valueOf(member.weight)));
                 continue;
             }
             // When that group has a single member it is returned without recording a pick.
-            if (arrayList.size() == 1) {
-                return (Endpoint) filterAvailable.get(0);
+            if (groupKey.size() == 1) {
+                return (Endpoint) available.get(0);
             }
             break;
         }
         // The key is the group's list of (id, weight) pairs, so the same membership and weights
         // reuse the earlier pick.
-        Endpoint endpoint3 = (Endpoint) hashMap.get(arrayList);
-        if (endpoint3 != null) {
-            return endpoint3;
+        Endpoint storedPick = (Endpoint) picks.get(groupKey);
+        if (storedPick != null) {
+            return storedPick;
         }
-        List subList = filterAvailable.subList(0, arrayList.size());
-        int i3 = 0;
-        for (int i4 = 0; i4 < subList.size(); i4++) {
-            i3 += ((Endpoint) subList.get(i4)).weight;
+        List candidates = available.subList(0, groupKey.size());
+        int totalWeight = 0;
+        for (int i = 0; i < candidates.size(); i++) {
+            totalWeight += ((Endpoint) candidates.get(i)).weight;
         }
         // weighted random choice among the endpoints of the first group
-        int nextInt = ((Random) this.state).nextInt(i3);
-        int i5 = 0;
-        Endpoint endpoint4 = null;
-        for (int i6 = 0; i6 < subList.size(); i6++) {
-            endpoint4 = (Endpoint) subList.get(i6);
-            i5 += endpoint4.weight;
-            if (nextInt < i5) {
+        int target = ((Random) this.state).nextInt(totalWeight);
+        int sum = 0;
+        Endpoint endpoint = null;
+        for (int i = 0; i < candidates.size(); i++) {
+            endpoint = (Endpoint) candidates.get(i);
+            sum += endpoint.weight;
+            if (target < sum) {
                 break;
             }
         }
-        if (endpoint4 == null) {
-            endpoint4 = (Endpoint) RandomUtils.last(subList);
+        if (endpoint == null) {
+            endpoint = (Endpoint) RandomUtils.last(candidates);
         }
-        hashMap.put(arrayList, endpoint4);
-        return endpoint4;
+        picks.put(groupKey, endpoint);
+        return endpoint;
     }
 
     /**
      * Removes entries whose Long expiry is at or before the given time. Keys are collected first
      * because removing while iterating a HashMap throws ConcurrentModificationException.
      */
-    public static void pruneExpired(long j, HashMap hashMap) {
+    public static void pruneExpired(long now, HashMap expiries) {
         ArrayList arrayList = new ArrayList();
-        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-            if (((Long) entry.getValue()).longValue() <= j) {
+        for (Map.Entry entry : (Set<Map.Entry>) expiries.entrySet()) {
+            if (((Long) entry.getValue()).longValue() <= now) {
                 arrayList.add(entry.getKey());
             }
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            hashMap.remove(arrayList.get(i));
+            expiries.remove(arrayList.get(i));
         }
     }
 }
