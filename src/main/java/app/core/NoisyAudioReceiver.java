@@ -3,6 +3,7 @@ package app.core;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 
 public final class NoisyAudioReceiver extends BroadcastReceiver implements Runnable {
@@ -21,7 +22,7 @@ public final class NoisyAudioReceiver extends BroadcastReceiver implements Runna
    public final void onReceive(Context context, Intent intent) {
       // Only the becoming-noisy broadcast is acted on. The work is posted to the handler, so it
       // runs on that handler's thread rather than inside onReceive.
-      if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
+      if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
          this.handler.post(this);
       }
 
