@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.Unit;
@@ -8,7 +10,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Applied to a TextView together with a flag. Views tagged "latin" are left unchanged.
+ * Applied to a TextView together with whether its layout chose its text alignment. Views tagged
+ * "latin" are left unchanged.
  */
 public final class TextStyleApplier implements Function2 {
     public final boolean boldEnabled;
@@ -20,9 +23,9 @@ public final class TextStyleApplier implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        TextView textView = (TextView) obj;
-        boolean flag = (Boolean) obj2;
+    public final Object invoke(Object view, Object alignment) {
+        TextView textView = (TextView) view;
+        boolean alignmentChosen = (Boolean) alignment;
         if (!Intrinsics.areEqual(textView.getTag(), "latin")) {
             if (this.boldEnabled) {
                 Typeface typeface = textView.getTypeface();
@@ -30,8 +33,8 @@ public final class TextStyleApplier implements Function2 {
                 textView.setTypeface((typeface != null && typeface.isBold()) ? Typography.bold : Typography.regular);
             }
             // Start-gravity text follows the view's layout direction
-            if (this.startAligned && !flag && (textView.getGravity() & 0x800007) == 8388611) {
-                textView.setTextAlignment(5);
+            if (this.startAligned && !alignmentChosen && (textView.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.START) {
+                textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }
         }
         return Unit.INSTANCE;

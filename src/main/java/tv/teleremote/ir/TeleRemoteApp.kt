@@ -17,7 +17,7 @@ class TeleRemoteApp : Application() {
         super.onCreate()
         container = AppContainer(this)
         val connectivity = getSystemService(ConnectivityManager::class.java)
-        if (connectivity != null && Build.VERSION.SDK_INT >= 24) {
+        if (connectivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivity.registerDefaultNetworkCallback(NetworkAvailabilityCallback(Handler(Looper.getMainLooper()), container))
         }
         container.scope.launch { container.validateCredential() }
