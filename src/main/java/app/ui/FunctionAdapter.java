@@ -115,10 +115,10 @@ public final class FunctionAdapter implements FlowCollector {
                 }
                 // Fade in the notice text
                 ((TextView) activity.binding.fifth).setText(message);
-                ((TextView) activity.binding.fifth).animate().cancel();
-                ((TextView) activity.binding.fifth).setAlpha(0.0f);
-                ((TextView) activity.binding.fifth).setVisibility(0);
-                ((TextView) activity.binding.fifth).animate().alpha(1.0f).setDuration(250L).start();
+                activity.binding.fifth.animate().cancel();
+                activity.binding.fifth.setAlpha(0.0f);
+                activity.binding.fifth.setVisibility(View.VISIBLE);
+                activity.binding.fifth.animate().alpha(1.0f).setDuration(250L).start();
                 // The job is launched after the text is visible and stored so the next notice can
                 // reach it.
                 activity.noticeJob = activity.launch(new MainActivityTask(activity, 9));
@@ -138,9 +138,9 @@ public final class FunctionAdapter implements FlowCollector {
                         && ((ConnectingState) connectionState).attempt > 0);
                 View readyContent = homeScreenBinding.readyContent;
                 View replacedActions = homeScreenBinding.replacedActions;
-                // 0 is VISIBLE and 8 is GONE. Ready content shows only when the link is neither
+                // Ready content shows only when the link is neither
                 // replaced nor offline.
-                readyContent.setVisibility(!replaced && !offline ? 0 : 8);
+                readyContent.setVisibility(!replaced && !offline ? View.VISIBLE : View.GONE);
                 Context context = (Context) homePresenter.context;
                 // Priority runs replaced, then offline, then ready. Replaced wins even if the
                 // state also looked offline.
@@ -153,8 +153,8 @@ public final class FunctionAdapter implements FlowCollector {
                 homeScreenBinding.statusMessage.setText(context.getString(messageId));
                 // Focus moves only when the actions go from hidden to shown, so repeated Replaced
                 // emissions don't pull focus back.
-                boolean wasVisible = replacedActions.getVisibility() == 0;
-                replacedActions.setVisibility(replaced ? 0 : 8);
+                boolean wasVisible = replacedActions.getVisibility() == View.VISIBLE;
+                replacedActions.setVisibility(replaced ? View.VISIBLE : View.GONE);
                 if (replaced && !wasVisible) {
                     replacedActions.requestFocus();
                 }
@@ -187,7 +187,7 @@ public final class FunctionAdapter implements FlowCollector {
                     counterText = "";
                 }
                 binding.counter.setText(counterText);
-                binding.subtitleBadge.setVisibility(playerUiState.subtitleShown ? 0 : 8);
+                binding.subtitleBadge.setVisibility(playerUiState.subtitleShown ? View.VISIBLE : View.GONE);
                 // The label follows ordinals 2, 3 and 5. Every other state, including unknown
                 // ones, shows the playing text, so reordering PlaybackState changes the labels.
                 int ordinal = playbackState.ordinal();
@@ -200,9 +200,9 @@ public final class FunctionAdapter implements FlowCollector {
                     stateText = R.string.player_state_error;
                 }
                 binding.stateLabel.setText(context.getString(stateText));
-                binding.bufferingIndicator.setVisibility(playbackState == PlaybackState.BUFFERING ? 0 : 8);
-                binding.pausedIndicator.setVisibility(playbackState == PlaybackState.PAUSED ? 0 : 8);
-                binding.errorPanel.setVisibility(playbackState == PlaybackState.ERROR ? 0 : 8);
+                binding.bufferingIndicator.setVisibility(playbackState == PlaybackState.BUFFERING ? View.VISIBLE : View.GONE);
+                binding.pausedIndicator.setVisibility(playbackState == PlaybackState.PAUSED ? View.VISIBLE : View.GONE);
+                binding.errorPanel.setVisibility(playbackState == PlaybackState.ERROR ? View.VISIBLE : View.GONE);
                 // Error texts are written only in ERROR. In other states they keep older values
                 // but sit inside the hidden panel.
                 if (playbackState == PlaybackState.ERROR) {
@@ -253,18 +253,18 @@ public final class FunctionAdapter implements FlowCollector {
                 } else {
                     previousId = null;
                 }
-                // The indicator deadline moves 4000 ms ahead when the item id or the playback
+                // The overlay deadline moves 4000 ms ahead when the item id or the playback
                 // state changes. This includes the first value, because the previous state then
                 // reads as null.
                 if (!Intrinsics.areEqual(previousId, playlistItem != null ? playlistItem.id : null)
                         || (previousUi != null ? previousUi.state : null) != playbackState) {
-                    playerScreen.indicatorHideAt = SystemClock.elapsedRealtime() + 4000L;
+                    playerScreen.overlayHideAt = SystemClock.elapsedRealtime() + 4000L;
                 }
                 // The volume indicator is refreshed only when volume or mute changed since the
-                // last state, never on the first one. subtitleHideAt is the deadline render uses
+                // last state, never on the first one. volumeHideAt is the deadline render uses
                 // for volumeIndicator.
                 if (previousUi != null && (previousUi.volume != volume || previousUi.muted != muted)) {
-                    playerScreen.subtitleHideAt = SystemClock.elapsedRealtime() + 2500L;
+                    playerScreen.volumeHideAt = SystemClock.elapsedRealtime() + 2500L;
                     binding.volumeIndicator.setText(muted ? context.getString(R.string.player_muted)
                             : context.getString(R.string.player_volume, Integer.valueOf(volume)));
                     binding.volumeIndicator.setCompoundDrawablesRelativeWithIntrinsicBounds(muted ? R.drawable.ic_volume_off : R.drawable.ic_volume, 0, 0, 0);

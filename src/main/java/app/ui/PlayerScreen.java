@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import java.util.Locale;
@@ -26,9 +27,9 @@ public final class PlayerScreen {
     public final SubtitleView subtitleView;
     public final Context context;
     public PlayerUiState ui;
-    public long indicatorHideAt;
-    public Boolean dimmed;
-    public long subtitleHideAt;
+    public long overlayHideAt;
+    public Boolean overlayVisible;
+    public long volumeHideAt;
 
     public PlayerScreen(PlayerScreenBinding binding, PlaybackController player, SubtitleView subtitleView) {
         this.binding = binding;
@@ -50,30 +51,30 @@ public final class PlayerScreen {
         // With a null duration the total shows "--:--".
         binding.duration.setText(durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue(), Locale.US) : "--:--");
         ProgressBar progressBar = binding.progress;
-        int max = 0;
+        int progress = 0;
         // Progress is in thousandths of the duration: position 90,000 of 360,000 ms gives 250. A
         // null or zero duration leaves 0 and avoids dividing by zero.
         if (durationMs != null && durationMs.longValue() > 0L) {
-            max = RangesKt.coerceAtMost((int) (position * 1000 / durationMs.longValue()), 1000);
+            progress = RangesKt.coerceAtMost((int) (position * 1000 / durationMs.longValue()), 1000);
         }
-        progressBar.setProgress(max);
+        progressBar.setProgress(progress);
         // The overlay stays visible unless playing and past the hide time
-        boolean overlayShown = ui.state != PlaybackState.PLAYING || now < indicatorHideAt;
-        // dimmed starts as null, so the first render always applies. After that, animations start
+        boolean overlayShown = ui.state != PlaybackState.PLAYING || now < overlayHideAt;
+        // overlayVisible starts as null, so the first render always applies. After that, animations start
         // only when visibility flips.
-        if (!Intrinsics.areEqual(dimmed, overlayShown)) {
-            dimmed = overlayShown;
+        if (!Intrinsics.areEqual(overlayVisible, overlayShown)) {
+            overlayVisible = overlayShown;
             SubtitleView subtitleView = this.subtitleView;
             if (subtitleView != null) {
                 // Subtitles sit higher while the bars are shown.
                 subtitleView.setBottomPaddingFraction(overlayShown ? 0.14f : 0.08f);
             }
-            float f = overlayShown ? 1.0f : 0.0f;
-            binding.topBar.animate().alpha(f).setDuration(250L).start();
-            binding.bottomBar.animate().alpha(f).setDuration(250L).start();
+            float alpha = overlayShown ? 1.0f : 0.0f;
+            binding.topBar.animate().alpha(alpha).setDuration(250L).start();
+            binding.bottomBar.animate().alpha(alpha).setDuration(250L).start();
         }
         // The deadlines are checked only in render, so the overlay and the indicator hide on the
         // first render after them.
-        binding.volumeIndicator.setVisibility(now >= subtitleHideAt ? 8 : 0);
+        binding.volumeIndicator.setVisibility(now >= volumeHideAt ? View.GONE : View.VISIBLE);
     }
 }
