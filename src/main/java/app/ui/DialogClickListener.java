@@ -28,14 +28,13 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.type;
-        Object obj = this.argument;
-        Object obj2 = this.target;
-        switch (i) {
+        int type = this.type;
+        Object argument = this.argument;
+        Object target = this.target;
+        switch (type) {
             case 0:
-                ((Dialog) obj2).dismiss();
-                MainActivity mainActivity = (MainActivity) obj;
-                int flags = MainActivity.initMarker;
+                ((Dialog) target).dismiss();
+                MainActivity mainActivity = (MainActivity) argument;
                 HomePresenter homePresenter = mainActivity.homeScreen;
                 // Reaching this before homeScreen is assigned throws an uninitialized-property
                 // exception.
@@ -47,8 +46,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 mainActivity.launch(new MainActivityTask(mainActivity, 0));
                 return;
             default:
-                PlaylistAdapter playlistAdapter = (PlaylistAdapter) obj2;
-                PlaylistItem playlistItem = (PlaylistItem) obj;
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) target;
+                PlaylistItem playlistItem = (PlaylistItem) argument;
                 playlistAdapter.listener.onItemClick(playlistItem);
                 return;
         }

@@ -1,11 +1,8 @@
 package app.ui;
 
 import android.content.DialogInterface;
-import android.widget.Button;
 
 import app.dialog.PairingDialog;
-
-import tv.teleremote.ir.ui.MainActivity;
 
 /**
  * Gives focus to the pairing dialog's focus target when the dialog appears. That target must be a
@@ -21,7 +18,6 @@ public final class FocusOnShowListener implements DialogInterface.OnShowListener
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         PairingDialog pairingDialog = this.pairingDialog;
-        int flags = MainActivity.initMarker;
-        ((Button) pairingDialog.focusTarget).requestFocus();
+        pairingDialog.focusTarget.requestFocus();
     }
 }

@@ -34,38 +34,38 @@ public final class ReferenceAction extends FunctionReferenceImpl implements Func
 
     @Override
     public final Object invoke() {
-        Object obj = receiver;
+        Object target = receiver;
         switch (kind) {
             case 0: {
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 int marker = MainActivity.initMarker;
                 View view = mainActivity.getLayoutInflater().inflate(R.layout.dialog_confirm, null, false);
                 // missingId always holds the id being looked up, so the exception below names the
                 // first view the layout lacks.
                 int missingId = R.id.cancel_button;
-                Button button = (Button) view.findViewById(R.id.cancel_button);
-                if (button != null) {
+                Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+                if (cancelButton != null) {
                     missingId = R.id.confirm_button;
-                    Button button2 = (Button) view.findViewById(R.id.confirm_button);
-                    if (button2 != null) {
+                    Button confirmButton = (Button) view.findViewById(R.id.confirm_button);
+                    if (confirmButton != null) {
                         missingId = R.id.message;
-                        TextView textView = (TextView) view.findViewById(R.id.message);
-                        if (textView != null) {
+                        TextView messageView = (TextView) view.findViewById(R.id.message);
+                        if (messageView != null) {
                             missingId = R.id.title;
-                            TextView textView2 = (TextView) view.findViewById(R.id.title);
-                            if (textView2 != null) {
+                            TextView titleView = (TextView) view.findViewById(R.id.title);
+                            if (titleView != null) {
                                 LinearLayout linearLayout = (LinearLayout) view;
-                                PairingDialog pairingDialog = new PairingDialog(linearLayout, button, button2, textView, textView2);
-                                textView2.setText(R.string.disconnect_title);
-                                textView.setText(R.string.disconnect_message);
-                                button2.setText(R.string.disconnect_confirm);
+                                PairingDialog pairingDialog = new PairingDialog(linearLayout, cancelButton, confirmButton, messageView, titleView);
+                                titleView.setText(R.string.disconnect_title);
+                                messageView.setText(R.string.disconnect_message);
+                                confirmButton.setText(R.string.disconnect_confirm);
                                 // The dialog is built only once all four views were found.
                                 Dialog dialog = new Dialog(mainActivity, R.style.Theme_TeleRemote_Dialog);
                                 dialog.setContentView(linearLayout);
                                 Typography.applyFonts(linearLayout);
                                 Typography.align(linearLayout);
-                                button.setOnClickListener(new ActionClickListener(7, dialog));
-                                button2.setOnClickListener(new DialogClickListener(0, dialog, mainActivity));
+                                cancelButton.setOnClickListener(new ActionClickListener(7, dialog));
+                                confirmButton.setOnClickListener(new DialogClickListener(0, dialog, mainActivity));
                                 // The show listener receives the whole binding and runs only after
                                 // dialog.show().
                                 dialog.setOnShowListener(new FocusOnShowListener(pairingDialog));
@@ -82,7 +82,7 @@ public final class ReferenceAction extends FunctionReferenceImpl implements Func
                 throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
             }
             default: {
-                DeviceLink deviceLink = ((AppContainer) obj).sessionManager;
+                DeviceLink deviceLink = ((AppContainer) target).sessionManager;
                 // Reconnect when a device is set and the link is not online
                 if (deviceLink.deviceToken != null && !Intrinsics.areEqual(deviceLink.state.getValue(), ConnectionOnline.INSTANCE)) {
                     // A manual reconnect starts a fresh retry count, not one carried over from
