@@ -32,7 +32,7 @@ import tv.teleremote.ir.R;
 public final class PlaylistAdapter extends Adapter {
     public final ListAdapterConfig listener;
     public String selectedId;
-    public List items;
+    public List<PlaylistItem> items;
 
     public PlaylistAdapter(ListAdapterConfig listener) {
         this.listener = listener;
@@ -47,17 +47,17 @@ public final class PlaylistAdapter extends Adapter {
     @Override
     public final void onBindViewHolder(ViewHolder viewHolder, int listPosition) {
         PlaylistViewHolder holder = (PlaylistViewHolder) viewHolder;
-        PlaylistItem item = (PlaylistItem) this.items.get(listPosition);
+        PlaylistItem item = this.items.get(listPosition);
         LayoutBinding binding = holder.binding;
         // A null selectedId leaves every row unmarked. Item ids must not be null.
         boolean selected = item.id.equals(selectedId);
-        View itemView = (LinearLayout) binding.root;
+        View itemView = binding.root;
         itemView.setActivated(selected);
         TextView indexView = (TextView) binding.second;
         Context context = itemView.getContext();
         Configuration configuration = context.getResources().getConfiguration();
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = configuration.getLocales().get(0);
         } else {
             locale = configuration.locale;
@@ -73,7 +73,7 @@ public final class PlaylistAdapter extends Adapter {
             host = new URI(item.mediaUrl).getHost();
         } catch (Exception e) {}
 
-        Number durationMs = item.durationMs;
+        Long durationMs = item.durationMs;
         // The host and the formatted duration are joined with a middle dot.
         subtitleView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{host,
                 durationMs != null ? DurationFormatter.formatDuration(durationMs.longValue(), Locale.US) : null}), " \u00b7 ", "", "", -1, "...", null));
@@ -88,25 +88,25 @@ public final class PlaylistAdapter extends Adapter {
 
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playlist, viewGroup, false);
-        // i always holds the id being looked up, so the exception names the first view the layout
+        View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playlist, viewGroup, false);
+        // missingId always holds the id being looked up, so the exception names the first view the layout
         // lacks.
-        int i = R.id.badge_cc;
-        TextView badge = (TextView) inflate.findViewById(R.id.badge_cc);
+        int missingId = R.id.badge_cc;
+        TextView badge = (TextView) row.findViewById(R.id.badge_cc);
         if (badge != null) {
-            i = R.id.index;
-            TextView indexView = (TextView) inflate.findViewById(R.id.index);
+            missingId = R.id.index;
+            TextView indexView = (TextView) row.findViewById(R.id.index);
             if (indexView != null) {
-                i = R.id.now_playing;
-                ImageView nowPlayingView = (ImageView) inflate.findViewById(R.id.now_playing);
+                missingId = R.id.now_playing;
+                ImageView nowPlayingView = (ImageView) row.findViewById(R.id.now_playing);
                 if (nowPlayingView != null) {
-                    i = R.id.subtitle;
-                    TextView subtitleView = (TextView) inflate.findViewById(R.id.subtitle);
+                    missingId = R.id.subtitle;
+                    TextView subtitleView = (TextView) row.findViewById(R.id.subtitle);
                     if (subtitleView != null) {
-                        i = R.id.title;
-                        TextView titleView = (TextView) inflate.findViewById(R.id.title);
+                        missingId = R.id.title;
+                        TextView titleView = (TextView) row.findViewById(R.id.title);
                         if (titleView != null) {
-                            LinearLayout root = (LinearLayout) inflate;
+                            LinearLayout root = (LinearLayout) row;
                             // The argument order fixes the fields used in onBindViewHolder: first is the badge,
                             // second the index, third the now-playing icon, fourth the subtitle
                             // and fifth the title.
@@ -118,7 +118,7 @@ public final class PlaylistAdapter extends Adapter {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(row.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -127,8 +127,8 @@ public final class PlaylistAdapter extends Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // Two ids with equal hash codes get the same stable id.
-        return ((PlaylistItem) items.get(i)).id.hashCode();
+        return items.get(position).id.hashCode();
     }
 }

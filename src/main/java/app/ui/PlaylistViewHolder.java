@@ -1,19 +1,17 @@
 package app.ui;
 
-import android.widget.LinearLayout;
-
 import app.views.LayoutBinding;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
- * The root passed to the base class must be the binding's LinearLayout.
+ * The item view passed to the base class is the binding's root, the row's LinearLayout.
  */
 public final class PlaylistViewHolder extends ViewHolder {
     public final LayoutBinding binding;
 
     public PlaylistViewHolder(LayoutBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }
