@@ -7,15 +7,15 @@ import tv.teleremote.ir.ui.MainActivity;
 /** Index 11 hides the activity's notice text once it has faded out. */
 public final class TargetRunnable implements Runnable {
     public final int index;
-    public final Object target;
+    public final MainActivity activity;
 
-    public TargetRunnable(int index, Object target) {
+    public TargetRunnable(int index, MainActivity activity) {
         this.index = index;
-        this.target = target;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        ((MainActivity) target).binding.fifth.setVisibility(View.GONE);
+        activity.binding.fifth.setVisibility(View.GONE);
     }
 }

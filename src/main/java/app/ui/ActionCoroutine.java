@@ -17,8 +17,8 @@ import app.remote.PairingStatus;
  * state, 1 pairing state with a String, and any other kind a playlist with player UI state.
  */
 public final class ActionCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
-    public Object input;
-    public Object extra;
+    public Object first;
+    public Object second;
     public final int kind;
 
     public ActionCoroutine(int arity, Continuation continuation, int kind) {
@@ -27,24 +27,24 @@ public final class ActionCoroutine extends SuspendLambda implements Function3<Ob
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (kind) {
             case 0: {
-                PairingStatus sessionState = (PairingStatus) this.input;
-                PlayerUiState playerUiState = (PlayerUiState) this.extra;
-                ResultKt.throwOnFailure(obj);
+                PairingStatus sessionState = (PairingStatus) this.first;
+                PlayerUiState playerUiState = (PlayerUiState) this.second;
+                ResultKt.throwOnFailure(result);
                 return new Pair(sessionState, playerUiState);
             }
             case 1: {
-                PairingState pairingState = (PairingState) this.input;
-                String str = (String) this.extra;
-                ResultKt.throwOnFailure(obj);
-                return new Pair(pairingState, str);
+                PairingState pairingState = (PairingState) this.first;
+                String deviceName = (String) this.second;
+                ResultKt.throwOnFailure(result);
+                return new Pair(pairingState, deviceName);
             }
             default: {
-                Playlist playlist = (Playlist) this.input;
-                PlayerUiState playerUiState = (PlayerUiState) this.extra;
-                ResultKt.throwOnFailure(obj);
+                Playlist playlist = (Playlist) this.first;
+                PlayerUiState playerUiState = (PlayerUiState) this.second;
+                ResultKt.throwOnFailure(result);
                 return new Pair(playlist, playerUiState);
             }
         }
@@ -57,24 +57,24 @@ public final class ActionCoroutine extends SuspendLambda implements Function3<Ob
                 PairingStatus sessionState = (PairingStatus) first;
                 PlayerUiState playerUiState = (PlayerUiState) second;
                 ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 0);
-                coroutine.input = sessionState;
-                coroutine.extra = playerUiState;
+                coroutine.first = sessionState;
+                coroutine.second = playerUiState;
                 return coroutine.invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
                 PairingState pairingState = (PairingState) first;
-                String str = (String) second;
+                String deviceName = (String) second;
                 ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 1);
-                coroutine.input = pairingState;
-                coroutine.extra = str;
+                coroutine.first = pairingState;
+                coroutine.second = deviceName;
                 return coroutine.invokeSuspend(Unit.INSTANCE);
             }
             default: {
                 Playlist playlist = (Playlist) first;
                 PlayerUiState playerUiState = (PlayerUiState) second;
                 ActionCoroutine coroutine = new ActionCoroutine(3, (Continuation) continuation, 2);
-                coroutine.input = playlist;
-                coroutine.extra = playerUiState;
+                coroutine.first = playlist;
+                coroutine.second = playerUiState;
                 return coroutine.invokeSuspend(Unit.INSTANCE);
             }
         }

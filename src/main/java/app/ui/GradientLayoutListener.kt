@@ -11,14 +11,14 @@ class GradientLayoutListener(
     val endColor: Int,
 ) : View.OnLayoutChangeListener {
     override fun onLayoutChange(
-        v: View?, l: Int, t: Int, r: Int, b: Int,
-        oldL: Int, oldT: Int, oldR: Int, oldB: Int,
+        view: View?, left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
     ) {
         // Throws ClassCastException if attached to any view other than a TextView.
-        val tv = v as TextView
+        val textView = view as TextView
         // Width comes from the text, not the view, so the gradient spans just the glyphs; CLAMP
         // holds endColor beyond it.
-        val width = tv.paint.measureText(tv.text.toString())
-        tv.paint.shader = LinearGradient(0f, 0f, width, 0f, startColor, endColor, Shader.TileMode.CLAMP)
+        val width = textView.paint.measureText(textView.text.toString())
+        textView.paint.shader = LinearGradient(0f, 0f, width, 0f, startColor, endColor, Shader.TileMode.CLAMP)
     }
 }

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.widget.TextView
 import common.TargetRunnable
 import app.databinding.HomeScreenBinding
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +60,7 @@ class MainActivityTask(
                 // After 4000 ms the label fades to transparent over 250 ms, then runs
                 // TargetRunnable 11.
                 delay(4000L)
-                (activity.binding.fifth as TextView).animate().alpha(0f).setDuration(250L)
+                activity.binding.fifth.animate().alpha(0f).setDuration(250L)
                     .withEndAction(TargetRunnable(11, activity))
                     .start()
             }

@@ -6,7 +6,7 @@ public abstract class Screens {
      * Each index is a Screen ordinal and each value a case label. Ordinals not listed stay 0
      * and match no case.
      */
-    public static final int[] $SwitchMap$app$ui$Screen;
+    public static final int[] caseOfScreen;
 
     static {
         int[] mapping = new int[Screen.values().length];
@@ -19,6 +19,6 @@ public abstract class Screens {
         try {
             mapping[2] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$ui$Screen = mapping;
+        caseOfScreen = mapping;
     }
 }

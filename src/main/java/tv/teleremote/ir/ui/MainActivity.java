@@ -104,7 +104,7 @@ public final class MainActivity extends Activity {
         }
         currentScreen = screen;
         View shown;
-        switch (Screens.$SwitchMap$app$ui$Screen[screen.ordinal()]) {
+        switch (Screens.caseOfScreen[screen.ordinal()]) {
             case 1:
                 shown = binding.first;
                 break;
