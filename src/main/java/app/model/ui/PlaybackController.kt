@@ -74,11 +74,11 @@ class PlaybackController(
     @JvmField var subtitlesEnabled = preferences.sharedPreferences.getBoolean("subtitles", true)
 
     @JvmField var loadGeneration: Int = 0
-    @JvmField var pendingJob: CompletableDeferred<ItemSelection>? = null
+    @JvmField var pendingSelection: CompletableDeferred<ItemSelection>? = null
     @JvmField var inForeground: Boolean = false
-    @JvmField var stateJob: Job? = null
+    @JvmField var republishJob: Job? = null
 
-    @JvmField var lastState: PlaybackSnapshot? = null
+    @JvmField var lastSnapshot: PlaybackSnapshot? = null
     @JvmField var callback: ((PlaybackSnapshot) -> Unit)? = null
     @JvmField var releaseHelper: StateAction? = null
     @JvmField
@@ -172,7 +172,7 @@ class PlaybackController(
 
         // The previous caller is still awaiting its deferred. Completing it here makes that caller
         // return "superseded" at once rather than waiting out its 30 s timeout.
-        cancelPending(
+        completePending(
             ItemSelection(
                 "superseded",
                 "Another item was started".take(500),
@@ -223,7 +223,7 @@ class PlaybackController(
         }
 
         val createdPlayer = getPlayer()
-        val job = CompletableDeferred<ItemSelection>().also { pendingJob = it }
+        val job = CompletableDeferred<ItemSelection>().also { pendingSelection = it }
         val playerImpl = createdPlayer
         val trackBuilder = playerImpl.trackSelectionParameters.buildUpon()
         trackBuilder.clearOverridesOfType(3)
@@ -361,7 +361,7 @@ class PlaybackController(
         // suspension.
         loadGeneration++
         loading = false
-        cancelPending(
+        completePending(
             ItemSelection(
                 "superseded",
                 "Playback was stopped".take(500),
@@ -561,7 +561,7 @@ class PlaybackController(
         val languages = preferredLanguages()
         fun findGroup(predicate: (Format) -> Boolean): Tracks.Group? =
             available.firstOrNull { group ->
-                selectedFormats(group).any(predicate)
+                supportedFormats(group).any(predicate)
             }
 
         // The order of choice is the sideloaded track, then the first preferred language that some
@@ -615,19 +615,19 @@ class PlaybackController(
             error?.code,
             error?.message,
         )
-        val previous = lastState
+        val previous = lastSnapshot
         // Position is left out of the comparison, so the once-a-second tick reaches the callback
         // only when some other field changes. Seeks pass force = true to push the new position.
         if (force || previous == null || PlaybackSnapshot.withoutPosition(snapshot) != PlaybackSnapshot.withoutPosition(previous)) {
-            lastState = snapshot
+            lastSnapshot = snapshot
             callback?.invoke(snapshot)
         }
 
         // While playing, one loop republishes every second. Any later publish in another state
         // cancels it, and the isActive check keeps a second loop from starting.
         if (state == PlaybackState.PLAYING) {
-            if (stateJob?.isActive == true) return
-            stateJob = scope.launch {
+            if (republishJob?.isActive == true) return
+            republishJob = scope.launch {
                 while (true) {
                     delay(1_000L)
                     publishState(false)
@@ -635,8 +635,8 @@ class PlaybackController(
             }
             return
         }
-        stateJob?.cancel()
-        stateJob = null
+        republishJob?.cancel()
+        republishJob = null
     }
 
     /**
@@ -653,9 +653,9 @@ class PlaybackController(
             )
         }
 
-    fun cancelPending(result: ItemSelection) {
-        pendingJob?.complete(result)
-        pendingJob = null
+    fun completePending(result: ItemSelection) {
+        pendingSelection?.complete(result)
+        pendingSelection = null
     }
 
     companion object {
@@ -668,7 +668,7 @@ class PlaybackController(
                 .filter(String::isNotEmpty)
                 .distinct()
 
-        fun selectedFormats(group: Tracks.Group): List<Format> =
+        fun supportedFormats(group: Tracks.Group): List<Format> =
             (0 until group.length)
                 .filter { index -> group.isTrackSupported(index) }
                 .map { index -> group.mediaTrackGroup.getFormat(index) }

@@ -180,14 +180,14 @@ public final class PlayerListener implements Player.Listener {
                 cause = cause.getCause();
             }
         }
-        // The error is set before cancelPending and publishState run, so it is already on the
+        // The error is set before completePending and publishState run, so it is already on the
         // session during both calls.
         session.error = playerError;
         String str = playerError.code;
         Intrinsics.checkNotNullParameter(str, "code");
         String str2 = playerError.message;
         Intrinsics.checkNotNullParameter(str2, "message");
-        session.cancelPending(new ItemSelection(str, StringsKt.take(str2, 500), false));
+        session.completePending(new ItemSelection(str, StringsKt.take(str2, 500), false));
         session.publishState(false);
     }
 
@@ -198,7 +198,7 @@ public final class PlayerListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int state) {
         if (state == 3) {
-            session.cancelPending(ItemSelection.NONE);
+            session.completePending(ItemSelection.NONE);
         }
         if (state == 4) {
             PlaylistItem item = session.currentItem;
