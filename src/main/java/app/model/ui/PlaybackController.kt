@@ -138,8 +138,7 @@ class PlaybackController(
         player?.repeatMode = if (settings.repeat == RepeatMode.ONE) 1 else 0
     }
 
-    fun applyTrackSettings(createdPlayer: ExoPlayer) {
-        val playerImpl = createdPlayer
+    fun applyTrackSettings(playerImpl: ExoPlayer) {
         val builder = playerImpl.trackSelectionParameters.buildUpon()
         // The text track type is disabled when subtitles are off. The preferred languages guide
         // the automatic choice.
@@ -151,12 +150,12 @@ class PlaybackController(
     }
 
     fun applyVolume() {
-        val createdPlayer = player ?: return
+        val currentPlayer = player ?: return
         // Percent maps to gain, so 75 becomes 0.75. Mute gives 0 but leaves the stored volume
         // alone for unmuting.
         val level = if (muted) 0.0f else volume / 100.0f
         val clamped = level.coerceIn(0.0f, 1.0f)
-        createdPlayer.volume = clamped
+        currentPlayer.volume = clamped
     }
 
     /**
@@ -222,9 +221,8 @@ class PlaybackController(
             )
         }
 
-        val createdPlayer = getPlayer()
+        val playerImpl = getPlayer()
         val job = CompletableDeferred<ItemSelection>().also { pendingSelection = it }
-        val playerImpl = createdPlayer
         val trackBuilder = playerImpl.trackSelectionParameters.buildUpon()
         trackBuilder.clearOverridesOfType(3)
         playerImpl.trackSelectionParameters = trackBuilder.build()
@@ -349,10 +347,10 @@ class PlaybackController(
     }
 
     fun togglePlayPause() {
-        val createdPlayer = player
+        val currentPlayer = player
         // Pause only when the player is set to play a ready, error-free item. Anything else goes
         // through resume, which may reload.
-        val shouldPause = createdPlayer?.playWhenReady == true && !notReady && error == null
+        val shouldPause = currentPlayer?.playWhenReady == true && !notReady && error == null
         if (shouldPause) pause() else scope.launch { resume() }
     }
 
@@ -546,10 +544,10 @@ class PlaybackController(
     }
 
     fun selectSubtitle(tracks: Tracks) {
-        val createdPlayer = player ?: return
+        val currentPlayer = player ?: return
         if (!subtitlesEnabled || tracks.isTypeSelected(3)) return
         // A text override is already in place.
-        if (createdPlayer.trackSelectionParameters.overrides.keys.any { it.type == 3 }) return
+        if (currentPlayer.trackSelectionParameters.overrides.keys.any { it.type == 3 }) return
 
         val available = tracks.groups
             .filter { group ->
@@ -575,27 +573,27 @@ class PlaybackController(
             }
             ?: available.first()
         val trackIndex = (0 until selected.length).first { index -> selected.isTrackSupported(index) }
-        val builder = createdPlayer.trackSelectionParameters.buildUpon()
+        val builder = currentPlayer.trackSelectionParameters.buildUpon()
         builder.setOverrideForType(TrackSelectionOverride(selected.mediaTrackGroup, listOf(trackIndex)))
-        createdPlayer.trackSelectionParameters = builder.build()
+        currentPlayer.trackSelectionParameters = builder.build()
     }
 
     fun publishState(force: Boolean) {
-        val createdPlayer = player
+        val currentPlayer = player
         val state = when {
             error != null -> PlaybackState.ERROR
             currentItem == null -> PlaybackState.IDLE
             notReady -> PlaybackState.STOPPED
             loading -> PlaybackState.BUFFERING
             // 4 = ended, 1 = idle
-            createdPlayer == null ||
-                createdPlayer.playbackState == 4 ||
-                createdPlayer.playbackState == 1 -> PlaybackState.STOPPED
+            currentPlayer == null ||
+                currentPlayer.playbackState == 4 ||
+                currentPlayer.playbackState == 1 -> PlaybackState.STOPPED
             // 2 = buffering
-            createdPlayer.playbackState == 2 && createdPlayer.playWhenReady -> PlaybackState.BUFFERING
+            currentPlayer.playbackState == 2 && currentPlayer.playWhenReady -> PlaybackState.BUFFERING
             // 3 = ready; playback may still be suppressed
-            createdPlayer.playbackState == 3 && createdPlayer.playWhenReady -> {
-                if (createdPlayer.playbackSuppressionReason == 0) {
+            currentPlayer.playbackState == 3 && currentPlayer.playWhenReady -> {
+                if (currentPlayer.playbackSuppressionReason == 0) {
                     PlaybackState.PLAYING
                 } else {
                     PlaybackState.PAUSED
