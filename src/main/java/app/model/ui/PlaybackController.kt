@@ -7,6 +7,7 @@ import androidx.media3.common.AudioAttributes
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.database.StandaloneDatabaseProvider
@@ -134,8 +135,8 @@ class PlaybackController(
 
     fun updateRepeatMode() {
         // Only ONE maps to the player's repeat-one mode (1). Looping over all items is done by
-        // skip, so every other setting uses 0.
-        player?.repeatMode = if (settings.repeat == RepeatMode.ONE) 1 else 0
+        // skip, so every other setting uses REPEAT_MODE_OFF.
+        player?.repeatMode = if (settings.repeat == RepeatMode.ONE) 1 else Player.REPEAT_MODE_OFF
     }
 
     fun applyTrackSettings(playerImpl: ExoPlayer) {
@@ -222,16 +223,16 @@ class PlaybackController(
         }
 
         val playerImpl = getPlayer()
-        val job = CompletableDeferred<ItemSelection>().also { pendingSelection = it }
+        val pending = CompletableDeferred<ItemSelection>().also { pendingSelection = it }
         val trackBuilder = playerImpl.trackSelectionParameters.buildUpon()
         trackBuilder.clearOverridesOfType(3)
         playerImpl.trackSelectionParameters = trackBuilder.build()
 
-        val header = item.auth
-        // The header adds an interceptor on a derived client. A null value is sent as an empty
-        // string, and the shared factory is used unchanged when there is no header.
-        val httpClient = if (header != null) {
-            val interceptor = DigestAuthenticator(header.username, header.password ?: "")
+        val auth = item.auth
+        // Auth adds an interceptor on a derived client. A null password is sent as an empty
+        // string, and the shared factory is used unchanged when there is no auth.
+        val httpClient = if (auth != null) {
+            val interceptor = DigestAuthenticator(auth.username, auth.password ?: "")
             val clientBuilder = dataSourceFactory.newBuilder()
             clientBuilder.addInterceptor(interceptor)
             clientBuilder.authenticator(interceptor)
@@ -283,8 +284,8 @@ class PlaybackController(
             subtitleBuilder.setSelectionFlags(1)
             subtitleConfigurations = listOf(subtitleBuilder.build())
         }
-        val factory = DefaultMediaSourceFactory(cacheFactory)
-        val mediaSource = factory.createMediaSource(
+        val mediaSourceFactory = DefaultMediaSourceFactory(cacheFactory)
+        val mediaSource = mediaSourceFactory.createMediaSource(
             MediaItem.Builder()
                 .setMediaId(mediaId)
                 .setUri(uri)
@@ -301,7 +302,7 @@ class PlaybackController(
         publishState(false)
         // On timeout the caller gets load_timeout, but the player is not stopped and keeps loading
         // the item.
-        return withTimeoutOrNull(30_000L) { job.await() }
+        return withTimeoutOrNull(30_000L) { pending.await() }
             ?: ItemSelection(
                 "load_timeout",
                 "The video did not start within 30 s".take(500),
@@ -384,7 +385,7 @@ class PlaybackController(
 
     fun seekTo(positionMs: Long): ItemSelection {
         val createdPlayer = player
-        if (createdPlayer == null || currentItem == null || notReady || createdPlayer.playbackState == 1) {
+        if (createdPlayer == null || currentItem == null || notReady || createdPlayer.playbackState == Player.STATE_IDLE) {
             return ItemSelection(
                 "nothing_playing",
                 "Nothing is playing".take(500),
@@ -585,10 +586,10 @@ class PlaybackController(
             currentItem == null -> PlaybackState.IDLE
             notReady -> PlaybackState.STOPPED
             loading -> PlaybackState.BUFFERING
-            // 4 = ended, 1 = idle
+            // no player, ended or idle
             currentPlayer == null ||
-                currentPlayer.playbackState == 4 ||
-                currentPlayer.playbackState == 1 -> PlaybackState.STOPPED
+                currentPlayer.playbackState == Player.STATE_ENDED ||
+                currentPlayer.playbackState == Player.STATE_IDLE -> PlaybackState.STOPPED
             // 2 = buffering
             currentPlayer.playbackState == 2 && currentPlayer.playWhenReady -> PlaybackState.BUFFERING
             // 3 = ready; playback may still be suppressed
