@@ -28,15 +28,15 @@ import playback.PlaybackError;
  * Bridges player events into the playback controller state.
  */
 public final class PlayerListener implements Player.Listener {
-    public final PlaybackController session;
+    public final PlaybackController controller;
 
-    public PlayerListener(PlaybackController session) {
-        this.session = session;
+    public PlayerListener(PlaybackController controller) {
+        this.controller = controller;
     }
 
     /**
      * Turns a player error into a PlaybackError with a short code and a message, stores it on the
-     * session, replaces any pending selection with one carrying that code and message, then
+     * controller, replaces any pending selection with one carrying that code and message, then
      * publishes.
      */
     @Override
@@ -168,8 +168,8 @@ public final class PlayerListener implements Player.Listener {
                 : "ERROR_CODE_DISCONNECTED";
                 // A null message is replaced by an empty string, so the text then holds just the
                 // name followed by ": ".
-                playerError = new PlaybackError(code, StringsKt.trim((CharSequence) (errorCodeName + ": " +
-                        (error.getMessage() != null ? error.getMessage() : ""))).toString());
+                playerError = new PlaybackError(code, StringsKt.trim(errorCodeName + ": " +
+                        (error.getMessage() != null ? error.getMessage() : "")).toString());
                 break;
             } else {
                 if (cause instanceof InvalidResponseCodeException) {
@@ -181,33 +181,33 @@ public final class PlayerListener implements Player.Listener {
             }
         }
         // The error is set before completePending and publishState run, so it is already on the
-        // session during both calls.
-        session.error = playerError;
-        String str = playerError.code;
-        Intrinsics.checkNotNullParameter(str, "code");
-        String str2 = playerError.message;
-        Intrinsics.checkNotNullParameter(str2, "message");
-        session.completePending(new ItemSelection(str, StringsKt.take(str2, 500), false));
-        session.publishState(false);
+        // controller during both calls.
+        controller.error = playerError;
+        String code = playerError.code;
+        Intrinsics.checkNotNullParameter(code, "code");
+        String text = playerError.message;
+        Intrinsics.checkNotNullParameter(text, "message");
+        controller.completePending(new ItemSelection(code, StringsKt.take(text, 500), false));
+        controller.publishState(false);
     }
 
     /**
-     * State 3 drops any pending selection, and state 4 may start the next queued item. Every state
+     * STATE_READY drops any pending selection, and STATE_ENDED may start the next queued item. Every state
      * change ends by publishing.
      */
     @Override
     public final void onPlaybackStateChanged(int state) {
-        if (state == 3) {
-            session.completePending(ItemSelection.NONE);
+        if (state == Player.STATE_READY) {
+            controller.completePending(ItemSelection.NONE);
         }
-        if (state == 4) {
-            PlaylistItem item = session.currentItem;
-            if (item != null && session.getSettings().autoPlayNext) {
+        if (state == Player.STATE_ENDED) {
+            PlaylistItem item = controller.currentItem;
+            if (item != null && controller.getSettings().autoPlayNext) {
                 String next = null;
-                List<String> list = session.playlistOrder;
+                List<String> list = controller.playlistOrder;
                 String id = item.id;
                 // Wrapping past the last queue entry is allowed only in RepeatMode.ALL mode.
-                boolean wrap = session.getSettings().repeat == RepeatMode.ALL;
+                boolean wrap = controller.getSettings().repeat == RepeatMode.ALL;
                 PlaylistItem targetItem = null;
                 if (!list.isEmpty()) {
                     int index = list.indexOf(id);
@@ -225,18 +225,18 @@ public final class PlayerListener implements Player.Listener {
                 // Nothing starts when there is no next id or no playlist, or when the id has no
                 // matching item.
                 if (target != null) {
-                    Playlist playlist = session.playlist;
+                    Playlist playlist = controller.playlist;
                     if (playlist != null) {
                         targetItem = playlist.findItem(target);
                     }
                     if (targetItem != null) {
                         PlaylistItem targetItemFinal = targetItem;
-                        BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackSelectJob(session, targetItemFinal));
+                        BuildersKt.launch(controller.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackSelectJob(controller, targetItemFinal));
                     }
                 }
             }
         }
-        session.publishState(false);
+        controller.publishState(false);
     }
 
     /**
@@ -245,19 +245,19 @@ public final class PlayerListener implements Player.Listener {
     @Override
     public final void onTracksChanged(Tracks tracks) {
         Intrinsics.checkNotNullParameter(tracks, "tracks");
-        session.selectSubtitle(tracks);
-        session.publishState(false);
+        controller.selectSubtitle(tracks);
+        controller.publishState(false);
     }
 
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
-        session.publishState(false);
+        controller.publishState(false);
     }
 
     /**
      * Callbacks with empty bodies ignore their events and publish nothing. Only onPlayerError,
      * onPlaybackStateChanged, onTracksChanged, onIsPlayingChanged and the two play-when-ready
-     * callbacks touch the session.
+     * callbacks touch the playback session.
      */
     @Override
     public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
@@ -277,7 +277,7 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        session.publishState(false);
+        controller.publishState(false);
     }
 
     @Override
@@ -326,7 +326,7 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        session.publishState(false);
+        controller.publishState(false);
     }
 
     @Override
@@ -334,7 +334,7 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean value) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override

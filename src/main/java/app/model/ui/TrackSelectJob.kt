@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 
 /** The task PlayerListener launches when an item ends: it loads the next item of the order. */
 class TrackSelectJob(
-    @JvmField val session: PlaybackController,
+    @JvmField val controller: PlaybackController,
     @JvmField val item: PlaylistItem,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        session.loadItem(item)
+        controller.loadItem(item)
     }
 }
