@@ -6,7 +6,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -231,30 +230,30 @@ public final class DigestAuthenticator implements Authenticator, Interceptor {
         int count = this.nonceCount + 1;
         this.nonceCount = count;
         // nc is eight lowercase hex digits: count 1 gives 00000001, count 26 gives 0000001a.
-        String nc = String.format("%08x", Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
+        String nc = String.format("%08x", count);
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("");
+        StringBuilder cnonceBuilder = new StringBuilder();
+        cnonceBuilder.append("");
         int index = 0;
         // Each byte formats as two hex digits, negative ones included, so the cnonce is always 32
         // characters.
         for (byte b : bytes) {
             index++;
             if (index > 1) {
-                stringBuilder.append("");
+                cnonceBuilder.append("");
             }
-            stringBuilder.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            cnonceBuilder.append(String.format("%02x", b));
         }
-        stringBuilder.append("");
-        String cnonce = stringBuilder.toString();
+        cnonceBuilder.append("");
+        String cnonce = cnonceBuilder.toString();
         String qop = challenge.qop;
         String nonce = challenge.nonce;
         String realm = challenge.realm;
         String algorithmName = challenge.algorithm;
         Locale locale = Locale.ROOT;
-        String upperCase = algorithmName.toUpperCase(locale);
-        String base = StringsKt.removeSuffix(upperCase, "-SESS");
+        String upperAlgorithm = algorithmName.toUpperCase(locale);
+        String base = StringsKt.removeSuffix(upperAlgorithm, "-SESS");
         String algorithm;
         if (base.equals("MD5")) {
             algorithm = "MD5";
@@ -269,16 +268,16 @@ public final class DigestAuthenticator implements Authenticator, Interceptor {
             throw new IllegalStateException("unsupported digest algorithm");
         }
         ha1 = hexDigest(algorithm, this.username + ":" + realm + ":" + this.password);
-        String upperCase2 = algorithmName.toUpperCase(locale);
+        String upperForSuffix = algorithmName.toUpperCase(locale);
         // For -sess variants ha1 goes through hexDigest again together with nonce and cnonce.
-        if (upperCase2.endsWith("-SESS")) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(ha1);
-            sb2.append(':');
-            sb2.append(nonce);
-            sb2.append(':');
-            sb2.append(cnonce);
-            ha1 = hexDigest(algorithm, sb2.toString());
+        if (upperForSuffix.endsWith("-SESS")) {
+            StringBuilder sessInput = new StringBuilder();
+            sessInput.append(ha1);
+            sessInput.append(':');
+            sessInput.append(nonce);
+            sessInput.append(':');
+            sessInput.append(cnonce);
+            ha1 = hexDigest(algorithm, sessInput.toString());
         }
         String ha2 = hexDigest(algorithm, method + ":" + uri);
         String target;
@@ -289,42 +288,42 @@ public final class DigestAuthenticator implements Authenticator, Interceptor {
         } else {
             target = new StringBuilder().append(ha1).append(':').append(nonce).append(':').append(nc).append(':').append(cnonce).append(':').append(qop).toString();
         }
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(target);
-        sb4.append(':');
-        sb4.append(ha2);
-        String response = hexDigest(algorithm, sb4.toString());
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append("Digest username=\"");
-        sb5.append(DigestAuthenticator.escapeQuotes(this.username));
-        sb5.append("\", realm=\"");
-        sb5.append(DigestAuthenticator.escapeQuotes(realm));
-        sb5.append("\", nonce=\"");
-        sb5.append(DigestAuthenticator.escapeQuotes(nonce));
-        sb5.append("\", uri=\"");
-        sb5.append(DigestAuthenticator.escapeQuotes(uri));
+        StringBuilder responseInput = new StringBuilder();
+        responseInput.append(target);
+        responseInput.append(':');
+        responseInput.append(ha2);
+        String response = hexDigest(algorithm, responseInput.toString());
+        StringBuilder header = new StringBuilder();
+        header.append("Digest username=\"");
+        header.append(escapeQuotes(this.username));
+        header.append("\", realm=\"");
+        header.append(escapeQuotes(realm));
+        header.append("\", nonce=\"");
+        header.append(escapeQuotes(nonce));
+        header.append("\", uri=\"");
+        header.append(escapeQuotes(uri));
         // algorithm, qop and nc go out unquoted; algorithm keeps the challenge's own case.
-        sb5.append("\", algorithm=");
-        sb5.append(algorithmName);
-        sb5.append(", response=\"");
-        sb5.append(response);
+        header.append("\", algorithm=");
+        header.append(algorithmName);
+        header.append(", response=\"");
+        header.append(response);
         char quote = '"';
-        sb5.append(quote);
+        header.append(quote);
         if (qop != null) {
-            sb5.append(", qop=");
-            sb5.append(qop);
-            sb5.append(", nc=");
-            sb5.append(nc);
-            sb5.append(", cnonce=\"");
-            sb5.append(cnonce);
-            sb5.append(quote);
+            header.append(", qop=");
+            header.append(qop);
+            header.append(", nc=");
+            header.append(nc);
+            header.append(", cnonce=\"");
+            header.append(cnonce);
+            header.append(quote);
         }
         String opaque = challenge.opaque;
         if (opaque != null) {
-            sb5.append(", opaque=\"");
-            sb5.append(DigestAuthenticator.escapeQuotes(opaque));
-            sb5.append(quote);
+            header.append(", opaque=\"");
+            header.append(escapeQuotes(opaque));
+            header.append(quote);
         }
-        return sb5.toString();
+        return header.toString();
     }
 }
