@@ -13,81 +13,81 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackOrdering {
     /**
-     * Puts the preferred entries first and sorts the rest.
+     * Puts the previous order's surviving ids first and sorts the rest.
      */
-    public static List<String> orderTracks(List<String> source, boolean languagePreferenceEnabled, List<String> priority, String languageOrNull) {
+    public static List<String> orderTracks(List<String> sourceIds, boolean shuffleEnabled, List<String> previousOrder, String currentIdOrNull) {
         Comparator COMPARATOR = ComparisonsKt.naturalOrder();
         {
-            // With the preference off, the same source list comes back unchanged.
-            if (!languagePreferenceEnabled) {
-                return source;
+            // With shuffle off, the same sourceIds list comes back unchanged.
+            if (!shuffleEnabled) {
+                return sourceIds;
             }
 
-            Set languages = CollectionsKt.toSet(source);
-            ArrayList orderedPriority = new ArrayList();
+            Set sourceIdSet = CollectionsKt.toSet(sourceIds);
+            ArrayList orderedPriorIds = new ArrayList();
 
-            // Priority entries that occur in source keep their priority order, and duplicates in
-            // priority are kept.
-            Iterator iter = priority.iterator();
-            while (iter.hasNext()) {
-                Object element = iter.next();
-                String priorityLanguage = (String) element;
+            // Previous-order ids that occur in sourceIds keep their previous order, and duplicates in
+            // previousOrder are kept.
+            Iterator previousIter = previousOrder.iterator();
+            while (previousIter.hasNext()) {
+                Object element = previousIter.next();
+                String previousId = (String) element;
 
-                if (languages.contains(priorityLanguage)) {
-                    orderedPriority.add(element);
+                if (sourceIdSet.contains(previousId)) {
+                    orderedPriorIds.add(element);
                 }
             }
 
-            // languageOrNull goes first only when no priority language occurs, and only if source
+            // currentIdOrNull goes first only when no previous-order id occurs, and only if sourceIds
             // contains it.
-            if (orderedPriority.isEmpty()) {
+            if (orderedPriorIds.isEmpty()) {
                 ArrayList others = new ArrayList();
 
-                Iterator sourceIter = source.iterator();
-                while (sourceIter.hasNext()) {
-                    Object element = sourceIter.next();
+                Iterator idIter = sourceIds.iterator();
+                while (idIter.hasNext()) {
+                    Object element = idIter.next();
                     String language = (String) element;
 
-                    if (!Intrinsics.areEqual(language, languageOrNull)) {
+                    if (!Intrinsics.areEqual(language, currentIdOrNull)) {
                         others.add(element);
                     }
                 }
 
                 List sortedOthers = CollectionsKt.sortedWith(others, COMPARATOR);
-                String languageLocal = languageOrNull;
+                String languageLocal = currentIdOrNull;
 
-                boolean languageContained;
+                boolean currentContained;
                 if (languageLocal != null) {
-                    languageContained = languages.contains(languageLocal);
+                    currentContained = sourceIdSet.contains(languageLocal);
                 } else {
-                    languageContained = false;
+                    currentContained = false;
                 }
 
-                if (languageContained) {
+                if (currentContained) {
                     List singleton = CollectionsKt.listOf(languageLocal);
-                    source = CollectionsKt.plus(singleton, sortedOthers);
-                    return source;
+                    sourceIds = CollectionsKt.plus(singleton, sortedOthers);
+                    return sourceIds;
                 }
 
                 return sortedOthers;
             }
 
-            Set orderedLanguages = CollectionsKt.toSet(orderedPriority);
+            Set orderedIds = CollectionsKt.toSet(orderedPriorIds);
             ArrayList others = new ArrayList();
 
-            Iterator remainingIter = source.iterator();
+            Iterator remainingIter = sourceIds.iterator();
             while (remainingIter.hasNext()) {
                 Object element = remainingIter.next();
-                String language = (String) element;
+                String id = (String) element;
 
-                if (!orderedLanguages.contains(language)) {
+                if (!orderedIds.contains(id)) {
                     others.add(element);
                 }
             }
 
-            // For source [fr, en, de] and priority [de, en] the result is [de, en, fr]. Duplicates
-            // of a priority language in source are dropped.
-            return CollectionsKt.plus(orderedPriority, CollectionsKt.sortedWith(others, COMPARATOR));
+            // For sourceIds [c, a, b] and previousOrder [b, a] the result is [b, a, c]. Duplicates
+            // of a previous-order id in sourceIds are dropped.
+            return CollectionsKt.plus(orderedPriorIds, CollectionsKt.sortedWith(others, COMPARATOR));
         }
     }
 }
