@@ -46,14 +46,14 @@ public final class PlayerUiState {
     /**
      * item, durationMs, errorCode and settings are compared with Intrinsics.areEqual, the others with == or !=.
      */
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object that) {
+        if (this == that) {
             return true;
         }
-        if (!(obj instanceof PlayerUiState)) {
+        if (!(that instanceof PlayerUiState)) {
             return false;
         }
-        PlayerUiState other = (PlayerUiState) obj;
+        PlayerUiState other = (PlayerUiState) that;
         if (state != other.state) {
             return false;
         }
@@ -91,16 +91,16 @@ public final class PlayerUiState {
         int itemHash = 0;
         // Same fields in the same order as equals, combined by multiply-by-31; int overflow simply
         // wraps.
-        int hashCode = this.state.hashCode() * 31;
+        int stateHash = this.state.hashCode() * 31;
         PlaylistItem playlistItem = this.item;
         // A null item, durationMs or errorCode contributes 0.
         if (playlistItem != null) {
             itemHash = playlistItem.hashCode();
         }
-        int positionHash = (((((hashCode + itemHash) * 31) + index) * 31) + count) * 31;
+        int positionHash = (((((stateHash + itemHash) * 31) + index) * 31) + count) * 31;
         Long duration = this.durationMs;
         int errorHash = 0;
-        int hashCode2 = (positionHash + (duration == null ? 0 : duration.hashCode())) * 31;
+        int durationHash = (positionHash + (duration == null ? 0 : duration.hashCode())) * 31;
         int volumeValue = volume;
         int mutedHash;
         if (muted) {
@@ -113,13 +113,13 @@ public final class PlayerUiState {
         if (error != null) {
             errorHash = error.hashCode();
         }
-        int stateHash = (((hashCode2 + volumeValue) * 31 + mutedHash) * 31) + errorHash;
+        int combinedHash = (((durationHash + volumeValue) * 31 + mutedHash) * 31) + errorHash;
         int subtitleHash = 1231;
         if (!this.subtitleShown) {
             subtitleHash = 1237;
         }
         // settings must be non-null here; a null value throws NullPointerException.
-        return this.settings.hashCode() + ((stateHash * 31) + subtitleHash) * 31;
+        return this.settings.hashCode() + ((combinedHash * 31) + subtitleHash) * 31;
     }
 
     /**

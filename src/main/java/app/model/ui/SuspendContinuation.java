@@ -21,8 +21,8 @@ public final class SuspendContinuation extends ContinuationImpl {
      * then re-enters loadItem with this object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.resultState |= Integer.MIN_VALUE;
         return session.loadItem(null, this);
     }
