@@ -7,6 +7,7 @@ import androidx.media3.common.AudioAttributes
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.database.StandaloneDatabaseProvider
@@ -74,11 +75,11 @@ class PlaybackController(
     @JvmField var subtitlesEnabled = preferences.sharedPreferences.getBoolean("subtitles", true)
 
     @JvmField var loadGeneration: Int = 0
-    @JvmField var pendingJob: CompletableDeferred<ItemSelection>? = null
+    @JvmField var pendingSelection: CompletableDeferred<ItemSelection>? = null
     @JvmField var inForeground: Boolean = false
-    @JvmField var stateJob: Job? = null
+    @JvmField var republishJob: Job? = null
 
-    @JvmField var lastState: PlaybackSnapshot? = null
+    @JvmField var lastSnapshot: PlaybackSnapshot? = null
     @JvmField var callback: ((PlaybackSnapshot) -> Unit)? = null
     @JvmField var releaseHelper: StateAction? = null
     @JvmField
@@ -134,12 +135,11 @@ class PlaybackController(
 
     fun updateRepeatMode() {
         // Only ONE maps to the player's repeat-one mode (1). Looping over all items is done by
-        // skip, so every other setting uses 0.
-        player?.repeatMode = if (settings.repeat == RepeatMode.ONE) 1 else 0
+        // skip, so every other setting uses REPEAT_MODE_OFF.
+        player?.repeatMode = if (settings.repeat == RepeatMode.ONE) 1 else Player.REPEAT_MODE_OFF
     }
 
-    fun applyTrackSettings(createdPlayer: ExoPlayer) {
-        val playerImpl = createdPlayer
+    fun applyTrackSettings(playerImpl: ExoPlayer) {
         val builder = playerImpl.trackSelectionParameters.buildUpon()
         // The text track type is disabled when subtitles are off. The preferred languages guide
         // the automatic choice.
@@ -151,12 +151,12 @@ class PlaybackController(
     }
 
     fun applyVolume() {
-        val createdPlayer = player ?: return
+        val currentPlayer = player ?: return
         // Percent maps to gain, so 75 becomes 0.75. Mute gives 0 but leaves the stored volume
         // alone for unmuting.
         val level = if (muted) 0.0f else volume / 100.0f
         val clamped = level.coerceIn(0.0f, 1.0f)
-        createdPlayer.volume = clamped
+        currentPlayer.volume = clamped
     }
 
     /**
@@ -172,7 +172,7 @@ class PlaybackController(
 
         // The previous caller is still awaiting its deferred. Completing it here makes that caller
         // return "superseded" at once rather than waiting out its 30 s timeout.
-        cancelPending(
+        completePending(
             ItemSelection(
                 "superseded",
                 "Another item was started".take(500),
@@ -222,18 +222,17 @@ class PlaybackController(
             )
         }
 
-        val createdPlayer = getPlayer()
-        val job = CompletableDeferred<ItemSelection>().also { pendingJob = it }
-        val playerImpl = createdPlayer
+        val playerImpl = getPlayer()
+        val pending = CompletableDeferred<ItemSelection>().also { pendingSelection = it }
         val trackBuilder = playerImpl.trackSelectionParameters.buildUpon()
         trackBuilder.clearOverridesOfType(3)
         playerImpl.trackSelectionParameters = trackBuilder.build()
 
-        val header = item.auth
-        // The header adds an interceptor on a derived client. A null value is sent as an empty
-        // string, and the shared factory is used unchanged when there is no header.
-        val httpClient = if (header != null) {
-            val interceptor = DigestAuthenticator(header.username, header.password ?: "")
+        val auth = item.auth
+        // Auth adds an interceptor on a derived client. A null password is sent as an empty
+        // string, and the shared factory is used unchanged when there is no auth.
+        val httpClient = if (auth != null) {
+            val interceptor = DigestAuthenticator(auth.username, auth.password ?: "")
             val clientBuilder = dataSourceFactory.newBuilder()
             clientBuilder.addInterceptor(interceptor)
             clientBuilder.authenticator(interceptor)
@@ -285,8 +284,8 @@ class PlaybackController(
             subtitleBuilder.setSelectionFlags(1)
             subtitleConfigurations = listOf(subtitleBuilder.build())
         }
-        val factory = DefaultMediaSourceFactory(cacheFactory)
-        val mediaSource = factory.createMediaSource(
+        val mediaSourceFactory = DefaultMediaSourceFactory(cacheFactory)
+        val mediaSource = mediaSourceFactory.createMediaSource(
             MediaItem.Builder()
                 .setMediaId(mediaId)
                 .setUri(uri)
@@ -303,7 +302,7 @@ class PlaybackController(
         publishState(false)
         // On timeout the caller gets load_timeout, but the player is not stopped and keeps loading
         // the item.
-        return withTimeoutOrNull(30_000L) { job.await() }
+        return withTimeoutOrNull(30_000L) { pending.await() }
             ?: ItemSelection(
                 "load_timeout",
                 "The video did not start within 30 s".take(500),
@@ -349,10 +348,10 @@ class PlaybackController(
     }
 
     fun togglePlayPause() {
-        val createdPlayer = player
+        val currentPlayer = player
         // Pause only when the player is set to play a ready, error-free item. Anything else goes
         // through resume, which may reload.
-        val shouldPause = createdPlayer?.playWhenReady == true && !notReady && error == null
+        val shouldPause = currentPlayer?.playWhenReady == true && !notReady && error == null
         if (shouldPause) pause() else scope.launch { resume() }
     }
 
@@ -361,7 +360,7 @@ class PlaybackController(
         // suspension.
         loadGeneration++
         loading = false
-        cancelPending(
+        completePending(
             ItemSelection(
                 "superseded",
                 "Playback was stopped".take(500),
@@ -386,7 +385,7 @@ class PlaybackController(
 
     fun seekTo(positionMs: Long): ItemSelection {
         val createdPlayer = player
-        if (createdPlayer == null || currentItem == null || notReady || createdPlayer.playbackState == 1) {
+        if (createdPlayer == null || currentItem == null || notReady || createdPlayer.playbackState == Player.STATE_IDLE) {
             return ItemSelection(
                 "nothing_playing",
                 "Nothing is playing".take(500),
@@ -546,10 +545,10 @@ class PlaybackController(
     }
 
     fun selectSubtitle(tracks: Tracks) {
-        val createdPlayer = player ?: return
+        val currentPlayer = player ?: return
         if (!subtitlesEnabled || tracks.isTypeSelected(3)) return
         // A text override is already in place.
-        if (createdPlayer.trackSelectionParameters.overrides.keys.any { it.type == 3 }) return
+        if (currentPlayer.trackSelectionParameters.overrides.keys.any { it.type == 3 }) return
 
         val available = tracks.groups
             .filter { group ->
@@ -561,7 +560,7 @@ class PlaybackController(
         val languages = preferredLanguages()
         fun findGroup(predicate: (Format) -> Boolean): Tracks.Group? =
             available.firstOrNull { group ->
-                selectedFormats(group).any(predicate)
+                supportedFormats(group).any(predicate)
             }
 
         // The order of choice is the sideloaded track, then the first preferred language that some
@@ -575,27 +574,27 @@ class PlaybackController(
             }
             ?: available.first()
         val trackIndex = (0 until selected.length).first { index -> selected.isTrackSupported(index) }
-        val builder = createdPlayer.trackSelectionParameters.buildUpon()
+        val builder = currentPlayer.trackSelectionParameters.buildUpon()
         builder.setOverrideForType(TrackSelectionOverride(selected.mediaTrackGroup, listOf(trackIndex)))
-        createdPlayer.trackSelectionParameters = builder.build()
+        currentPlayer.trackSelectionParameters = builder.build()
     }
 
     fun publishState(force: Boolean) {
-        val createdPlayer = player
+        val currentPlayer = player
         val state = when {
             error != null -> PlaybackState.ERROR
             currentItem == null -> PlaybackState.IDLE
             notReady -> PlaybackState.STOPPED
             loading -> PlaybackState.BUFFERING
-            // 4 = ended, 1 = idle
-            createdPlayer == null ||
-                createdPlayer.playbackState == 4 ||
-                createdPlayer.playbackState == 1 -> PlaybackState.STOPPED
+            // no player, ended or idle
+            currentPlayer == null ||
+                currentPlayer.playbackState == Player.STATE_ENDED ||
+                currentPlayer.playbackState == Player.STATE_IDLE -> PlaybackState.STOPPED
             // 2 = buffering
-            createdPlayer.playbackState == 2 && createdPlayer.playWhenReady -> PlaybackState.BUFFERING
+            currentPlayer.playbackState == 2 && currentPlayer.playWhenReady -> PlaybackState.BUFFERING
             // 3 = ready; playback may still be suppressed
-            createdPlayer.playbackState == 3 && createdPlayer.playWhenReady -> {
-                if (createdPlayer.playbackSuppressionReason == 0) {
+            currentPlayer.playbackState == 3 && currentPlayer.playWhenReady -> {
+                if (currentPlayer.playbackSuppressionReason == 0) {
                     PlaybackState.PLAYING
                 } else {
                     PlaybackState.PAUSED
@@ -615,19 +614,19 @@ class PlaybackController(
             error?.code,
             error?.message,
         )
-        val previous = lastState
+        val previous = lastSnapshot
         // Position is left out of the comparison, so the once-a-second tick reaches the callback
         // only when some other field changes. Seeks pass force = true to push the new position.
         if (force || previous == null || PlaybackSnapshot.withoutPosition(snapshot) != PlaybackSnapshot.withoutPosition(previous)) {
-            lastState = snapshot
+            lastSnapshot = snapshot
             callback?.invoke(snapshot)
         }
 
         // While playing, one loop republishes every second. Any later publish in another state
         // cancels it, and the isActive check keeps a second loop from starting.
         if (state == PlaybackState.PLAYING) {
-            if (stateJob?.isActive == true) return
-            stateJob = scope.launch {
+            if (republishJob?.isActive == true) return
+            republishJob = scope.launch {
                 while (true) {
                     delay(1_000L)
                     publishState(false)
@@ -635,8 +634,8 @@ class PlaybackController(
             }
             return
         }
-        stateJob?.cancel()
-        stateJob = null
+        republishJob?.cancel()
+        republishJob = null
     }
 
     /**
@@ -653,9 +652,9 @@ class PlaybackController(
             )
         }
 
-    fun cancelPending(result: ItemSelection) {
-        pendingJob?.complete(result)
-        pendingJob = null
+    fun completePending(result: ItemSelection) {
+        pendingSelection?.complete(result)
+        pendingSelection = null
     }
 
     companion object {
@@ -668,7 +667,7 @@ class PlaybackController(
                 .filter(String::isNotEmpty)
                 .distinct()
 
-        fun selectedFormats(group: Tracks.Group): List<Format> =
+        fun supportedFormats(group: Tracks.Group): List<Format> =
             (0 until group.length)
                 .filter { index -> group.isTrackSupported(index) }
                 .map { index -> group.mediaTrackGroup.getFormat(index) }
