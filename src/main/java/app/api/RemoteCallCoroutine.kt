@@ -82,7 +82,7 @@ internal suspend fun AppContainer.refreshDeviceName(token: String) {
     try {
         // A null name leaves pairing state unchanged. Only a 401 resets pairing, other ApiError
         // codes are ignored, and exceptions other than ApiError and IOException propagate.
-        playerApi.fetchDeviceName(token)?.let { _pairingState.value = it }
+        remoteApi.fetchDeviceName(token)?.let { _deviceName.value = it }
     } catch (error: ApiError) {
         if (error.code == 401) resetToPairing(ErrorReason.CREDENTIAL_REVOKED)
     } catch (_: IOException) {

@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -78,7 +77,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
-import app.net.ConnectionTracker;
 import app.storage.PrefsHolder;
 import app.time.ExpiryParser;
 import util.Checks;
@@ -291,8 +289,8 @@ public final class TaskRunner implements Runnable {
             // Messages arriving after the socket is closed are dropped.
             if (!socket.closed) {
                PairingDialog callback = socket.callback;
-               dispatch: switch (callback.step) {
-               // At step 9 the message is passed to the sink as it is; every other step handles it
+               dispatch: switch (callback.kind) {
+               // At kind 9 the message is passed to the sink as it is; every other kind handles it
                // as a link protocol message.
                case 9:
                   ((Function1)callback.target).invoke(new SocketFrame.Message(new SocketMessage(message)));
@@ -305,7 +303,7 @@ public final class TaskRunner implements Runnable {
                   // Only messages from the link's current active socket are handled; those from
                   // any other socket are ignored.
                   if (socket == link.socket) {
-                     AppContainer container = link.controller;
+                     AppContainer container = link.container;
                      CredentialStore credentials = container.credentialStore;
                      PlaybackController playback = container.mediaPlayer;
                      DeviceLink outgoing = container.sessionManager;
@@ -342,8 +340,8 @@ public final class TaskRunner implements Runnable {
                            }
 
                            long millisPerSecond = 1000;
-                           link.stateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(heartbeatSecs * millisPerSecond, link, null, 1));
-                           link.pendingJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(link, (offlineSecs + heartbeatSecs) * millisPerSecond, null));
+                           link.heartbeatJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(heartbeatSecs * millisPerSecond, link, null, 1));
+                           link.watchdogJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectionWatchdog(link, (offlineSecs + heartbeatSecs) * millisPerSecond, null));
                            JSONObject capabilities = new JSONObject();
                            // JSONObject.put returns the same object, so versioned is features with
                            // app_version added.

@@ -56,7 +56,7 @@ class AppContainer(app: TeleRemoteApp) {
     @JvmField val connectionTracker: ConnectionTracker = ConnectionTracker()
     @JvmField val credentialStore: CredentialStore
     @JvmField val deviceInfo: DeviceInfo
-    @JvmField val playerApi: RemoteApi
+    @JvmField val remoteApi: RemoteApi
 
     /** Media file cache. */
     @JvmField val mediaCache: MediaCache
@@ -127,10 +127,10 @@ class AppContainer(app: TeleRemoteApp) {
             model = deviceModel?.take(64),
         )
 
-        playerApi = RemoteApi(httpClient)
+        remoteApi = RemoteApi(httpClient)
         mediaCache = MediaCache(appContext)
         settingsStore = FileRepository(
-            PrefsHolder(appContext, serializer), DiskCache(appContext), playerApi, scope,
+            PrefsHolder(appContext, serializer), DiskCache(appContext), remoteApi, scope,
             primary = StateAction(this, 0), fallback = StateAction(this, 1),
         )
         mediaPlayer = PlaybackController(
@@ -144,7 +144,7 @@ class AppContainer(app: TeleRemoteApp) {
         )
 
         sessionManager = DeviceLink(httpClient, connectionTracker, scope, this)
-        pairingClient = PairingConnector(playerApi, httpClient, connectionTracker, deviceInfo, scope,
+        pairingClient = PairingConnector(remoteApi, httpClient, connectionTracker, deviceInfo, scope,
             stateSink = credentialStore::save, resultSink = this::enterPaired)
         commandClient = CommandClient(connectionTracker, scope,
             actionHandler = ActionHandler(2, mediaPlayer, PlaybackController::class.java, "execute", "execute(Lapp/model/player/PlaybackEvent;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 0).asSuspend(),
@@ -155,19 +155,19 @@ class AppContainer(app: TeleRemoteApp) {
     private val _connectionState = MutableStateFlow<PairingStatus>(PairingState.INSTANCE)
     @JvmField val connectionState: StateFlow<PairingStatus> = _connectionState
     /**
-     * Property initializers and init blocks run in the order written, so this and sessionFlow must
+     * Property initializers and init blocks run in the order written, so this and linkState must
      * stay below the first init block, which assigns deviceInfo and sessionManager.
      */
-    internal val _pairingState = MutableStateFlow(deviceInfo.deviceName)
-    @JvmField val pairingState: StateFlow<String> = _pairingState
+    internal val _deviceName = MutableStateFlow(deviceInfo.deviceName)
+    @JvmField val deviceName: StateFlow<String> = _deviceName
     /**
      * The buffer lets tryEmit succeed without suspending while collectors catch up.
      */
     @JvmField val _disconnectEvents = MutableSharedFlow<ErrorReason>(extraBufferCapacity = 8)
     @JvmField val disconnectEvents: SharedFlow<ErrorReason> = _disconnectEvents
     @Suppress("UNCHECKED_CAST")
-    @JvmField val sessionFlow = sessionManager.state as StateFlow<ConnectionState>
-    @JvmField val settingsFlow = settingsStore.currentPlaylist
+    @JvmField val linkState = sessionManager.state as StateFlow<ConnectionState>
+    @JvmField val playlistFlow = settingsStore.currentPlaylist
 
     init {
         // Player callbacks
@@ -180,7 +180,7 @@ class AppContainer(app: TeleRemoteApp) {
         // Nothing stored means nothing to revoke, which counts as success.
         val credential = credentialStore.load() ?: return true
         try {
-            playerApi.unpairDevice(credential.token)
+            remoteApi.unpairDevice(credential.token)
         } catch (e: ApiError) {
             // A 401 means the server no longer accepts this token, so the local credential is
             // cleared as if the unpair succeeded.
@@ -229,7 +229,7 @@ class AppContainer(app: TeleRemoteApp) {
     fun startPairing() {
         sessionManager.disconnect()
         _connectionState.value = PairingState.INSTANCE
-        _pairingState.value = deviceInfo.deviceName
+        _deviceName.value = deviceInfo.deviceName
         pairingClient.disconnect()
         // Set before launching so observers see pairing start at once.
         pairingClient.statusChannel.value = PairingIdle

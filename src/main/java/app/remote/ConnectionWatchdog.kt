@@ -23,7 +23,7 @@ class ConnectionWatchdog private constructor(
         while (true) {
             if (kind == 1) {
                 delay(millis)
-                link.controller.mediaPlayer.publishState(true)
+                link.container.mediaPlayer.publishState(true)
                 continue
             }
             val idle = SystemClock.elapsedRealtime() - link.lastActivity

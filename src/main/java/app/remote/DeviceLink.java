@@ -29,20 +29,20 @@ public final class DeviceLink {
    public int attemptCount;
    public long lastActivity;
    public Job reconnectJob;
-   public Job stateJob;
-   public Job pendingJob;
+   public Job heartbeatJob;
+   public Job watchdogJob;
    public final OkHttpClient client;
    public final ConnectionTracker clock;
    public final CoroutineScope scope;
-   public final AppContainer controller;
+   public final AppContainer container;
    public final MutableStateFlow mutableState;
    public final MutableStateFlow state;
 
-   public DeviceLink(OkHttpClient client, ConnectionTracker clock, CoroutineScope scope, AppContainer controller) {
+   public DeviceLink(OkHttpClient client, ConnectionTracker clock, CoroutineScope scope, AppContainer container) {
       this.client = client;
       this.clock = clock;
       this.scope = scope;
-      this.controller = controller;
+      this.container = container;
       this.mutableState = StateFlowKt.MutableStateFlow(ConnectionConnecting.INSTANCE);
       this.state = this.mutableState;
    }
@@ -51,18 +51,18 @@ public final class DeviceLink {
     * Cancels and clears the state and pending jobs; reconnectJob is left to the caller.
     */
    public final void cancelJobs() {
-      Job job = this.stateJob;
+      Job job = this.heartbeatJob;
       if (job != null) {
          job.cancel(null);
       }
 
-      job = this.pendingJob;
+      job = this.watchdogJob;
       if (job != null) {
          job.cancel(null);
       }
 
-      this.stateJob = null;
-      this.pendingJob = null;
+      this.heartbeatJob = null;
+      this.watchdogJob = null;
    }
 
    /**
@@ -153,7 +153,7 @@ public final class DeviceLink {
          return;
       }
       if (code == 4401) {
-         this.controller.resetToPairing(ErrorReason.CREDENTIAL_REVOKED);
+         this.container.resetToPairing(ErrorReason.CREDENTIAL_REVOKED);
          return;
       }
       long delay = Backoff.delay(this.attemptCount++);

@@ -45,16 +45,16 @@ class MainActivityTask(
             }
             4 -> {
                 val session = activity.session
-                combine(session.pairingClient.status, session.pairingState, ActionCoroutine(3, null, 1).asTransform())
+                combine(session.pairingClient.status, session.deviceName, ActionCoroutine(3, null, 1).asTransform())
                     .collect(ActivityCollector(activity, 1))
             }
-            5 -> activity.session.sessionFlow.collect(FunctionAdapter(1, activity.homeScreen))
+            5 -> activity.session.linkState.collect(FunctionAdapter(1, activity.homeScreen))
             6 -> {
                 val session = activity.session
-                combine(session.settingsFlow, session.mediaPlayer.state, ActionCoroutine(3, null, 2).asTransform())
+                combine(session.playlistFlow, session.mediaPlayer.state, ActionCoroutine(3, null, 2).asTransform())
                     .collect(ActivityCollector(activity, 2))
             }
-            7 -> activity.session.pairingState.collect(ActivityCollector(activity, 3))
+            7 -> activity.session.deviceName.collect(ActivityCollector(activity, 3))
             8 -> activity.session.mediaPlayer.state.collect(FunctionAdapter(2, activity.playerScreen))
             else -> {
                 // After 4000 ms the label fades to transparent over 250 ms, then runs

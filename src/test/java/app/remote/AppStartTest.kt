@@ -26,7 +26,7 @@ class AppStartTest : AppTest() {
         restarted.scope.launch { restarted.validateCredential() }
         try {
             await("paired again") { restarted.connectionState.value is PairedState }
-            await("online again") { restarted.sessionFlow.value == ConnectionOnline.INSTANCE }
+            await("online again") { restarted.linkState.value == ConnectionOnline.INSTANCE }
             assertEquals(30, restarted.mediaPlayer.volume)
             assertTrue(restarted.mediaPlayer.muted)
             assertFalse(restarted.mediaPlayer.subtitlesEnabled)

@@ -87,7 +87,7 @@ public abstract class AppTest {
       int lookups = server.requests("/v1/device").size();
       server.completePairing();
       await("the paired state", () -> container().connectionState.getValue() instanceof PairedState);
-      await("the device link online", () -> container().sessionFlow.getValue() == ConnectionOnline.INSTANCE);
+      await("the device link online", () -> container().linkState.getValue() == ConnectionOnline.INSTANCE);
       // The device name is looked up once online; later calls of a test may make the server forget the device.
       await("the device name lookup", () -> server.requests("/v1/device").size() > lookups);
       return container().credentialStore.load();

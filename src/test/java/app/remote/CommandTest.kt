@@ -71,7 +71,7 @@ class CommandTest : AppTest() {
         assertEquals(35, state.getInt("volume"))
         assertTrue(state.getBoolean("muted"))
         // The settings a command changed are kept with the stored playlist.
-        assertEquals("ALL", container().settingsFlow.value!!.settings.repeat.name)
+        assertEquals("ALL", container().playlistFlow.value!!.settings.repeat.name)
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class PlaylistTest : AppTest() {
-    private val playlist get() = container().settingsFlow.value
+    private val playlist get() = container().playlistFlow.value
 
     @Test
     fun playlistsAreKeptByRevisionAndSubtitlesCachedAndCleanedUp() {
@@ -33,8 +33,8 @@ class PlaylistTest : AppTest() {
         server.pushPlaylist(true, body(2, item("d", null)).apply { getJSONObject("settings").put("repeat", "all") })
         assertEquals(2L, message("playlist.ack").getLong("revision"))
         val restarted = AppContainer(container().appContext as tv.teleremote.ir.TeleRemoteApp)
-        assertEquals(listOf("d"), restarted.settingsFlow.value!!.items.map { it.id })
-        assertEquals(RepeatMode.ALL, restarted.settingsFlow.value!!.settings.repeat)
+        assertEquals(listOf("d"), restarted.playlistFlow.value!!.items.map { it.id })
+        assertEquals(RepeatMode.ALL, restarted.playlistFlow.value!!.settings.repeat)
     }
 
     companion object {

@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTest {
                 && server.latestSession() != null && text(pairing.codeText).equals(server.latestSession().code));
         assertEquals(Screen.PAIRING, activity.currentScreen);
         assertNotNull(pairing.qrImage.getDrawable());
-        assertEquals(activity.session.pairingState.getValue(), text(pairing.deviceNameText));
+        assertEquals(activity.session.deviceName.getValue(), text(pairing.deviceNameText));
 
         pair();
         await("home", () -> activity.currentScreen == Screen.HOME);
