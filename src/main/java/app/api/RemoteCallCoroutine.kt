@@ -57,7 +57,7 @@ internal suspend fun CommandClient.executeCommand(event: PlaybackEvent) {
     val commandId = event.id
     // Only command types get an "executing" record, but every event gets a final record.
     if (PlaybackActions.commands.contains(event.action)) {
-        record(target = commandId, phase = "executing", reason = null, detail = null)
+        record(commandId = commandId, status = "executing", code = null, message = null)
     }
     val result = try {
         actionHandler(event)
@@ -71,10 +71,10 @@ internal suspend fun CommandClient.executeCommand(event: PlaybackEvent) {
         )
     }
     record(
-        target = commandId,
-        phase = if (result.focused) "succeeded" else "failed",
-        reason = result.itemId,
-        detail = result.label,
+        commandId = commandId,
+        status = if (result.success) "succeeded" else "failed",
+        code = result.code,
+        message = result.message,
     )
 }
 

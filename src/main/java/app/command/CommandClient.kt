@@ -20,10 +20,10 @@ class CommandClient(
     @JvmField val seenCommands = LimitedMap()
 
     /** Sends a command's progress to the server as command.result. */
-    fun record(target: String, phase: String, reason: String?, detail: String?) {
+    fun record(commandId: String, status: String, code: String?, message: String?) {
         sender(
             "command.result",
-            JSONObject().put("command_id", target).put("status", phase).put("code", reason).put("message", detail),
+            JSONObject().put("command_id", commandId).put("status", status).put("code", code).put("message", message),
         )
     }
 }

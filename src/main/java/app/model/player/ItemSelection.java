@@ -3,18 +3,18 @@ package app.model.player;
 public final class ItemSelection {
 
     /**
-     * NONE has no item and no label, yet still counts as focused.
+     * NONE has no code and no message, and counts as a success.
      */
     public static final ItemSelection NONE = new ItemSelection(null,null,true);
 
-    public final String itemId;
-    public final String label;
-    public final boolean focused;
+    public final String code;
+    public final String message;
+    public final boolean success;
 
-    public ItemSelection(String itemId, String label, boolean focused) {
-        this.itemId = itemId;
-        this.label = label;
-        this.focused = focused;
+    public ItemSelection(String code, String message, boolean success) {
+        this.code = code;
+        this.message = message;
+        this.success = success;
     }
 
 

@@ -132,7 +132,7 @@ class PlaybackControllerTest {
     @Test
     fun anHttpErrorBecomesItsCode() {
         val result = load(item("missing")).getCompleted()
-        assertEquals("http_404", result.itemId)
+        assertEquals("http_404", result.code)
         assertEquals(PlaybackState.ERROR, controller.state.value.state)
         assertEquals("http_404", sent.last().errorCode)
         assertEquals("Media server answered HTTP 404", sent.last().errorMessage)
@@ -144,7 +144,7 @@ class PlaybackControllerTest {
         val b = item("b")
         controller.setPlaylist(playlist(RepeatMode.OFF, a, b))
         controller.currentItem = b
-        assertEquals("end_of_playlist", scope.async { controller.skip(true) }.also { await("skip") { it.isCompleted } }.getCompleted().itemId)
+        assertEquals("end_of_playlist", scope.async { controller.skip(true) }.also { await("skip") { it.isCompleted } }.getCompleted().code)
 
         // Under ALL the order wraps around; a body played once comes from the cache after that.
         controller.updateSettings(PlaylistSettings(RepeatMode.ALL, false, true))
