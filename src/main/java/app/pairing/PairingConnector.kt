@@ -36,9 +36,9 @@ class PairingConnector(
 
     var connectJob: Job? = null
 
-    val statusChannel = MutableStateFlow<PairingState>(PairingIdle)
+    val mutableStatus = MutableStateFlow<PairingState>(PairingIdle)
 
-    val status: StateFlow<PairingState> = statusChannel
+    val status: StateFlow<PairingState> = mutableStatus
 
     // Wakes up a pending retry wait before its delay has run out.
     internal val signal = Channel<Unit>(Channel.CONFLATED)
@@ -77,7 +77,7 @@ class PairingConnector(
 
                 // Drop a stale wake-up so the wait below is not skipped.
                 signal.tryReceive()
-                statusChannel.value = PairingError(
+                mutableStatus.value = PairingError(
                     kind,
                     e.message ?: "HTTP ${e.code}",
                     next,
@@ -92,7 +92,7 @@ class PairingConnector(
                 attempt++
 
                 signal.tryReceive()
-                statusChannel.value = PairingError(
+                mutableStatus.value = PairingError(
                     PairingErrorKind.NETWORK,
                     null,
                     next,
@@ -174,7 +174,7 @@ class PairingConnector(
     }
 
     fun publishStatus(session: PairingSession, startedAt: Long, expiresAt: Ref.LongRef, connected: Boolean) {
-        statusChannel.value = PairingCountdown(
+        mutableStatus.value = PairingCountdown(
             session.pairingCode,
             session.pairingLink,
             startedAt,

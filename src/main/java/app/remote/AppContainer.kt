@@ -172,7 +172,7 @@ class AppContainer(app: TeleRemoteApp) {
     init {
         // Player callbacks
         mediaPlayer.callback = { sessionManager.forwardEvent("player.state", it.toJson()) }
-        mediaPlayer.releaseHelper = StateAction(this, 2)
+        mediaPlayer.onSubtitleUnavailable = StateAction(this, 2)
         mediaPlayer.settingsListener = { settingsStore.updateSettings(it) }
     }
 
@@ -232,7 +232,7 @@ class AppContainer(app: TeleRemoteApp) {
         _deviceName.value = deviceInfo.deviceName
         pairingClient.disconnect()
         // Set before launching so observers see pairing start at once.
-        pairingClient.statusChannel.value = PairingIdle
+        pairingClient.mutableStatus.value = PairingIdle
         pairingClient.connectJob = pairingClient.scope.launch { PairingTask(pairingClient, 2)() }
     }
 

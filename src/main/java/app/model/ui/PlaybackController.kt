@@ -81,7 +81,7 @@ class PlaybackController(
 
     @JvmField var lastSnapshot: PlaybackSnapshot? = null
     @JvmField var callback: ((PlaybackSnapshot) -> Unit)? = null
-    @JvmField var releaseHelper: StateAction? = null
+    @JvmField var onSubtitleUnavailable: StateAction? = null
     @JvmField
     var settingsListener: ((PlaylistSettings) -> Unit)? = null
 
@@ -194,7 +194,7 @@ class PlaybackController(
             // notice is sent only if this load is still the current one, so a replaced load stays
             // silent.
             withTimeoutOrNull(10_000L) { dataSourceHolder.fetchSubtitle(subtitle) }
-                .also { if (it == null && loadGeneration == generation) releaseHelper?.invoke() }
+                .also { if (it == null && loadGeneration == generation) onSubtitleUnavailable?.invoke() }
         } else {
             null
         }
